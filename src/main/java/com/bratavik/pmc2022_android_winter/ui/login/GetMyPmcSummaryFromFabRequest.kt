@@ -1,0 +1,30 @@
+package com.bratavik.pmc2022_android_winter.ui.login
+
+import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.toolbox.StringRequest
+
+/**
+ * Same GET and Bearer header as GetMyPmcSummaryRequest. Used by the fab summary path.
+ */
+class GetMyPmcSummaryFromFabRequest(
+    url: String?,
+    private val accessToken: Any,
+    listener: Response.Listener<String>?,
+    errorListener: Response.ErrorListener?
+) : StringRequest(
+    Request.Method.GET, url,
+    listener,
+    errorListener
+) {
+    override fun getHeaders(): MutableMap<String, String> {
+        val headers: MutableMap<String, String> = HashMap()
+        headers["Authorization"] = ("Bearer " + accessToken)
+        return headers
+    }
+
+    override fun getBodyContentType(): String? {
+        return "application/json; charset-utf8"
+    }
+
+}

@@ -1,0 +1,301 @@
+package com.lanlazo.mccplugin.batch;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.lanlazo.mccplugin.api.CheckApiClient;
+import com.lanlazo.mccplugin.rest.RestDepositAction;
+import com.lanlazo.mccplugin.deposit.DepositOperations;
+import com.lanlazo.mccplugin.soap.SoapDepositAction;
+
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.nio.charset.Charset;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public abstract class RequestSender {
+
+    public ResultCallback callback;
+
+    /**
+     * The flags are checked in this order and the first one set picks the sender. CheckApiClient
+     * is used only when none of the three is set.
+     */
+    public static RequestSender create(ScanConfig config) {
+        RequestSender requestSender;
+        if (config.enableSound) {
+            requestSender = new SoapDepositAction();
+        } else if (config.requireConfirmation) {
+            requestSender = new DepositOperations(config.title, config.payNetPartnerId, config.partnerName, config.partnerKey);
+        } else if (config.debugMode) {
+            requestSender = new RestDepositAction(config.environment);
+        } else {
+            requestSender = new CheckApiClient(config.title);
+        }
+        return requestSender;
+    }
+
+    public abstract void onMessage(String message);
+
+    public abstract void onKeyValue(String key, String value);
+
+    public abstract void onJsonForKey(String key, JSONObject json);
+
+    public abstract void onNamedJsonResult(String name, String reason, JSONObject json);
+
+    public abstract void onJsonResult(int status, String reason, JSONObject json);
+
+    public abstract void onUpdate(String message, String key, JSONObject json);
+
+    public abstract void onJson(JSONObject json);
+
+    public interface Validator {
+        boolean isValid(String result);
+    }
+
+    public interface StatusListener {
+        void onStatus(int result, String message);
+    }
+
+    /**
+     * A response the validator accepts as pending causes the same request to be posted again. This
+     * repeats until it returns false. statusListener sees every response, and successListener only
+     * the last one.
+     */
+    protected final void postSoap(final String url, final String header,
+                                  final int timeout, final String sessionId, final HashMap<String, String> headers, final String body,
+                                  final Validator pendingValidator, final StatusListener successListener, final StatusListener errorListener, final StatusListener statusListener) {
+        if (body != null) {
+            maskImages(body.toString());
+        }
+        StringRequest jsonObjectRequest =
+                new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        maskImages(response.toString());
+
+                        boolean isPending = false;
+                        if (statusListener != null) {
+                            statusListener.onStatus(HttpURLConnection.HTTP_OK, response);
+                        }
+                        if (pendingValidator != null && pendingValidator.isValid(response)) {
+                            isPending = true;
+                        }
+                        if (isPending) {
+                            postSoap(url, header, timeout, sessionId, headers, body, pendingValidator, successListener,
+                                    errorListener, statusListener);
+                        } else {
+                            successListener.onStatus(HttpURLConnection.HTTP_OK, response);
+                        }
+                    }
+                }, new Response.ErrorListener() {
+
+                    @Override
+                    public void onErrorResponse(VolleyError volleyError) {
+                        volleyError.toString();
+
+                        // Timeouts, lost connections and errors without a network response all
+                        // report status 0. Other errors pass on their HTTP status with no body.
+                        if (volleyError instanceof TimeoutError || volleyError instanceof NoConnectionError) {
+                            errorListener.onStatus(0, null); // 0 = NO CONNECTION
+                        } else if (volleyError.networkResponse != null) {
+                            errorListener.onStatus(volleyError.networkResponse.statusCode, null);
+                        } else {
+                            errorListener.onStatus(0, null); // 0 = NO CONNECTION
+                        }
+                    }
+
+                }) {
+
+                    @Override
+                    public Map<String, String> getHeaders() {
+                        Map<String, String> headerParams = new HashMap<String, String>();
+                        // SOAPAction is always sent. Entries in headers are added last, so one
+                        // named SOAPAction or Authorization replaces the value set here.
+                        headerParams.put("SOAPAction", header);
+                        if (sessionId != null || headers != null) {
+                            if (sessionId != null) {
+                                headerParams.put("Authorization", sessionId);
+                            }
+                            if (headers != null) {
+                                for (String key : headers.keySet()) {
+                                    headerParams.put(key, headers.get(key));
+                                }
+                            }
+                        }
+
+                        return headerParams;
+                    }
+
+                    @Override
+                    public String getBodyContentType() {
+                        return "text/xml;charset=utf-8";
+                    }
+
+                    /**
+                     * Returns the raw POST body to be sent.
+                     */
+                    @Override
+                    public byte[] getBody() {
+                        // body must not be null by the time the queue sends the request.
+                        return body.getBytes(Charset.forName("UTF-8"));
+                    }
+
+                };
+        // Each POST must reach the server, so a cached response is never reused.
+        jsonObjectRequest.setShouldCache(false);
+
+        // timeout is in milliseconds and the retry count is 0. A timeout therefore goes straight
+        // to the error listener and is not resent.
+        RetryPolicy policy = new DefaultRetryPolicy(timeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        jsonObjectRequest.setRetryPolicy(policy);
+
+        PluginSession.getInstance().requestQueue.add(jsonObjectRequest);
+    }
+
+    /**
+     * Searches the SOAP docstring for the Base64 image begin and end tags. The XML is not parsed;
+     * only the position of these tags inside the document is used. If they are found, the base64
+     * values between them are replaced with the string of 3 asterisks.
+     */
+    static String maskImages(String docstring) {
+        // If the docstring is null, ignore it, just return
+        if (docstring == null) {
+            return null;
+        }
+
+        // Search for these begin tags in the docstring
+        String[] base64Tags = new String[]{"<mit:Base64FrontImage>", "<mit:Base64BackImage>"};
+        StringBuffer responseBuffer = new StringBuffer(docstring);
+        // Only the first occurrence of each tag is masked.
+        // "<mit:Base64BackImage>QUJD</mit:Base64BackImage>" becomes
+        // "<mit:Base64BackImage>***</mit:Base64BackImage>". Each begin tag that is found is
+        // expected to have its close tag after it.
+        for (int i = 0; i < base64Tags.length; i++) {
+            // Search for the tag
+            int startIndex = responseBuffer.indexOf(base64Tags[i]);
+            if (startIndex != -1) {
+                // Inserting '/' after '<' turns "<mit:Base64FrontImage>" into
+                // "</mit:Base64FrontImage>".
+                StringBuffer closeTag = new StringBuffer(base64Tags[i]);
+                closeTag.insert(1, '/');
+                int indexOfTheBase64String = startIndex + base64Tags[i].length();
+                int indexOfTheCloseTag = responseBuffer.indexOf(closeTag.toString(), indexOfTheBase64String + 1);
+                responseBuffer.replace(indexOfTheBase64String, indexOfTheCloseTag, "***");
+            }
+        }
+        return responseBuffer.toString();
+    }
+
+    protected final void postJson(final int timeout, final String url,
+                                  final String sessionId, final HashMap<String, String> headers,
+                                  final JSONObject request, final Validator pendingValidator,
+                                  final StatusListener successListener, final StatusListener errorListener, final StatusListener statusListener) {
+        if (request != null) {
+            String docstring = request.toString();
+
+            String[] jsonTags = new String[]{"\"FrontBase64Image\":\"", "\"BackBase64Image\":\""};
+            StringBuffer responseBuffer = new StringBuffer(docstring);
+            for (int i = 0; i < jsonTags.length; i++) {
+                // Search for the tag
+                int startIndex = responseBuffer.indexOf(jsonTags[i]);
+                if (startIndex != -1) {
+                    int indexOfTheBase64String = startIndex + jsonTags[i].length();
+                    // The masked value runs from after the opening quote up to the next double
+                    // quote. Base64 text contains no quotes.
+                    int indexOfTheCloseTag = responseBuffer.indexOf("\"", indexOfTheBase64String + 1);
+                    responseBuffer.replace(indexOfTheBase64String, indexOfTheCloseTag, "***");
+                }
+            }
+        }
+
+        JsonObjectRequest jsonObjectRequest =
+                new JsonObjectRequest(Request.Method.POST, url, request,
+                        new Response.Listener<JSONObject>() {
+                            @Override
+                            public void onResponse(JSONObject response) {
+                                response.toString();
+                                boolean isPending = false;
+                                if (statusListener != null) {
+                                    statusListener.onStatus(HttpURLConnection.HTTP_OK, response.toString());
+                                }
+                                if (pendingValidator != null && pendingValidator.isValid(response.toString())) {
+                                    isPending = true;
+                                }
+                                if (isPending) {
+                                    postJson(timeout, url, sessionId, headers, request, pendingValidator,
+                                            successListener, errorListener, statusListener);
+                                } else {
+                                    successListener.onStatus(HttpURLConnection.HTTP_OK, response.toString());
+                                }
+                            }
+                        }, new Response.ErrorListener() {
+
+                    @Override
+                    public void onErrorResponse(VolleyError volleyError) {
+                        String responseBody = null;
+                        try {
+                            if (volleyError.networkResponse != null) {
+                                // The error body is decoded as UTF-8 and passed on with the status
+                                // code, but only for errors that are not timeouts or lost
+                                // connections.
+                                responseBody = new String(volleyError.networkResponse.data, "UTF-8");
+                            }
+                            if ((volleyError instanceof TimeoutError || volleyError instanceof NoConnectionError)) {
+                                errorListener.onStatus(0, null); // 0 = NO CONNECTION
+                            } else if (volleyError.networkResponse != null) {
+                                errorListener.onStatus(volleyError.networkResponse.statusCode, responseBody);
+                            } else {
+                                errorListener.onStatus(0, null); // 0 = NO CONNECTION
+                            }
+                        } catch (UnsupportedEncodingException e) {
+                        }
+                    }
+                }) {
+                    @Override
+                    public Map<String, String> getHeaders() {
+                        // When there is neither a session nor extra headers, no headers are sent
+                        // at all.
+                        if (sessionId == null && headers == null) {
+                            return new HashMap<String, String>();
+                        }
+                        Map<String, String> headerParams = new HashMap<String, String>();
+                        if (sessionId != null) {
+                            headerParams.put("Authorization", sessionId);
+                        }
+                        // Entries in headers are added after Authorization, so a key of the same
+                        // name replaces the session value.
+                        if (headers != null) {
+                            for (String key : headers.keySet()) {
+                                headerParams.put(key, headers.get(key));
+                            }
+                        }
+                        headerParams.toString();
+                        return headerParams;
+                    }
+
+                };
+        jsonObjectRequest.setShouldCache(false);
+
+        RetryPolicy policy = new DefaultRetryPolicy(timeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        jsonObjectRequest.setRetryPolicy(policy);
+
+        PluginSession.getInstance().requestQueue.add(jsonObjectRequest);
+    }
+
+
+    public interface ResultCallback {
+        void onCancel();
+
+        void onSuccess(JSONObject result);
+    }
+}

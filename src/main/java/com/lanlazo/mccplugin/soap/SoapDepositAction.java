@@ -1,0 +1,332 @@
+package com.lanlazo.mccplugin.soap;
+
+import com.lanlazo.mccplugin.R;
+import com.lanlazo.mccplugin.batch.PluginSession;
+import com.lanlazo.mccplugin.batch.RequestSender;
+import com.lanlazo.mccplugin.batch.ScanConfig;
+
+import junit.framework.Assert;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Deposits checks through a SOAP envelope and reports each outcome to the callback as JSON with a
+ * CheckStatus. The values are 1 for deposited, 3 for rejected, 5 for below the amount confidence
+ * threshold, and 6 for over the limit or a duplicate.
+ */
+public class SoapDepositAction extends RequestSender {
+
+	/**
+	 * Deposits the check described by the request message over SOAP and reports the outcome.
+	 * Uses the DepositOutcomeRouter and DepositRequest classes.
+	 *
+	 * @param jsonRequestMessage the check to deposit
+	 */
+	@Override
+	public void onJsonResult(final int state, final String body, final JSONObject jsonRequestMessage) {
+		// Any exception, including a missing image key, is swallowed and nothing is reported.
+		try {
+			final ScanConfig config = PluginSession.getInstance().config;
+
+			DepositRequest request = new DepositRequest()
+					.withCredentials(config.apiVersion, config.callbackUrl, config.accountId, config.region);
+
+			request.frontImage = jsonRequestMessage.getString("FrontImageOriginal");
+			request.backImage = jsonRequestMessage.getString("BackImageOriginal");
+
+			// EnteredAmount is optional. Without it the request keeps its default of 0 cents.
+			if(jsonRequestMessage.has("EnteredAmount"))
+				request.amountInCents = jsonRequestMessage.getInt("EnteredAmount");
+
+			postSoap(
+					config.apiUrl,
+					"http://www.lanlazo.com/DepositCheckRequest",
+					config.httpTimeout,
+					config.language,
+					config.httpHeaders,
+					request.buildEnvelope(),
+					null,
+					new RequestSender.StatusListener() {
+						@Override
+						public void onStatus(int status, String message) {
+							// Parse the response.
+							DepositResponseParser response = new DepositResponseParser(message);
+							final String iqaMessage = response.iqaMessage;
+							final String transactionId = response.transactionId;
+							final String frontImage = response.cleanedFrontImage;
+							final String backImage = response.cleanedBackImage;
+							final String checkNumber = response.checkNumber;
+							final Integer amountValue = response.amountValue;
+							final String micr = response.micr;
+
+
+							// The confidence threshold always applies on this path.
+							DepositOutcomeRouter.routeOutcome(true, request.amountInCents, response, new DepositOutcomeRouter.DepositCallback() {
+								@Override
+								public void onSuccess() {
+									try {
+										SoapDepositAction.this.callback.sendResult(new JSONObject()
+												.put("CheckID", transactionId)
+												.put("CheckStatus", 1)
+												.put("FrontImageGreyscale", frontImage)
+												.put("BackImageGreyscale", backImage)
+												.put("CheckNumber", checkNumber)
+												.put("CheckAmount", amountValue)
+												.put("MICR", micr)
+										);
+									} catch (JSONException je) {
+									}
+								}
+
+								public void onRejected() {
+									try {
+										SoapDepositAction.this.callback.sendResult(new JSONObject()
+												.put("CheckID", transactionId)
+												.put("CheckStatus", 3)
+												.put("StatusMessage", iqaMessage)
+										);
+									} catch (JSONException je) {
+									}
+								}
+
+								public void onBelowThreshold() {
+									try {
+										SoapDepositAction.this.callback.sendResult(new JSONObject()
+												.put("CheckID", transactionId)
+												.put("CheckStatus", 5)
+												.put("StatusMessage", PluginSession.getInstance().resources.getText(R.string.mitek_error_recog_amt_below_threshold_instruct_msg))
+										);
+									} catch (JSONException je) {
+									}
+								}
+
+								public void onOverLimit() {
+									try {
+										SoapDepositAction.this.callback.sendResult(new JSONObject()
+												.put("CheckID", transactionId)
+												.put("CheckStatus", 6)
+												.put("StatusMessage", PluginSession.getInstance().resources.getText(R.string.mitek_error_amt_over_limit_instruct_msg))
+										);
+									} catch (JSONException je) {
+									}
+								}
+
+								// Duplicate shares status 6 with over limit, so only the message
+								// tells them apart.
+								public void onDuplicate() {
+									try {
+										SoapDepositAction.this.callback.sendResult(new JSONObject()
+												.put("CheckID", transactionId)
+												.put("CheckStatus", 6)
+												.put("StatusMessage", PluginSession.getInstance().resources.getText(R.string.mitek_error_duplicate_check))
+										);
+									} catch (JSONException je) {
+									}
+								}
+							});
+						}
+					},
+					new RequestSender.StatusListener() {
+						@Override
+						public void onStatus(int status, String message) {
+							// Any failure reported by the transport is passed on as an error.
+							callback.sendError();
+						}
+					}, null);
+		} catch(Exception e) {
+		}
+	}
+
+	@Override
+	public final void onMessage(String message) {
+		// Replies with a fixed batch "1" and an empty check list, whatever the message.
+		try {
+			JSONObject returnData = new JSONObject()
+					.put("Status", 1)
+					.put("BatchID", "1")
+					.put("Checks", new JSONArray());
+			this.callback.sendResult(returnData);
+		} catch (JSONException e) {
+
+		}
+	}
+
+	@Override
+	public final void onUpdate(String batchId, String checkId, JSONObject eventData) {
+
+	}
+
+	@Override
+	public final void onKeyValue(String batchId, String checkId) {
+		try {
+			JSONObject returnData = new JSONObject()
+					.put("Status", 1)
+					.put("BatchID", batchId)
+					.put("ChecKID", checkId);
+			this.callback.sendResult(returnData);
+		} catch (JSONException e) {
+
+		}
+	}
+
+	/**
+	 * Deposits the check described by the request body over SOAP and reports the outcome.
+	 * Uses the DepositOutcomeRouter and DepositRequest classes.
+	 *
+	 * @param requestBody the check to deposit
+	 */
+	@Override
+	public void onNamedJsonResult(String selectedId, final String transactionId, final JSONObject requestBody) {
+		try {
+			final ScanConfig config = PluginSession.getInstance().config;
+
+			// getInt returns an int, so enteredAmount is never null. The null check below always
+			// passes, and routeOutcome is always told not to apply the confidence threshold.
+			Integer enteredAmount = requestBody.has("EnteredAmount") ? requestBody.getInt("EnteredAmount") : 0;
+
+			// A missing image key fails the assertion with an Error, which the JSONException
+			// handler below does not catch.
+			Assert.assertTrue(requestBody.has("FrontImageOriginal"));
+			Assert.assertTrue(requestBody.has("BackImageOriginal"));
+
+			DepositRequest request = new DepositRequest()
+					.withCredentials(config.apiVersion, config.callbackUrl, config.accountId, config.region);
+
+			request.frontImage = requestBody.getString("FrontImageOriginal");
+			request.backImage = requestBody.getString("BackImageOriginal");
+
+			if(enteredAmount != null) request.amountInCents = enteredAmount;
+
+			postSoap(
+					config.apiUrl,
+					"http://www.lanlazo.com/DepositCheckRequest",
+					config.httpTimeout,
+					config.language,
+					config.httpHeaders,
+					request.buildEnvelope(),
+					null,
+					new RequestSender.StatusListener() {
+						@Override
+						public void onStatus(int status, String message) {
+
+							// Parse the response.
+							DepositResponseParser response = new DepositResponseParser(message);
+							final String iqaMessage = response.iqaMessage;
+							final String resultId = response.transactionId;
+							final String frontImage = response.cleanedFrontImage;
+							final String backImage = response.cleanedBackImage;
+							final String checkNumber = response.checkNumber;
+							final Integer amountValue = response.amountValue;
+
+							DepositOutcomeRouter.routeOutcome(enteredAmount == null, enteredAmount, response, new DepositOutcomeRouter.DepositCallback() {
+								@Override
+								public void onSuccess() {
+									// An entered amount of 0 counts as none, so the recognized
+									// amount is reported instead. For example, 0 entered and 1250
+									// recognized reports 1250 cents.
+									try {
+										SoapDepositAction.this.callback.sendResult(new JSONObject()
+												.put("CheckID", resultId)
+												.put("CheckStatus", 1)
+												.put("FrontImageGreyscale", frontImage)
+												.put("BackImageGreyscale", backImage)
+												.put("CheckNumber", checkNumber)
+												.put("CheckAmount", (enteredAmount != 0) ? enteredAmount : amountValue)
+										);
+									} catch (JSONException je) {
+									}
+								}
+
+								public void onRejected() {
+									try {
+										SoapDepositAction.this.callback.sendResult(new JSONObject()
+												.put("CheckID", resultId)
+												.put("CheckStatus", 3)
+												.put("StatusMessage", iqaMessage)
+										);
+									} catch (JSONException je) {
+									}
+								}
+
+								public void onBelowThreshold() {
+									try {
+										SoapDepositAction.this.callback.sendResult(new JSONObject()
+												.put("CheckID", resultId)
+												.put("CheckStatus", 5)
+												.put("StatusMessage", PluginSession.getInstance().resources.getText(R.string.mitek_error_recog_amt_below_threshold_instruct_msg))
+										);
+									} catch (JSONException je) {
+									}
+								}
+
+								public void onOverLimit() {
+									try {
+										SoapDepositAction.this.callback.sendResult(new JSONObject()
+												.put("CheckID", resultId)
+												.put("CheckStatus", 6)
+												.put("StatusMessage", PluginSession.getInstance().resources.getText(R.string.mitek_error_amt_over_limit_instruct_msg))
+										);
+									} catch (JSONException je) {
+									}
+								}
+
+								public void onDuplicate() {
+									try {
+										SoapDepositAction.this.callback.sendResult(new JSONObject()
+												.put("CheckID", resultId)
+												.put("CheckStatus", 6)
+												.put("StatusMessage", PluginSession.getInstance().resources.getText(R.string.mitek_error_duplicate_check))
+										);
+									} catch (JSONException je) {
+									}
+								}
+							}); // end callback
+
+						} // end onStatus
+					},
+					new RequestSender.StatusListener() {
+						// A transport failure reports nothing on this path.
+						@Override
+						public void onStatus(int status, String message) {
+						}
+					},
+					null
+			);
+		} catch (JSONException e) {
+		}
+	}
+
+	@Override
+	public final void onJsonForKey(String resultId, JSONObject rawResult) {
+		final ScanConfig config = PluginSession.getInstance().config;
+		// Nothing is sent when the camera is disabled.
+		if(config.enableCamera) {
+			try {
+				this.callback.sendResult(new JSONObject()
+								.put("Status", 1)
+								.put("BatchID", resultId)
+								.put("ExtraData", new JSONObject())
+				);
+			} catch (JSONException je) {
+				// do nothing...
+			}
+		}
+	}
+
+	/**
+	 * returnData is ignored, and the reply is always status 1 for batch "1".
+	 */
+	@Override
+	public final void onJson(JSONObject returnData) {
+		try {
+			this.callback.sendResult(new JSONObject()
+							.put("Status", 1)
+							.put("BatchID", "1")
+			);
+		} catch (JSONException je) {
+			// do nothing
+		}
+	}
+}
