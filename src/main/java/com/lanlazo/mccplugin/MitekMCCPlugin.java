@@ -58,32 +58,32 @@ public class MitekMCCPlugin {
         } else {
             // In the first three modes only null is rejected, so an empty string passes. The
             // default mode below also rejects empty values.
-            if (config.mobileDepositApiEnabled) {
-                if (config.mobileDepositServerUrl == null ||
-                        config.mobileDepositAdminName == null ||
-                        config.mobileDepositAdminPassword == null ||
-                        config.mobileDepositUserName == null ||
-                        config.mobileDepositUserPassword == null) {
+            if (config.enableSound) {
+                if (config.apiUrl == null ||
+                        config.accountId == null ||
+                        config.region == null ||
+                        config.apiVersion == null ||
+                        config.callbackUrl == null) {
                     allFieldsValid = false;
                 }
-            } else if (config.paynetEnabled) {
-                if (config.paynetPartnerId == null ||
-                        config.paynetSessionStateId == null ||
-                        config.paynetSessionToken == null) {
+            } else if (config.requireConfirmation) {
+                if (config.payNetPartnerId == null ||
+                        config.partnerName == null ||
+                        config.partnerKey == null) {
                     allFieldsValid = false;
                 }
-            } else if (config.onDemandEnabled) {
-                if (config.onDemandCheckUrl == null ||
-                        config.httpAuthorization == null) {
+            } else if (config.debugMode) {
+                if (config.environment == null ||
+                        config.language == null) {
                     allFieldsValid = false;
                 }
             } else {
-                if (config.baseUrl == null ||
-                        config.baseUrl.length() <= 0 ||
-                        config.accountId == null ||
-                        config.accountId.length() <= 0 ||
-                        config.accountName == null ||
-                        config.accountName.length() <= 0) {
+                if (config.title == null ||
+                        config.title.length() <= 0 ||
+                        config.endpoint == null ||
+                        config.endpoint.length() <= 0 ||
+                        config.sessionToken == null ||
+                        config.sessionToken.length() <= 0) {
                     allFieldsValid = false;
                 }
             }
@@ -101,8 +101,8 @@ public class MitekMCCPlugin {
             pluginSession.cache = data;
             // The batch id is copied only when one was supplied; otherwise the CheckBatch keeps
             // its own value.
-            if (config.batchId != null) {
-                data.batchId = config.batchId;
+            if (config.subtitle != null) {
+                data.batchId = config.subtitle;
             }
         } else {
             // Failure is only printed. No activity is started, so onActivityResult is never called
@@ -175,16 +175,16 @@ public class MitekMCCPlugin {
                 if (baseURL.endsWith("/")) {
                     baseURL = baseURL.substring(0, baseURL.length() - 1);
                 }
-                scanConfig.baseUrl = baseURL;
+                scanConfig.title = baseURL;
             }
 
             //AccountID param
             String accountID = params.get(MitekParam.ACCOUNT_ID);
-            scanConfig.accountId = accountID;
+            scanConfig.endpoint = accountID;
 
             //AccountName param
             String accountName = params.get(MitekParam.ACCOUNT_NAME);
-            scanConfig.accountName = accountName;
+            scanConfig.sessionToken = accountName;
 
             //OPTIONAL PARAMS
 
@@ -204,7 +204,7 @@ public class MitekMCCPlugin {
             String httpAuthorization = params.get(MitekParam.HTTP_AUTHORIZATION);
             // A blank authorization is ignored and the config keeps its default.
             if (httpAuthorization != null && httpAuthorization.trim().length() > 0) {
-                scanConfig.httpAuthorization = httpAuthorization;
+                scanConfig.language = httpAuthorization;
             }
 
             //MCD Http Headers
@@ -236,7 +236,7 @@ public class MitekMCCPlugin {
             // Missing or blank flags leave the default. Any non-blank text other than "true",
             // ignoring case, parses to false.
             if (screenFlipEnabled != null && screenFlipEnabled.trim().length() > 0) {
-                scanConfig.flipScreenEnabled = Boolean.parseBoolean(screenFlipEnabled);
+                scanConfig.allowManualEntry = Boolean.parseBoolean(screenFlipEnabled);
             }
 
             //Exit on zero checks enabled
@@ -267,7 +267,7 @@ public class MitekMCCPlugin {
             //Paynet enabled
             String paynetEnabled = params.get(MitekParam.PAYNET_ENABLED);
             if (paynetEnabled != null && paynetEnabled.trim().length() > 0) {
-                scanConfig.paynetEnabled = Boolean.parseBoolean(paynetEnabled);
+                scanConfig.requireConfirmation = Boolean.parseBoolean(paynetEnabled);
             }
 
             //Paynet Partner Id
@@ -276,11 +276,11 @@ public class MitekMCCPlugin {
 
             //Paynet Session State Id
             String paynetSessionStateId = params.get(MitekParam.PAYNET_SESSION_STATE_ID);
-            scanConfig.paynetSessionStateId = paynetSessionStateId;
+            scanConfig.partnerName = paynetSessionStateId;
 
             //Paynet Session Token
             String paynetSessionToken = params.get(MitekParam.PAYNET_SESSION_TOKEN);
-            scanConfig.paynetSessionToken = paynetSessionToken;
+            scanConfig.partnerKey = paynetSessionToken;
 
 
             //ON DEMAND PARAMS
@@ -288,12 +288,12 @@ public class MitekMCCPlugin {
             //Ondemand enabled
             String ondemandEnabled = params.get(MitekParam.ON_DEMAND_ENABLED);
             if (ondemandEnabled != null && ondemandEnabled.trim().length() > 0) {
-                scanConfig.onDemandEnabled = Boolean.parseBoolean(ondemandEnabled);
+                scanConfig.debugMode = Boolean.parseBoolean(ondemandEnabled);
             }
 
             //Ondemand URL
             String ondemandUrl = params.get(MitekParam.ON_DEMAND_CHECK_URL);
-            scanConfig.onDemandCheckUrl = ondemandUrl;
+            scanConfig.environment = ondemandUrl;
 
 
             //ON PREMISE MOBILE DEPOSIT PARAMS
@@ -301,28 +301,28 @@ public class MitekMCCPlugin {
             //Mobile Deposit Api enabled
             String mobileDepositApiEnabled = params.get(MitekParam.MOBILE_DEPOSIT_API_ENABLED);
             if (mobileDepositApiEnabled != null && mobileDepositApiEnabled.trim().length() > 0) {
-                scanConfig.mobileDepositApiEnabled = Boolean.parseBoolean(mobileDepositApiEnabled);
+                scanConfig.enableSound = Boolean.parseBoolean(mobileDepositApiEnabled);
             }
 
             //Mobile Deposit Server Url
             String mobileDepositServerUrl = params.get(MitekParam.MOBILE_DEPOSIT_SERVER_URL);
-            scanConfig.mobileDepositServerUrl = mobileDepositServerUrl;
+            scanConfig.apiUrl = mobileDepositServerUrl;
 
             //Mobile Deposit UserName
             String mobileDepositUserName = params.get(MitekParam.MOBILE_DEPOSIT_USER_NAME);
-            scanConfig.mobileDepositUserName = mobileDepositUserName;
+            scanConfig.apiVersion = mobileDepositUserName;
 
             //Mobile Deposit  Password
             String mobileDepositUserPassword = params.get(MitekParam.MOBILE_DEPOSIT_USER_PASSWORD);
-            scanConfig.mobileDepositUserPassword = mobileDepositUserPassword;
+            scanConfig.callbackUrl = mobileDepositUserPassword;
 
             //Mobile Deposit admin name param
             String mobileDepositAdminName = params.get(MitekParam.MOBILE_DEPOSIT_ADMIN_NAME);
-            scanConfig.mobileDepositAdminName = mobileDepositAdminName;
+            scanConfig.accountId = mobileDepositAdminName;
 
             //Mobile Deposit admin password param
             String mobileDepositAdminPassword = params.get(MitekParam.MOBILE_DEPOSIT_ADMIN_PASSWORD);
-            scanConfig.mobileDepositAdminPassword = mobileDepositAdminPassword;
+            scanConfig.region = mobileDepositAdminPassword;
 
             //Mobile Deposit recog amount confirmation threshhold param
             String mobileDepositRecogAmtConfThreshhold = params.get(MitekParam.MOBILE_DEPOSIT_RECOG_AMT_CONF_THRESHOLD);
@@ -338,17 +338,17 @@ public class MitekMCCPlugin {
             //Exit with checks listscreen enabled
             String exitWCLScreenEnabled = params.get(MitekParam.EXIT_WITH_CHECKS_LIST_ENABLED);
             if (exitWCLScreenEnabled != null && exitWCLScreenEnabled.trim().length() > 0) {
-                scanConfig.exitWithChecksListEnabled = Boolean.parseBoolean(exitWCLScreenEnabled);
+                scanConfig.enableCamera = Boolean.parseBoolean(exitWCLScreenEnabled);
             }
 
 
             //DEFAULT BEHAVIOR PARAM SETTINGS
-            if (scanConfig.singleCaptureEnabled) {
+            if (scanConfig.skipReview) {
                 scanConfig.setBatchSizeLimit("1");
                 scanConfig.setEnableLogging("true");
                 scanConfig.setShowHelp("false");
             }
-            if (scanConfig.onDemandEnabled) {
+            if (scanConfig.debugMode) {
                 scanConfig.setBatchSizeLimit("1");
                 scanConfig.setSkipReview("true");
                 scanConfig.setShowHelp("false");
@@ -378,7 +378,7 @@ public class MitekMCCPlugin {
         // the parameters were set.
         if (validateAndInitialize(activity)) {
             PluginSession mSmartSession = PluginSession.getInstance();
-            if (mSmartSession.config.singleCaptureEnabled) {
+            if (mSmartSession.config.skipReview) {
                 activity.startActivityForResult(new Intent(activity, MitekSingleCheckReviewActivity.class), requestCode);
             } else {
                 activity.startActivityForResult(new Intent(activity, MitekBatchReviewActivity.class), requestCode);
@@ -400,7 +400,7 @@ public class MitekMCCPlugin {
         // during initialization and the intent's context.
         if (validateAndInitialize(fragment.getActivity())) {
             PluginSession mSmartSession = PluginSession.getInstance();
-            if (mSmartSession.config.singleCaptureEnabled) {
+            if (mSmartSession.config.skipReview) {
                 fragment.startActivityForResult(new Intent(fragment.getActivity(), MitekSingleCheckReviewActivity.class), requestCode);
             } else {
                 fragment.startActivityForResult(new Intent(fragment.getActivity(), MitekBatchReviewActivity.class), requestCode);

@@ -90,6 +90,12 @@ public class MitekParam {
     public static final int MISNAP_FRONT_PARAMS = 899;
 
     /**
+     * [String - Stringify the form (e.g. "max_ocr_invocations=1")]
+     * Optional MiSnap parameters for the back of the check
+     */
+    public static final int MISNAP_BACK_PARAMS = 894;
+
+    /**
      * [String - Stringify the seconds(e.g. "15" equals 15 seconds)]
      * Sets the countdown length of the timer.
      */

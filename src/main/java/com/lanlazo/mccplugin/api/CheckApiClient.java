@@ -25,13 +25,13 @@ public final class CheckApiClient extends RequestSender {
     // applies to the next request.
     ScanConfig c = PluginSession.getInstance().config;
     // The url argument becomes the path below /api/check/. The first listener passes the parsed
-    // body to callback.onJson; the second calls callback.onFailure without the status or body.
+    // body to callback.onSuccess; the second calls callback.onCancel without the status or body.
     postJson(c.httpTimeout, baseUrl + "/api/check/" + url, c.language, c.httpHeaders, json, null,
       new StatusListener() {
         @Override
         public final void onStatus(int statusCode, String body) {
           try {
-            callback.onJson(new JSONObject(body));
+            callback.onSuccess(new JSONObject(body));
           } catch (JSONException e) {
           }
         }
@@ -39,7 +39,7 @@ public final class CheckApiClient extends RequestSender {
       new StatusListener() {
         @Override
         public final void onStatus(int statusCode, String body) {
-          callback.onFailure();
+          callback.onCancel();
         }
       },
       null);
@@ -54,7 +54,7 @@ public final class CheckApiClient extends RequestSender {
         @Override
         public final void onStatus(int statusCode, String body) {
           try {
-            callback.onJson(new JSONObject(body));
+            callback.onSuccess(new JSONObject(body));
           } catch (JSONException e) {
           }
         }
@@ -62,7 +62,7 @@ public final class CheckApiClient extends RequestSender {
       new StatusListener() {
         @Override
         public final void onStatus(int statusCode, String body) {
-          callback.onFailure();
+          callback.onCancel();
         }
       },
       null);
@@ -77,7 +77,7 @@ public final class CheckApiClient extends RequestSender {
         @Override
         public final void onStatus(int statusCode, String body) {
           try {
-            callback.onJson(new JSONObject(body));
+            callback.onSuccess(new JSONObject(body));
           } catch (JSONException e) {
           }
         }
@@ -85,7 +85,7 @@ public final class CheckApiClient extends RequestSender {
       new StatusListener() {
         @Override
         public final void onStatus(int statusCode, String body) {
-          callback.onFailure();
+          callback.onCancel();
         }
       },
       null);
@@ -100,7 +100,7 @@ public final class CheckApiClient extends RequestSender {
         @Override
         public final void onStatus(int statusCode, String body) {
           try {
-            callback.onJson(new JSONObject(body));
+            callback.onSuccess(new JSONObject(body));
           } catch (JSONException e) {
           }
         }
@@ -108,7 +108,7 @@ public final class CheckApiClient extends RequestSender {
       new StatusListener() {
         @Override
         public final void onStatus(int statusCode, String body) {
-          callback.onFailure();
+          callback.onCancel();
         }
       },
       null);
@@ -123,7 +123,7 @@ public final class CheckApiClient extends RequestSender {
         @Override
         public final void onStatus(int statusCode, String body) {
           try {
-            callback.onJson(new JSONObject(body));
+            callback.onSuccess(new JSONObject(body));
           } catch (JSONException e) {
           }
         }
@@ -131,7 +131,7 @@ public final class CheckApiClient extends RequestSender {
       new StatusListener() {
         @Override
         public final void onStatus(int statusCode, String body) {
-          callback.onFailure();
+          callback.onCancel();
         }
       },
       null);
@@ -146,7 +146,7 @@ public final class CheckApiClient extends RequestSender {
         @Override
         public final void onStatus(int statusCode, String body) {
           try {
-            callback.onJson(new JSONObject(body));
+            callback.onSuccess(new JSONObject(body));
           } catch (JSONException e) {
           }
         }
@@ -154,7 +154,7 @@ public final class CheckApiClient extends RequestSender {
       new StatusListener() {
         @Override
         public final void onStatus(int statusCode, String body) {
-          callback.onFailure();
+          callback.onCancel();
         }
       },
       null);
@@ -169,7 +169,7 @@ public final class CheckApiClient extends RequestSender {
         @Override
         public final void onStatus(int statusCode, String body) {
           try {
-            callback.onJson(new JSONObject(body));
+            callback.onSuccess(new JSONObject(body));
           } catch (JSONException e) {
           }
         }
@@ -177,7 +177,7 @@ public final class CheckApiClient extends RequestSender {
       new StatusListener() {
         @Override
         public final void onStatus(int statusCode, String body) {
-          callback.onFailure();
+          callback.onCancel();
         }
       }, null);
   }

@@ -124,7 +124,7 @@ public final class DepositOperations extends RequestSender
 					JSONObject obj = new JSONObject(response);
 					if (!DepositUtil.isSuccessResponse(obj))
 					{
-						callback.onError();
+						callback.onCancel();
 						return;
 					}
 
@@ -188,7 +188,7 @@ public final class DepositOperations extends RequestSender
 									JSONObject result = new JSONObject() 
 									.put("BatchID", checkIndex)
 									.put("CheckID", DepositUtil.buildCheckId(checkIndex, checkNumber));
-									callback.onResult(result);
+									callback.onSuccess(result);
 								}
 								else
 								{
@@ -207,7 +207,7 @@ public final class DepositOperations extends RequestSender
 						@Override
 						public void onStatus(int status, String response)
 						{
-							callback.onError();
+							callback.onCancel();
 						}
 					}, 
 					new StatusListener()
@@ -236,7 +236,7 @@ public final class DepositOperations extends RequestSender
 			@Override
 			public void onStatus(int status, String response)
 			{
-				callback.onError();
+				callback.onCancel();
 			}
 		}, 
 		new StatusListener()
@@ -293,7 +293,7 @@ public final class DepositOperations extends RequestSender
 					
 					if (!DepositUtil.isSuccessResponse(obj))
 					{
-						callback.onError();
+						callback.onCancel();
 						return;
 					}
 					
@@ -354,7 +354,7 @@ public final class DepositOperations extends RequestSender
 								// The placeholder keeps the count rising, so the polling thread
 								// still reports the batch after this error.
 								imgs.add(new String[] { null, null });
-								callback.onError();
+								callback.onCancel();
 							}
 						}, 
 						new StatusListener()
@@ -398,7 +398,7 @@ public final class DepositOperations extends RequestSender
 								JSONObject out = new JSONObject().put("Status", 1)
 										.put("BatchID", reason)
 										.put("Checks", DepositUtil.buildDepositItems(reason, obj, imgs));
-								callback.onResult(out);
+								callback.onSuccess(out);
 							}
 							catch (final JSONException ignored) {}
 						}
@@ -416,7 +416,7 @@ public final class DepositOperations extends RequestSender
 			@Override
 			public void onStatus(int status, String response) 
 			{
-				callback.onError();
+				callback.onCancel();
 			}
 		}, 
 		new StatusListener()
@@ -502,19 +502,19 @@ public final class DepositOperations extends RequestSender
 					// must be successful.
 					if (!DepositUtil.isSuccessResponse(obj))
 					{
-						callback.onError();
+						callback.onCancel();
 						return;
 					} 
 					else if (!DepositUtil.isUpdateSuccessful(action, obj))
 					{
-						callback.onError();
+						callback.onCancel();
 						return;
 					}
 
 					JSONObject out = new JSONObject().put("Status", 1)
 							.put("BatchID", checkId)
 							.put("ChecKID", action);
-					callback.onResult(out);
+					callback.onSuccess(out);
 				}
 				catch (JSONException e)
 				{
@@ -528,7 +528,7 @@ public final class DepositOperations extends RequestSender
 			@Override
 			public void onStatus(int status, String response)
 			{
-				callback.onError();
+				callback.onCancel();
 			}
 		}, 
 		new StatusListener()
@@ -556,14 +556,14 @@ public final class DepositOperations extends RequestSender
 	 * @param result (JSONObject): all of the check data to send in the request.
 	 */
 	@Override
-	public void onJsonResult(final String checkId, final String checkName,
+	public void onNamedJsonResult(final String checkId, final String checkName,
 			JSONObject result)
 	{
 		PluginSession session = PluginSession.getInstance();
 		final ScanConfig config = session.config;
 		// Item numbers start at 1 and the cache index starts at 0. For example, "B7-3" reads
 		// cache.get(2).
-		final Check check = session.cache.get(
+		final Check check = (Check) session.cache.get(
 				DepositUtil.parseItemNumber(checkName) - 1);
 		JSONObject requestJson = null;
 		try
@@ -640,12 +640,12 @@ public final class DepositOperations extends RequestSender
 					JSONObject obj = new JSONObject(response);
 					if (!DepositUtil.isSuccessResponse(obj))
 					{
-						callback.onError();
+						callback.onCancel();
 						return;
 					}
 					else if (!DepositUtil.isUpdateSuccessful(checkName, obj))
 					{
-						callback.onError();
+						callback.onCancel();
 						return;
 					}
 
@@ -661,7 +661,7 @@ public final class DepositOperations extends RequestSender
 								.put("BatchID", checkId)
 								.put("CheckID", checkName)
 								.put("CheckStatus", checkStatus);
-						callback.onResult(out);
+						callback.onSuccess(out);
 					}
 					else 
 					{
@@ -670,7 +670,7 @@ public final class DepositOperations extends RequestSender
 								.put("CheckID", checkName)
 								.put("CheckStatus", 1)
 								.put("CheckAmount", DepositUtil.parseCheckAmount(obj));
-						callback.onResult(out);
+						callback.onSuccess(out);
 					}
 				}
 				catch (JSONException e)
@@ -685,7 +685,7 @@ public final class DepositOperations extends RequestSender
 			@Override
 			public void onStatus(int status, String reponse)
 			{
-				callback.onError();
+				callback.onCancel();
 			}
 		}, new StatusListener()
 				{
@@ -753,7 +753,7 @@ public final class DepositOperations extends RequestSender
 						JSONObject result = new JSONObject().put("Status", 0)
 								.put("BatchID", batchId)
 								.put("StatusMessage", obj.getString("LocalizedMessageText"));
-						callback.onResult(result);
+						callback.onSuccess(result);
 					}
 					else 
 					{
@@ -771,7 +771,7 @@ public final class DepositOperations extends RequestSender
 						JSONObject out = new JSONObject().put("Status", 1)
 								.put("BatchID", batchId)
 								.put("ExtraData", extraData);
-						callback.onResult(out);
+						callback.onSuccess(out);
 					}
 				} 
 				catch (JSONException e)
@@ -785,7 +785,7 @@ public final class DepositOperations extends RequestSender
 			@Override
 			public void onStatus(int i, String s)
 			{
-				callback.onError();
+				callback.onCancel();
 			}
 		}, 
 		new StatusListener()
@@ -846,13 +846,13 @@ public final class DepositOperations extends RequestSender
 					// Same test as DepositUtil.isSuccessResponse, written inline.
 					if (!DepositConstants.successResponseCode.equals(resultStatus))
 					{
-						callback.onError();
+						callback.onCancel();
 						return;
 					}
 
 					JSONObject out = new JSONObject().put("Status", 1)
 							.put("BatchID", obj.getString("DepositBatchId"));
-					callback.onResult(out);
+					callback.onSuccess(out);
 				}
 				catch (JSONException ignored) {}
 			}
@@ -863,7 +863,7 @@ public final class DepositOperations extends RequestSender
 			@Override
 			public void onStatus(int status, String response)
 			{
-				callback.onError();
+				callback.onCancel();
 			}
 		}, 
 		new StatusListener()

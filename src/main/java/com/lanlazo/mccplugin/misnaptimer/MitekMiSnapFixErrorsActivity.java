@@ -54,13 +54,14 @@ public class MitekMiSnapFixErrorsActivity extends AppCompatActivity {
 		setContentView(R.layout.mitek_mcc_fix_errors_activity);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-		CheckBatch batch = PluginSession.getInstance().batch;
+		CheckBatch batch = PluginSession.getInstance().cache;
 
 		// only use incomplete checks
 		ArrayList<Check> incompleteChecks = new ArrayList<>();
 		// The list is built once here. Later changes come only from removals in the callbacks
 		// below, never from a rescan of the batch.
-		for (Check check : batch) {
+		for (Object o : batch) {
+			Check check = (Check) o;
 			if (!check.isComplete()) {
 				incompleteChecks.add(check);
 			}
@@ -117,7 +118,7 @@ public class MitekMiSnapFixErrorsActivity extends AppCompatActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
 
-		final CheckBatch batch = PluginSession.getInstance().batch;
+		final CheckBatch batch = PluginSession.getInstance().cache;
 
 		switch (requestCode) {
 			case MISNAP_TIMER_REQUEST:
@@ -266,7 +267,7 @@ public class MitekMiSnapFixErrorsActivity extends AppCompatActivity {
 			check.beginUpload();
 			fixErrorsArrayAdapter.notifyDataSetChanged();
 		}
-		final CheckBatch batch = PluginSession.getInstance().batch;
+		final CheckBatch batch = PluginSession.getInstance().cache;
 		final int captureOrder = check.captureOrder;
 		if (captureOrder <= 0) {
 			Assert.fail("captureOrder is < 1");
@@ -319,7 +320,7 @@ public class MitekMiSnapFixErrorsActivity extends AppCompatActivity {
 
 	public void confirmImageOnClick(View v) {
 
-		final CheckBatch batch = PluginSession.getInstance().batch;
+		final CheckBatch batch = PluginSession.getInstance().cache;
 		final View row;
 		final Check check;
 		synchronized (lock) {
@@ -362,7 +363,7 @@ public class MitekMiSnapFixErrorsActivity extends AppCompatActivity {
 
 	public void resubmitImageOnClick(View v) {
 
-		final CheckBatch batch = PluginSession.getInstance().batch;
+		final CheckBatch batch = PluginSession.getInstance().cache;
 
 		final View row;
 		final Check check;

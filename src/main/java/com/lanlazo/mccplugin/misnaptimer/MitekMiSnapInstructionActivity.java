@@ -49,7 +49,7 @@ public class MitekMiSnapInstructionActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mitek_mcc_misnap_instructions_activity);
 		final ScanConfig scanConfig = PluginSession.getInstance().config;
-		final CheckBatch cache = PluginSession.getInstance().batch;
+		final CheckBatch cache = PluginSession.getInstance().cache;
 
 		TextView headerTextView = (TextView) findViewById(R.id.mitek_instruct_header_text);
 		ImageView checkAnimationImage = (ImageView) findViewById(R.id.mitek_instruct_check_flip_image);
@@ -72,8 +72,8 @@ public class MitekMiSnapInstructionActivity extends AppCompatActivity {
 		}
 		if (side == SIDE_FRONT_CHECK) {
 			headerTextView.setText(scanConfig.skipReview ?
-					getResources().getString(R.string.mitek_instruct_single_front_header).replace("#", CheckLabels.forIndex(checkIndex)) :
-					getResources().getString(R.string.mitek_instruct_front_header).replace("#", CheckLabels.forIndex(checkIndex)));
+					getResources().getString(R.string.mitek_instruct_single_front_header).replace("#", CheckLabels.toOrdinal(checkIndex)) :
+					getResources().getString(R.string.mitek_instruct_front_header).replace("#", CheckLabels.toOrdinal(checkIndex)));
 			checkAnimationImage.setVisibility(View.INVISIBLE);
 			nextButton.setText(getResources().getString(R.string.mitek_instruct_next_front_button));
 		} else if (side == SIDE_BACK_CHECK) {

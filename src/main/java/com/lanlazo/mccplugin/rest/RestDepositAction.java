@@ -127,7 +127,7 @@ public final class RestDepositAction extends SoapDepositAction {
 						String codeLine = ((micr == null) ? null : micr.replace("T", "d").replace("V", "c").replace("A", "b"));
 
 						// Report the deposited check.
-						RestDepositAction.this.callback.sendResult(new JSONObject()
+						RestDepositAction.this.callback.onSuccess(new JSONObject()
 								.put("CheckID", resultId)
 								.put("CheckStatus", 1)
 								.put("FrontImageGreyscale", frontOCRed)
@@ -160,7 +160,7 @@ public final class RestDepositAction extends SoapDepositAction {
 								String reason = error.getString("reason");
 								Boolean fixable = error.getBoolean("isFixable");
 
-								RestDepositAction.this.callback.sendResult(new JSONObject()
+								RestDepositAction.this.callback.onSuccess(new JSONObject()
 										.put("CheckID", "1")
 										.put("CheckStatus", 3)
 										.put("StatusMessage", reason)
@@ -171,7 +171,7 @@ public final class RestDepositAction extends SoapDepositAction {
 							// with status 7. CheckID is the fixed "1" in both failure results.
 							JSONObject jsonResponse = new JSONObject(httpResponse);
 							String message = jsonResponse.getString("Description");
-							RestDepositAction.this.callback.sendResult(new JSONObject()
+							RestDepositAction.this.callback.onSuccess(new JSONObject()
 									.put("CheckID", "1")
 									.put("CheckStatus", 7)
 									.put("StatusMessage", message)

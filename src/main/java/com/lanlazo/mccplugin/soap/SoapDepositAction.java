@@ -67,7 +67,7 @@ public class SoapDepositAction extends RequestSender {
 								@Override
 								public void onSuccess() {
 									try {
-										SoapDepositAction.this.callback.sendResult(new JSONObject()
+										SoapDepositAction.this.callback.onSuccess(new JSONObject()
 												.put("CheckID", transactionId)
 												.put("CheckStatus", 1)
 												.put("FrontImageGreyscale", frontImage)
@@ -82,7 +82,7 @@ public class SoapDepositAction extends RequestSender {
 
 								public void onRejected() {
 									try {
-										SoapDepositAction.this.callback.sendResult(new JSONObject()
+										SoapDepositAction.this.callback.onSuccess(new JSONObject()
 												.put("CheckID", transactionId)
 												.put("CheckStatus", 3)
 												.put("StatusMessage", iqaMessage)
@@ -93,7 +93,7 @@ public class SoapDepositAction extends RequestSender {
 
 								public void onBelowThreshold() {
 									try {
-										SoapDepositAction.this.callback.sendResult(new JSONObject()
+										SoapDepositAction.this.callback.onSuccess(new JSONObject()
 												.put("CheckID", transactionId)
 												.put("CheckStatus", 5)
 												.put("StatusMessage", PluginSession.getInstance().resources.getText(R.string.mitek_error_recog_amt_below_threshold_instruct_msg))
@@ -104,7 +104,7 @@ public class SoapDepositAction extends RequestSender {
 
 								public void onOverLimit() {
 									try {
-										SoapDepositAction.this.callback.sendResult(new JSONObject()
+										SoapDepositAction.this.callback.onSuccess(new JSONObject()
 												.put("CheckID", transactionId)
 												.put("CheckStatus", 6)
 												.put("StatusMessage", PluginSession.getInstance().resources.getText(R.string.mitek_error_amt_over_limit_instruct_msg))
@@ -117,7 +117,7 @@ public class SoapDepositAction extends RequestSender {
 								// tells them apart.
 								public void onDuplicate() {
 									try {
-										SoapDepositAction.this.callback.sendResult(new JSONObject()
+										SoapDepositAction.this.callback.onSuccess(new JSONObject()
 												.put("CheckID", transactionId)
 												.put("CheckStatus", 6)
 												.put("StatusMessage", PluginSession.getInstance().resources.getText(R.string.mitek_error_duplicate_check))
@@ -132,7 +132,7 @@ public class SoapDepositAction extends RequestSender {
 						@Override
 						public void onStatus(int status, String message) {
 							// Any failure reported by the transport is passed on as an error.
-							callback.sendError();
+							callback.onCancel();
 						}
 					}, null);
 		} catch(Exception e) {
@@ -147,7 +147,7 @@ public class SoapDepositAction extends RequestSender {
 					.put("Status", 1)
 					.put("BatchID", "1")
 					.put("Checks", new JSONArray());
-			this.callback.sendResult(returnData);
+			this.callback.onSuccess(returnData);
 		} catch (JSONException e) {
 
 		}
@@ -165,7 +165,7 @@ public class SoapDepositAction extends RequestSender {
 					.put("Status", 1)
 					.put("BatchID", batchId)
 					.put("ChecKID", checkId);
-			this.callback.sendResult(returnData);
+			this.callback.onSuccess(returnData);
 		} catch (JSONException e) {
 
 		}
@@ -227,7 +227,7 @@ public class SoapDepositAction extends RequestSender {
 									// amount is reported instead. For example, 0 entered and 1250
 									// recognized reports 1250 cents.
 									try {
-										SoapDepositAction.this.callback.sendResult(new JSONObject()
+										SoapDepositAction.this.callback.onSuccess(new JSONObject()
 												.put("CheckID", resultId)
 												.put("CheckStatus", 1)
 												.put("FrontImageGreyscale", frontImage)
@@ -241,7 +241,7 @@ public class SoapDepositAction extends RequestSender {
 
 								public void onRejected() {
 									try {
-										SoapDepositAction.this.callback.sendResult(new JSONObject()
+										SoapDepositAction.this.callback.onSuccess(new JSONObject()
 												.put("CheckID", resultId)
 												.put("CheckStatus", 3)
 												.put("StatusMessage", iqaMessage)
@@ -252,7 +252,7 @@ public class SoapDepositAction extends RequestSender {
 
 								public void onBelowThreshold() {
 									try {
-										SoapDepositAction.this.callback.sendResult(new JSONObject()
+										SoapDepositAction.this.callback.onSuccess(new JSONObject()
 												.put("CheckID", resultId)
 												.put("CheckStatus", 5)
 												.put("StatusMessage", PluginSession.getInstance().resources.getText(R.string.mitek_error_recog_amt_below_threshold_instruct_msg))
@@ -263,7 +263,7 @@ public class SoapDepositAction extends RequestSender {
 
 								public void onOverLimit() {
 									try {
-										SoapDepositAction.this.callback.sendResult(new JSONObject()
+										SoapDepositAction.this.callback.onSuccess(new JSONObject()
 												.put("CheckID", resultId)
 												.put("CheckStatus", 6)
 												.put("StatusMessage", PluginSession.getInstance().resources.getText(R.string.mitek_error_amt_over_limit_instruct_msg))
@@ -274,7 +274,7 @@ public class SoapDepositAction extends RequestSender {
 
 								public void onDuplicate() {
 									try {
-										SoapDepositAction.this.callback.sendResult(new JSONObject()
+										SoapDepositAction.this.callback.onSuccess(new JSONObject()
 												.put("CheckID", resultId)
 												.put("CheckStatus", 6)
 												.put("StatusMessage", PluginSession.getInstance().resources.getText(R.string.mitek_error_duplicate_check))
@@ -304,7 +304,7 @@ public class SoapDepositAction extends RequestSender {
 		// Nothing is sent when the camera is disabled.
 		if(config.enableCamera) {
 			try {
-				this.callback.sendResult(new JSONObject()
+				this.callback.onSuccess(new JSONObject()
 								.put("Status", 1)
 								.put("BatchID", resultId)
 								.put("ExtraData", new JSONObject())
@@ -321,7 +321,7 @@ public class SoapDepositAction extends RequestSender {
 	@Override
 	public final void onJson(JSONObject returnData) {
 		try {
-			this.callback.sendResult(new JSONObject()
+			this.callback.onSuccess(new JSONObject()
 							.put("Status", 1)
 							.put("BatchID", "1")
 			);

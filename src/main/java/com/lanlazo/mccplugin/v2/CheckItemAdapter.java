@@ -73,8 +73,8 @@ public final class CheckItemAdapter extends ArrayAdapter<Check> {
             viewHolder.frontImage.setImageBitmap(item.frontImage);
             viewHolder.backImage.setImageBitmap(item.backImage);
             // With no check number the label uses the one-based position: position 2 gives
-            // CheckLabels.ordinal(3) + " check". A check number of 1042 gives "# 1042".
-            viewHolder.numberText.setText(item.checkNumber == null ? CheckLabels.ordinal(position + 1) + " check" : "# " + item.checkNumber);
+            // CheckLabels.toOrdinal(3) + " check". A check number of 1042 gives "# 1042".
+            viewHolder.numberText.setText(item.checkNumber == null ? CheckLabels.toOrdinal(position + 1) + " check" : "# " + item.checkNumber);
             // The "$" sign is added here; toGroupedDecimal supplies only the number.
             viewHolder.amountText.setText("$" + AmountFormat.toGroupedDecimal(item.amount));
         }

@@ -218,7 +218,7 @@ public class MitekBatchReviewActivity extends AppCompatActivity {
                 int count = 0;
                 for (Iterator<?> iterator = cache.iterator(); iterator.hasNext();) {
                     Check check = (Check) iterator.next();
-                    Assert.assertTrue(check.isValid());
+                    Assert.assertTrue(check.isComplete());
                     count++;
                 }
                 totalSizeTextView.setText(String.valueOf(count));

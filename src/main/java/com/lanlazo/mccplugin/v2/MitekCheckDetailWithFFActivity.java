@@ -29,6 +29,7 @@ import com.lanlazo.mccplugin.batch.CheckLabels;
 import com.lanlazo.mccplugin.batch.CurrencyTextWatcher;
 import com.lanlazo.mccplugin.batch.DialogUtils;
 import com.lanlazo.mccplugin.batch.FlexibleField;
+import com.lanlazo.mccplugin.batch.LifecycleCallback;
 import com.lanlazo.mccplugin.batch.PluginSession;
 import com.lanlazo.mccplugin.batch.RequestSender;
 import com.lanlazo.mccplugin.batch.ResultCallbacks;
@@ -120,7 +121,10 @@ public class MitekCheckDetailWithFFActivity extends AppCompatActivity {
 				caller.callback = new BatchCallback(batch, defErrCheck, listener);
 				caller.onUpdate(batch.batchId, defErrCheck.checkId, data);
 			} else {
-				batch.waitForChecks(order, listener);
+				batch.waitForChecks(order, new LifecycleCallback() {
+					public void onStart() { listener.onSuccess(null); }
+					public void onStop() { }
+				});
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -188,7 +192,7 @@ public class MitekCheckDetailWithFFActivity extends AppCompatActivity {
 		// Without a check number, the heading falls back to the location label followed by
 		// "check".
 		if (check.checkNumber == null) {
-			checkNumTextView.setText("" + CheckLabels.getLabel(_location) + " check");
+			checkNumTextView.setText("" + CheckLabels.toOrdinal(_location) + " check");
 		} else {
 			checkNumTextView.setText("# " + check.checkNumber);
 		}

@@ -123,7 +123,7 @@ public class MitekSingleCheckReviewActivity extends AppCompatActivity {
 
         // The checks list is sent only with exit type 2 and only when the camera is enabled.
         if (exitType == 2 && config.enableCamera) {
-            dict.put("checksList", batch.getChecksList());
+            dict.put("checksList", batch.toJson());
         }
 
         if (extraDataJson != null) {

@@ -143,7 +143,7 @@ class HomeViewModel : ViewModel() {
 
         val y = cal.get(Calendar.YEAR)
         val m = cal.get(Calendar.MONTH) + 1 // for 0 indexed
-        cal.set(y, m, cal.get(Calendar.DAY_OF_MONTH))
+        cal.set(y, m - 1, cal.get(Calendar.DAY_OF_MONTH))
         var millsNow = cal.getTimeInMillis()
 
         val calcall = Calendar.getInstance()

@@ -19,6 +19,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.bratavik.pmc2022_android_winter.LOGIN_SESSION
 import com.bratavik.pmc2022_android_winter.R
 import com.bratavik.pmc2022_android_winter.fcmRegistrationID
+import com.bratavik.pmc2022_android_winter.jsonFromLogin
 import com.bratavik.pmc2022_android_winter.myMainID
 import com.bratavik.pmc2022_android_winter.myProfileName
 import com.bratavik.pmc2022_android_winter.prefs
@@ -62,6 +63,7 @@ class LoginViewModel : ViewModel() {
                     // missing key makes the later get calls throw. Both follow-up requests are
                     // queued here, so they run in parallel.
                     val loginInfo = JSONObject(response)
+                    jsonFromLogin = loginInfo
                     setNotificationDevice(view, loginInfo)
                     getMyPMCSummary(view, loginInfo)
                 },
