@@ -35,7 +35,7 @@ for aar in $main_aars; do
     pkg=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
     # Packages whose classes read their own R; androidx.savedstate.ktx keeps the project's own R.
     if [ -f "$dir/classes.jar" ] && [ "$pkg" != androidx.savedstate.ktx ] \
-        && unzip -p "$dir/classes.jar" | grep -aqF "${pkg//.//}/R\$"; then
+        && unzip -p "$dir/classes.jar" | grep -aF "${pkg//.//}/R\$" > /dev/null; then
         packages="$packages:$pkg"
     fi
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
@@ -50,6 +50,7 @@ for aar in $main_aars; do
                 -e 's# android:lStar="[^"]*"##g' \
                 -e 's#<id name="([^"]*)"/>#<item name="\1" type="id"/>#g' \
                 -e 's#(<attr name="android:[^"]*") format="[^"]*"#\1#g' \
+                -e 's#<attr format="[^"]*" (name="android:[^"]*")#<attr \1#g' \
                 -e 's#@navigation/#@xml/#g'
         fi
         res_args+=(-S "$out")
