@@ -82,3 +82,16 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=com.bratavik.pmc2022_android_winter
 PROPS
+
+# TLS for the stand-in servers of stubs/: a key for the app's fixed https hosts, and a trust
+# store with its certificate for the test JVM (-Djavax.net.ssl.trustStore).
+S=$T/stubs
+if [ ! -f $S/truststore.p12 ]; then
+    mkdir -p $S
+    keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stand-in \
+        -ext SAN=dns:api.example,dns:service.donations.example,dns:service.ride-app.example,dns:my.mobiledeposit.com,dns:localhost,ip:127.0.0.1 \
+        -keystore $S/keystore.p12 -storetype PKCS12 -storepass changeit -keypass changeit
+    keytool -exportcert -alias standin -keystore $S/keystore.p12 -storepass changeit -file $S/standin.cer
+    keytool -importcert -noprompt -alias standin -file $S/standin.cer \
+        -keystore $S/truststore.p12 -storetype PKCS12 -storepass changeit
+fi

@@ -1,0 +1,30 @@
+// Part of the stand-in servers of stubs/ (see StandInServers.kt): reading requests, writing replies.
+package standin
+
+import com.sun.net.httpserver.HttpExchange
+import org.json.JSONObject
+import java.net.URLDecoder
+
+internal fun HttpExchange.body(): String = requestBody.use { String(it.readBytes(), Charsets.UTF_8) }
+
+/** The fields of an application/x-www-form-urlencoded body. */
+internal fun formFields(body: String): Map<String, String> =
+    body.split("&").filter { it.indexOf('=') > 0 }.associate {
+        val eq = it.indexOf('=')
+        URLDecoder.decode(it.substring(0, eq), "UTF-8") to URLDecoder.decode(it.substring(eq + 1), "UTF-8")
+    }
+
+/** The token of an "Authorization: Bearer ..." header, or null. */
+internal fun HttpExchange.bearer(): String? =
+    requestHeaders.getFirst("Authorization")?.takeIf { it.startsWith("Bearer ") }?.substring(7)?.trim()
+
+internal fun HttpExchange.send(status: Int, contentType: String, data: ByteArray) {
+    responseHeaders.set("Content-Type", contentType)
+    sendResponseHeaders(status, data.size.toLong())
+    responseBody.use { it.write(data) }
+}
+
+internal fun HttpExchange.json(status: Int, reply: JSONObject) =
+    send(status, "application/json; charset=utf-8", reply.toString().toByteArray(Charsets.UTF_8))
+
+internal fun errorBody(description: String): JSONObject = JSONObject().put("error_description", description)
