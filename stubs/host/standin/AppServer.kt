@@ -33,8 +33,10 @@ object AppServer {
         "TimeSlots", "Instructors", "EventOptions")
     private val donorKeys = listOf("Name1", "Name2", "Address1", "Address2", "City", "State", "Zip", "Email")
 
+    /** Starts the store afresh: riders from the data file, nothing else kept. */
     fun load(file: File) {
-        riders.clear()
+        for (map in listOf(riders, tokens, devices, notifications, contacts, donors, donations)) map.clear()
+        mitekTokens.clear()
         val list = JSONArray(file.readText())
         for (i in 0 until list.length()) {
             val rider = list.getJSONObject(i)
