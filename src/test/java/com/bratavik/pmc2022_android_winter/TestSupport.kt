@@ -1,6 +1,13 @@
 package com.bratavik.pmc2022_android_winter
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -10,7 +17,10 @@ import androidx.navigation.findNavController
 import com.bratavik.pmc2022_android_winter.ui.login.saveLoginResponse
 import com.bratavik.pmc2022_android_winter.ui.login.saveMyPmcResponse
 import com.google.android.material.navigation.NavigationView
+import com.lanlazo.mccplugin.misnaptimer.MitekMiSnapInstructionActivity
+import com.lanlazo.mccplugin.misnaptimer.MitekMiSnapPlusTimerActivity
 import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -68,4 +78,50 @@ fun MainActivity.logIn(user: String = "ann", password: String = "winter22") {
     findViewById<Button>(R.id.login_button).performClick()
     waitUntil("the login") { showsText("Successfully logged into Acme") && saveMyPmcResponse != "" }
     idleFor(3000)
+}
+
+/** The activity this one started for a result, created and resumed, with the intent that started it. */
+fun <T : Activity> Activity.started(type: Class<T>): Pair<T, Intent> {
+    waitUntil("${type.simpleName} to start") { shadowOf(this).peekNextStartedActivityForResult() != null }
+    val request = shadowOf(this).nextStartedActivityForResult
+    assertEquals(type.name, request.intent.component?.className)
+    return Robolectric.buildActivity(type, request.intent).setup().get() to request.intent
+}
+
+/** Hands this activity's result, once it finishes, to the one that started it. */
+fun Activity.finishTo(parent: Activity, request: Intent) {
+    waitUntil("${javaClass.simpleName} to finish") { isFinishing }
+    shadowOf(parent).receiveResult(request, shadowOf(this).resultCode, shadowOf(this).resultIntent ?: Intent())
+    idleFor(0)
+}
+
+/** Answers the camera this activity started, as the device would, with a picture (null: cancelled). */
+fun Activity.answerCamera(picture: Bitmap?) {
+    waitUntil("the camera") { shadowOf(this).peekNextStartedActivityForResult() != null }
+    val request = shadowOf(this).nextStartedActivityForResult
+    assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.action)
+    val result = if (picture == null) Activity.RESULT_CANCELED else Activity.RESULT_OK
+    shadowOf(this).receiveResult(request.intent, result, Intent().putExtra("data", picture))
+    idleFor(0)
+}
+
+/** A picture of one side of a check: its own colours and bars, so each seed reads differently. */
+fun checkPicture(seed: Int): Bitmap {
+    val picture = Bitmap.createBitmap(320, 140, Bitmap.Config.ARGB_8888)
+    val canvas = Canvas(picture)
+    canvas.drawColor(Color.rgb(230, 240 - seed % 40, 220))
+    val ink = Paint().apply { color = Color.rgb(seed * 37 % 200, 40, 90) }
+    for (i in 0 until 6) canvas.drawRect(20f + i * 48, 100f, 40f + i * 48 + seed % 7, 120f - (seed + i) % 9, ink)
+    canvas.drawRect(200f, 20f, 300f, 40f, ink)
+    return picture
+}
+
+/** Takes one check in the plug-in's capture activity: instructions and camera, front then back. */
+fun MitekMiSnapPlusTimerActivity.takeCheck(front: Bitmap, back: Bitmap) {
+    for (picture in listOf(front, back)) {
+        val (instructions, request) = started(MitekMiSnapInstructionActivity::class.java)
+        instructions.nextButtonOnClick(null)
+        instructions.finishTo(this, request)
+        answerCamera(picture)
+    }
 }
