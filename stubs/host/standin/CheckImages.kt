@@ -1,6 +1,8 @@
 // Part of the stand-in servers of stubs/ (see StandInServers.kt): what the check services read off
-// a check picture. The MICR line and the check number are derived from the picture's pixels, so
-// the same picture always reads the same, and the greyscale copy is made from the picture itself.
+// a check picture. The MICR line, the check number and the amount are derived from the picture's
+// pixels, so the same picture always reads the same, and the greyscale copy is made from the
+// picture itself. A picture of one flat colour shows no check and cannot be read; the amount can
+// be read only when the amount box (top right) holds some ink.
 package standin
 
 import java.awt.image.BufferedImage
@@ -28,6 +30,25 @@ internal class CheckPicture private constructor(val image: BufferedImage) {
     /** Transit (routing) number between T symbols, the account number, then A and the check number. */
     val micr: String get() = "T" + digits(2, 9) + "T" + digits(11, 10) + "A" + checkNumber
 
+    /** Whether the part of the picture between these fractions of its size holds more than one shade. */
+    private fun hasInk(left: Double, top: Double, right: Double, bottom: Double): Boolean {
+        var darkest = 255
+        var lightest = 0
+        for (y in (image.height * top).toInt() until (image.height * bottom).toInt())
+            for (x in (image.width * left).toInt() until (image.width * right).toInt()) {
+                val rgb = image.getRGB(x, y)
+                val grey = ((rgb shr 16 and 0xff) + (rgb shr 8 and 0xff) + (rgb and 0xff)) / 3
+                darkest = minOf(darkest, grey)
+                lightest = maxOf(lightest, grey)
+            }
+        return lightest - darkest > 40
+    }
+
+    /** The amount written in the amount box, in cents, or null when the box is empty. */
+    val amountCents: Int?
+        get() = if (hasInk(0.6, 0.1, 0.95, 0.32))
+            1000 + ((digest[21].toInt() and 0xff) shl 8 or (digest[22].toInt() and 0xff)) % 49000 else null
+
     /** A greyscale JPEG of the picture, base64. */
     fun greyscale(): String {
         val grey = BufferedImage(image.width, image.height, BufferedImage.TYPE_BYTE_GRAY)
@@ -38,9 +59,10 @@ internal class CheckPicture private constructor(val image: BufferedImage) {
     }
 
     companion object {
-        /** The picture in base64 (line breaks allowed), or null when it is not a picture. */
+        /** The picture in base64 (line breaks allowed), or null when it is not a picture of a check. */
         fun read(base64: String?): CheckPicture? = try {
-            ImageIO.read(ByteArrayInputStream(Base64.getMimeDecoder().decode(base64 ?: "")))?.let { CheckPicture(it) }
+            ImageIO.read(ByteArrayInputStream(Base64.getMimeDecoder().decode(base64 ?: "")))
+                ?.let { CheckPicture(it) }?.takeIf { it.hasInk(0.0, 0.0, 1.0, 1.0) }
         } catch (e: Exception) {
             null
         }

@@ -28,3 +28,21 @@ internal fun HttpExchange.json(status: Int, reply: JSONObject) =
     send(status, "application/json; charset=utf-8", reply.toString().toByteArray(Charsets.UTF_8))
 
 internal fun errorBody(description: String): JSONObject = JSONObject().put("error_description", description)
+
+/** A plain HTTP server on a free port of 127.0.0.1 for one stand-in service; its base URL. */
+internal fun serveHttp(handle: (HttpExchange) -> Unit): Pair<com.sun.net.httpserver.HttpServer, String> {
+    val server = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0)
+    server.executor = java.util.concurrent.Executors.newCachedThreadPool()
+    server.createContext("/") { exchange ->
+        try {
+            handle(exchange)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            exchange.json(500, errorBody(e.toString()))
+        } finally {
+            exchange.close()
+        }
+    }
+    server.start()
+    return server to "http://127.0.0.1:${server.address.port}"
+}

@@ -1,0 +1,101 @@
+package com.lanlazo.mccplugin
+
+import android.content.DialogInterface
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.ListView
+import android.widget.TextView
+import com.bratavik.pmc2022_android_winter.checkPicture
+import com.bratavik.pmc2022_android_winter.finishTo
+import com.bratavik.pmc2022_android_winter.started
+import com.bratavik.pmc2022_android_winter.waitUntil
+import com.lanlazo.mccplugin.batch.AmountFormat
+import com.lanlazo.mccplugin.v2.MitekBatchReviewActivity
+import com.lanlazo.mccplugin.v2.MitekCheckDetailActivity
+import com.lanlazo.mccplugin.v2.MitekCheckDetailWithFFActivity
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.CheckApiService
+
+@RunWith(RobolectricTestRunner::class)
+class CheckApiModeTest {
+
+    private fun params(vararg more: Pair<Int, String>) = mapOf(MitekParam.BASE_URL to CheckApiService.start() + "/",
+        MitekParam.ACCOUNT_ID to "ACC-7", MitekParam.ACCOUNT_NAME to "Rideway for Ann Lee") + more
+
+    private fun MitekBatchReviewActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun storedChecks() = CheckApiService.batches.values.single().getJSONArray("Checks")
+
+    @Test
+    fun batchIsCapturedReviewedEditedAndSubmitted() {
+        val host = startPlugin(params())
+        val (review, request) = host.started(MitekBatchReviewActivity::class.java)
+        review.captureChecks(checkPicture(11) to checkPicture(12), checkPicture(13) to checkPicture(14))
+        assertEquals("2", review.text(R.id.mitek_batch_review_total_size))
+        val checks = storedChecks()
+        val total = checks.getJSONObject(0).getInt("CheckAmount") + checks.getJSONObject(1).getInt("CheckAmount")
+        assertEquals(AmountFormat.toGroupedDecimal(total), review.text(R.id.mitek_batch_review_total_amount))
+        assertEquals("Rideway for Ann Lee", review.text(R.id.mitek_batch_review_account_name))
+
+        // open the first check and change its amount
+        val list = review.findViewById<ListView>(R.id.mitek_batch_review_listview)
+        list.performItemClick(list.getChildAt(0), 0, 0)
+        val (detail, detailRequest) = review.started(MitekCheckDetailActivity::class.java)
+        // typed as the user would: cleared, then the digits, which the field reads as cents
+        detail.findViewById<EditText>(R.id.mitek_detail_check_amount).apply { setText(""); setText("4500") }
+        detail.saveButtonOnClick(null)
+        detail.finishTo(review, detailRequest)
+        assertEquals(4500, storedChecks().getJSONObject(0).getInt("CheckAmount"))
+
+        // long-press the second and delete it
+        list.onItemLongClickListener.onItemLongClick(list, list.getChildAt(1), 1, 1)
+        review.deleteButtonOnClick(list.getChildAt(1).findViewById<android.view.ViewGroup>(R.id.mitek_review_delete_layout).getChildAt(1))
+        waitUntil("the delete") { review.text(R.id.mitek_batch_review_total_size) == "1" }
+        assertEquals(1, storedChecks().length())
+        assertEquals("45.00", review.text(R.id.mitek_batch_review_total_amount))
+
+        review.submitButtonOnClick(null)
+        waitUntil("the submit") { review.isFinishing }
+        val result = review.pluginResult()
+        assertEquals(2, result.getIntExtra("exit_type", 0))
+        assertEquals("B1", result.getStringExtra("batchID"))
+        assertEquals(4500, JSONObject(result.getStringExtra("extraData")!!).getInt("DepositTotal"))
+        assertTrue(screensShown.containsAll(listOf(MitekScreen.BATCH_REVIEW, MitekScreen.TIMER, MitekScreen.MISNAP, MitekScreen.CHECK_DETAIL)))
+        review.finishTo(host, request)
+    }
+
+    @Test
+    fun flexibleFieldsAreSavedAndTheLimitsStopWithTheirMessages() {
+        val host = startPlugin(params(MitekParam.BATCH_SIZE_LIMIT to "1", MitekParam.BATCH_AMOUNT_LIMIT to "1.00",
+            MitekParam.FLEXIBLE_FIELDS to """[{"name":"Memo","type":"string20"},{"name":"Pledge","type":"money","required":true}]"""))
+        val (review, _) = host.started(MitekBatchReviewActivity::class.java)
+        review.captureChecks(checkPicture(21) to checkPicture(22), done = false)
+
+        review.addMenuItemOnClick(null)
+        assertEquals("This deposit holds as many checks as it can.", latestDialog().message())
+
+        val list = review.findViewById<ListView>(R.id.mitek_batch_review_listview)
+        list.performItemClick(list.getChildAt(0), 0, 0)
+        val (detail, detailRequest) = review.started(MitekCheckDetailWithFFActivity::class.java)
+        val inputs = detail.findViewById<LinearLayout>(R.id.mitek_detail_ff_parent_layout)
+        assertEquals(2, inputs.childCount)
+        detail.saveButtonOnClick(null)
+        assertEquals("Please fill in Pledge.", latestDialog().message())
+        inputs.findViewById<EditText>(R.id.mitek_detail_ff_string_edittext).setText("For the ride")
+        inputs.findViewById<EditText>(R.id.mitek_detail_ff_money_edittext).setText("25.00")
+        detail.saveButtonOnClick(null)
+        detail.finishTo(review, detailRequest)
+        val fields = storedChecks().getJSONObject(0).getJSONArray("FlexibleFields")
+        assertEquals("For the ride", fields.getJSONObject(0).getString("Value"))
+        assertEquals(2500, fields.getJSONObject(1).getInt("Value"))
+
+        review.submitButtonOnClick(null)
+        assertEquals("The deposit total may not exceed $1.00.", latestDialog().message())
+        latestDialog().tap(DialogInterface.BUTTON_POSITIVE)
+    }
+}
