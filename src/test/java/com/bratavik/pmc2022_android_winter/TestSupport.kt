@@ -55,6 +55,13 @@ fun startApp(): MainActivity {
     return activity
 }
 
+/** The first view under this one that shows this text, e.g. a button. */
+fun View.withText(text: String): View? = when {
+    this is TextView && this.text.toString() == text -> this
+    this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
+    else -> null
+}
+
 /** Whether a view showing this text is on screen, e.g. in a Snackbar. */
 fun MainActivity.showsText(text: String): Boolean {
     fun find(view: View): Boolean = (view is TextView && view.text.toString() == text && view.isShown) ||
@@ -105,14 +112,17 @@ fun Activity.answerCamera(picture: Bitmap?) {
     idleFor(0)
 }
 
-/** A picture of one side of a check: its own colours and bars, so each seed reads differently. */
-fun checkPicture(seed: Int): Bitmap {
+/**
+ * A picture of one side of a check: its own colours and bars, so each seed reads differently, and
+ * an amount written in the box at the top right unless told otherwise.
+ */
+fun checkPicture(seed: Int, amountWritten: Boolean = true): Bitmap {
     val picture = Bitmap.createBitmap(320, 140, Bitmap.Config.ARGB_8888)
     val canvas = Canvas(picture)
     canvas.drawColor(Color.rgb(230, 240 - seed % 40, 220))
     val ink = Paint().apply { color = Color.rgb(seed * 37 % 200, 40, 90) }
     for (i in 0 until 6) canvas.drawRect(20f + i * 48, 100f, 40f + i * 48 + seed % 7, 120f - (seed + i) % 9, ink)
-    canvas.drawRect(200f, 20f, 300f, 40f, ink)
+    if (amountWritten) canvas.drawRect(200f, 20f, 300f, 40f, ink)
     return picture
 }
 

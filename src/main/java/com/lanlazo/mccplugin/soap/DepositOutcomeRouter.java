@@ -75,8 +75,9 @@ public final class DepositOutcomeRouter {
 					for (int i = mPos; i < mEnd; i++) {
 						Check temp = (Check) PluginSession.getInstance().cache.get(i);
 						// Only cached checks with status 1 count, and only the MICR is compared,
-						// not the check number.
-						if (temp.status == 1 && micr.equals(temp.micr)) {
+						// not the check number. The check being sent is uploading, so an update
+						// does not find itself.
+						if (temp.status == 1 && !temp.isUploading() && micr.equals(temp.micr)) {
 							callback.onDuplicate();
 							return;
 						}
