@@ -54,8 +54,7 @@ class SoapModeTest {
         assertTrue(review.text(R.id.mitek_single_review_check_num).matches(Regex("\\d{4}")))
 
         review.changeAmountOnClick(null)
-        val input = latestDialog().findViewById<EditText>(android.R.id.custom)
-            ?: (latestDialog().window!!.decorView.withText("$120.50") as EditText)
+        val input = latestDialog().window!!.decorView.withText("$120.50") as EditText
         input.setText("")
         input.setText("9900")
         latestDialog().tap(DialogInterface.BUTTON_POSITIVE)
