@@ -136,7 +136,6 @@ public class MitekMiSnapPlusTimerActivity extends AppCompatActivity {
 	/** Waits for the uploads, then finishes or opens the fix-errors screen. */
 	private void finishCapture() {
 		final CheckBatch cache = PluginSession.getInstance().cache;
-		cache.removeEmptyChecks();
 		cache.waitForChecks(-1, new LifecycleCallback() {
 			@Override
 			public void onStart() {
