@@ -70,6 +70,18 @@ class CheckApiModeTest {
     }
 
     @Test
+    fun theHostsDelegateChangesEachRequestAndReply() {
+        val host = startPlugin(params(), object : MitekDelegateAbstract() {
+            override fun mitek_PreHttpSend(headers: JSONObject) = headers.apply { if (has("FrontImageOriginal")) put("EnteredAmount", 1234) }
+            override fun mitek_PostHttpSend(headers: JSONObject) = headers.apply { if (has("CheckAmount")) put("CheckAmount", 2500) }
+        })
+        val (review, _) = host.started(MitekBatchReviewActivity::class.java)
+        review.captureChecks(checkPicture(31) to checkPicture(32))
+        assertEquals(1234, storedChecks().getJSONObject(0).getInt("CheckAmount"))
+        assertEquals("25.00", review.text(R.id.mitek_batch_review_total_amount))
+    }
+
+    @Test
     fun flexibleFieldsAreSavedAndTheLimitsStopWithTheirMessages() {
         val host = startPlugin(params(MitekParam.BATCH_SIZE_LIMIT to "1", MitekParam.BATCH_AMOUNT_LIMIT to "1.00",
             MitekParam.FLEXIBLE_FIELDS to """[{"name":"Memo","type":"string20"},{"name":"Pledge","type":"money","required":true}]"""))

@@ -18,14 +18,14 @@ import org.robolectric.shadows.ShadowDialog
 val screensShown = mutableListOf<Int>()
 
 /** A host screen that starts the plug-in with these parameters, as a host app does; the host. */
-fun startPlugin(params: Map<Int, String>): Activity {
+fun startPlugin(params: Map<Int, String>, delegate: MitekDelegateAbstract = object : MitekDelegateAbstract() {
+    override fun mitek_ScreenInit(screenType: Int) {
+        screensShown += screenType
+    }
+}): Activity {
     screensShown.clear()
     val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-    MitekMCCPlugin().setParameters(HashMap(params)).setDelegate(object : MitekDelegateAbstract() {
-        override fun mitek_ScreenInit(screenType: Int) {
-            screensShown += screenType
-        }
-    }).startActivityForResult(host, 7)
+    MitekMCCPlugin().setParameters(HashMap(params)).setDelegate(delegate).startActivityForResult(host, 7)
     return host
 }
 

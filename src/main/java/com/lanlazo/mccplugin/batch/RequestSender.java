@@ -200,8 +200,11 @@ public abstract class RequestSender {
                                   final String sessionId, final HashMap<String, String> headers,
                                   final JSONObject request, final Validator pendingValidator,
                                   final StatusListener successListener, final StatusListener errorListener, final StatusListener statusListener) {
+        // The host's delegate sees each request body before it is sent, and its answer is sent.
+        JSONObject body = request;
         if (request != null) {
-            String docstring = request.toString();
+            body = PluginSession.getInstance().delegate.mitek_PreHttpSend(request);
+            String docstring = body.toString();
 
             String[] jsonTags = new String[]{"\"FrontBase64Image\":\"", "\"BackBase64Image\":\""};
             StringBuffer responseBuffer = new StringBuffer(docstring);
@@ -219,10 +222,12 @@ public abstract class RequestSender {
         }
 
         JsonObjectRequest jsonObjectRequest =
-                new JsonObjectRequest(Request.Method.POST, url, request,
+                new JsonObjectRequest(Request.Method.POST, url, body,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
+                                // The listeners get the reply as the host's delegate hands it back.
+                                response = PluginSession.getInstance().delegate.mitek_PostHttpSend(response);
                                 response.toString();
                                 boolean isPending = false;
                                 if (statusListener != null) {
