@@ -34,7 +34,7 @@ class HomeTest {
     fun withNobodyLoggedInHomeKeepsItsDefaults() {
         val activity = startApp()
         assertEquals(" $0", activity.text(R.id.TotalRaised))
-        assertEquals("Log in to see your PMC summary", activity.text(R.id.text_home))
+        assertEquals("Your PMC summary", activity.text(R.id.text_home))
         assertEquals(R.drawable.scale0, activity.progressImage())
     }
 
