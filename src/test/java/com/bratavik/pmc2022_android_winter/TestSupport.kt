@@ -29,13 +29,16 @@ import standin.StandInServers
 import java.io.File
 import java.time.Duration
 
-/** Runs the main looper until the condition holds, as the app's network answers arrive. */
+/**
+ * Runs the main looper until the condition holds, as the app's network answers arrive; its clock
+ * moves on with the time slept, so steps the app or a library delays arrive as on a device.
+ */
 fun waitUntil(what: String, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 15000
     while (!condition()) {
         if (System.currentTimeMillis() > end) fail("Timed out waiting for $what")
         Thread.sleep(10)
-        shadowOf(Looper.getMainLooper()).idle()
+        idleFor(10)
     }
 }
 
