@@ -25,7 +25,8 @@ public final class CheckApiClient extends RequestSender {
     // applies to the next request.
     ScanConfig c = PluginSession.getInstance().config;
     // The url argument becomes the path below /api/check/. The first listener passes the parsed
-    // body to callback.onSuccess; the second calls callback.onCancel without the status or body.
+    // body to callback.onSuccess, or calls callback.onCancel when the body is no JSON; the second
+    // calls callback.onCancel without the status or body.
     postJson(c.httpTimeout, baseUrl + "/api/check/" + url, c.language, c.httpHeaders, json, null,
       new StatusListener() {
         @Override
@@ -33,6 +34,7 @@ public final class CheckApiClient extends RequestSender {
           try {
             callback.onSuccess(new JSONObject(body));
           } catch (JSONException e) {
+            callback.onCancel();
           }
         }
       },
@@ -56,6 +58,7 @@ public final class CheckApiClient extends RequestSender {
           try {
             callback.onSuccess(new JSONObject(body));
           } catch (JSONException e) {
+            callback.onCancel();
           }
         }
       },
@@ -79,6 +82,7 @@ public final class CheckApiClient extends RequestSender {
           try {
             callback.onSuccess(new JSONObject(body));
           } catch (JSONException e) {
+            callback.onCancel();
           }
         }
       },
@@ -102,6 +106,7 @@ public final class CheckApiClient extends RequestSender {
           try {
             callback.onSuccess(new JSONObject(body));
           } catch (JSONException e) {
+            callback.onCancel();
           }
         }
       },
@@ -125,6 +130,7 @@ public final class CheckApiClient extends RequestSender {
           try {
             callback.onSuccess(new JSONObject(body));
           } catch (JSONException e) {
+            callback.onCancel();
           }
         }
       },
@@ -148,6 +154,7 @@ public final class CheckApiClient extends RequestSender {
           try {
             callback.onSuccess(new JSONObject(body));
           } catch (JSONException e) {
+            callback.onCancel();
           }
         }
       },
@@ -171,6 +178,7 @@ public final class CheckApiClient extends RequestSender {
           try {
             callback.onSuccess(new JSONObject(body));
           } catch (JSONException e) {
+            callback.onCancel();
           }
         }
       },

@@ -235,11 +235,13 @@ public final class CheckBatch extends LinkedList implements ResultCallbacks {
                 do {
                     done = 0;
                     if (checkOrder != -1) {
-                        if (self.findByOrder(checkOrder).isUploading() == false)
+                        // A check deleted meanwhile counts as done.
+                        Check watched = self.findByOrder(checkOrder);
+                        if (watched == null || watched.isUploading() == false)
                             done = 1;
 
                         total = 1;
-                    } else {
+                    } else synchronized (batchLock) {
                         total = CheckBatch.this.size();
                         for (Object aSelf : self) {
                             if (((Check) aSelf).isUploading() == false) {
@@ -323,7 +325,7 @@ public final class CheckBatch extends LinkedList implements ResultCallbacks {
                         check.endUpload();
                         check.checkId = result.isNull("CheckID") ? null : result.getString("CheckID");
                         // Unlike submitCheck, CheckStatus is required here. If it is missing, the
-                        // exception is only printed and the listener is never called.
+                        // listener gets the communication error.
                         check.status = result.getInt("CheckStatus");
                         if (result.has("StatusMessage")) {
                             check.statusMessage = result.getString("StatusMessage");
@@ -370,6 +372,9 @@ public final class CheckBatch extends LinkedList implements ResultCallbacks {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (listener != null)
+                            listener.onError(PluginSession.getInstance().resources
+                                    .getString(R.string.mitek_dialog_error_communication));
                     }
                 }
 
@@ -426,15 +431,20 @@ public final class CheckBatch extends LinkedList implements ResultCallbacks {
                 public void onSuccess(JSONObject result) {
                     try {
                         // Only Status 1 stores a batchId. Any other status or a parse error leaves
-                        // batchId as it was, yet onSuccess is still called, so the listener must
-                        // not be null.
+                        // it unset, and the listener gets the StatusMessage or the communication
+                        // error. The listener must not be null.
                         if (result.getInt("Status") == 1) {
                             batchId = result.getString("BatchID");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    listener.onSuccess(null);
+                    if (batchId != null) {
+                        listener.onSuccess(null);
+                    } else {
+                        listener.onError(result.optString("StatusMessage", PluginSession.getInstance().resources
+                                .getString(R.string.mitek_dialog_error_communication)));
+                    }
                 }
 
                 @Override
@@ -517,20 +527,23 @@ public final class CheckBatch extends LinkedList implements ResultCallbacks {
      */
     public boolean addCheck(Check check) {
         synchronized (batchLock) {
-            // An empty batch always restarts at 1. Otherwise the order is one past
-            // nextCaptureOrder, e.g. orders 1, 2, 5 with requireConfirmation off give 6.
-            if (peekLast() == null)
-                check.captureOrder = 1;
-            else
-                check.captureOrder = this.nextCaptureOrder() + 1;
-            // Counts every add and never decreases on removal, which is what nextCaptureOrder
-            // relies on under requireConfirmation.
-            captureCounter++;
+            // A check loaded with its CaptureOrder keeps it. Otherwise an empty batch always
+            // restarts at 1, and the order is one past nextCaptureOrder, e.g. orders 1, 2, 5 with
+            // requireConfirmation off give 6.
+            if (check.captureOrder <= 0) {
+                if (peekLast() == null)
+                    check.captureOrder = 1;
+                else
+                    check.captureOrder = this.nextCaptureOrder() + 1;
+            }
+            // Counts every add, at least up to the highest order added, and never decreases on
+            // removal, which is what nextCaptureOrder relies on under requireConfirmation.
+            captureCounter = Math.max(captureCounter + 1, check.captureOrder);
 
             PluginSession session = PluginSession.getInstance();
-            // Each check gets a new array filled with copy() of each configured field, not the
-            // config's own array.
-            if (session.config.flexibleFields != null) {
+            // Each check without fields gets a new array filled with copy() of each configured
+            // field, not the config's own array.
+            if (session.config.flexibleFields != null && check.flexibleFields == null) {
                 // copy FlexibleField to check
                 FlexibleField[] flexibleFields = session.config.flexibleFields;
                 if (flexibleFields != null) {
@@ -651,8 +664,13 @@ public final class CheckBatch extends LinkedList implements ResultCallbacks {
                                 check.setBackGreyscale(obj.getString("BackImageGreyscale"));
                         }
 
-                        // read FlexibleField values from the response
-                        if (check.flexibleFields != null && !obj.isNull("FlexibleFields")) {
+                        // read FlexibleField values from the response into copies of the
+                        // configured fields
+                        if (config.flexibleFields != null && !obj.isNull("FlexibleFields")) {
+                            check.flexibleFields = new FlexibleField[config.flexibleFields.length];
+                            for (int f = 0; f < config.flexibleFields.length; f++) {
+                                check.flexibleFields[f] = config.flexibleFields[f].copy();
+                            }
                             JSONArray fields = obj.getJSONArray("FlexibleFields");
                             for (FlexibleField field : check.flexibleFields) {
                                 for (int j = 0; j < fields.length(); j++) {
@@ -675,7 +693,7 @@ public final class CheckBatch extends LinkedList implements ResultCallbacks {
                                             case 2:
                                                 double valueDecimal = fieldJson.getDouble("Value");
                                                 if (field.type == 2) {
-                                                    field.value = new BigDecimal(valueDecimal);
+                                                    field.value = BigDecimal.valueOf(valueDecimal);
                                                 } else {
                                                     throw new Exception("Is not Decimal type>> " + valueDecimal);
                                                 }
@@ -823,6 +841,8 @@ public final class CheckBatch extends LinkedList implements ResultCallbacks {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.onError(PluginSession.getInstance().resources
+                                .getString(R.string.mitek_dialog_error_communication));
                     }
                 }
 

@@ -34,9 +34,9 @@ public final class CurrencyTextWatcher implements TextWatcher {
         // When beforeTextChanged saved the old text, the edit is undone by restoring it.
         String currencyText = previousText;
         if (previousText == null) {
-            // Strips $, commas and dots, so "$12.34" plus a typed 5 becomes "12345", which is
+            // Keeps the digits alone, so "$12.34" plus a typed 5 becomes "12345", which is
             // 123.45 in the default locale's currency.
-            String cleanString = editable.toString().toString().replaceAll("[$,.]", "");
+            String cleanString = editable.toString().toString().replaceAll("[^0-9]", "");
             if (cleanString.length() == 0) {
                 currencyText = "";
             } else {
@@ -59,7 +59,7 @@ public final class CurrencyTextWatcher implements TextWatcher {
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         // Keep the old text when the input would grow beyond 10 characters
-        if (s.length() + after > 10) {
+        if (s.length() - count + after > 10) {
             previousText = s.toString();
         } else if (previousText != null) {
             previousText = null;

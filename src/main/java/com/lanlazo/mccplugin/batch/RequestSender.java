@@ -189,7 +189,7 @@ public abstract class RequestSender {
                 StringBuffer closeTag = new StringBuffer(base64Tags[i]);
                 closeTag.insert(1, '/');
                 int indexOfTheBase64String = startIndex + base64Tags[i].length();
-                int indexOfTheCloseTag = responseBuffer.indexOf(closeTag.toString(), indexOfTheBase64String + 1);
+                int indexOfTheCloseTag = responseBuffer.indexOf(closeTag.toString(), indexOfTheBase64String);
                 responseBuffer.replace(indexOfTheBase64String, indexOfTheCloseTag, "***");
             }
         }
@@ -215,7 +215,7 @@ public abstract class RequestSender {
                     int indexOfTheBase64String = startIndex + jsonTags[i].length();
                     // The masked value runs from after the opening quote up to the next double
                     // quote. Base64 text contains no quotes.
-                    int indexOfTheCloseTag = responseBuffer.indexOf("\"", indexOfTheBase64String + 1);
+                    int indexOfTheCloseTag = responseBuffer.indexOf("\"", indexOfTheBase64String);
                     responseBuffer.replace(indexOfTheBase64String, indexOfTheCloseTag, "***");
                 }
             }

@@ -7,8 +7,8 @@ import com.lanlazo.mccplugin.batch.RequestSender;
 import com.lanlazo.mccplugin.batch.ScanConfig;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
-import junit.framework.Assert;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -107,8 +107,11 @@ public final class DepositOperations extends RequestSender
 					.put("FrontBase64Image", json.get("FrontImageOriginal"))
 					.put("BackBase64Image", json.get("BackImageOriginal"));
 		}
-		catch (final JSONException ignored)
-		{}
+		catch (final JSONException e)
+		{
+			callback.onCancel();
+			return;
+		}
 
 		postJson(config.httpTimeout, 
 				(serviceUrl + "/adddeposititem"), config.language, 
@@ -179,9 +182,7 @@ public final class DepositOperations extends RequestSender
 								JSONObject obj = new JSONObject(response);
 
 								// The item is reported as added once the batch holds at least one
-								// OK or review item. Anything else reaches Assert.fail, which
-								// throws an AssertionFailedError that the JSONException handler
-								// does not catch.
+								// OK or review item. Anything else is reported as an error.
 								if (obj.getInt("OkItemCount") > 0 ||
 										obj.getInt("NeedReviewItemCount") > 0)
 								{
@@ -192,12 +193,13 @@ public final class DepositOperations extends RequestSender
 								}
 								else
 								{
-									Assert.fail("Unhandled response.");
+									callback.onCancel();
 								}
 							}
 							catch (JSONException e)
 							{
 								e.printStackTrace();
+								callback.onCancel();
 							}
 						}
 					}, 
@@ -227,6 +229,7 @@ public final class DepositOperations extends RequestSender
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					callback.onCancel();
 				}
 			}
 		}, 
@@ -298,23 +301,26 @@ public final class DepositOperations extends RequestSender
 					}
 					
 					PluginSession.getInstance();
-					// Every entry in DepositItems must end up with exactly one entry in imgs. The
-					// polling thread waits on that count.
+					// Every entry in DepositItems must end up with its entry in imgs, at the item's
+					// own index. The polling thread waits until no slot is empty. A response
+					// without DepositItems is an empty batch.
 					final JSONArray items = obj.has("DepositItems") ? 
-							obj.getJSONArray("DepositItems") : null;
+							obj.getJSONArray("DepositItems") : new JSONArray();
 
-					final ArrayList<String[]> imgs = new ArrayList<String[]>();
+					final ArrayList<String[]> imgs = new ArrayList<String[]>(
+							Collections.nCopies(items.length(), (String[]) null));
 					for (int i = 0; i < items.length(); i++)
 					{
+						final int index = i;
 						JSONObject item = (JSONObject) items.get(i);
 						
 						// Items with risk factors get no image request. The {null, null}
-						// placeholder still counts toward the total. For 3 items where 1 has risk
-						// factors, 1 placeholder is added now and 2 getcheckimage requests are
+						// placeholder still fills their slot. For 3 items where 1 has risk
+						// factors, 1 placeholder is set now and 2 getcheckimage requests are
 						// sent.
 						if (!item.isNull("RiskFactors"))
 						{
-							imgs.add(new String[] { null, null });
+							imgs.set(index, new String[] { null, null });
 							continue;
 						}
 						
@@ -339,11 +345,13 @@ public final class DepositOperations extends RequestSender
 								{
 									JSONObject obj = new JSONObject(response);
 									String[] images = DepositUtil.extractCheckImages(obj);									
-									// Entries are appended in the order the image responses
-									// arrive.
-									imgs.add(images);
+									imgs.set(index, images);
 								}
-								catch (JSONException ignored) {}
+								catch (JSONException e)
+								{
+									// An unreadable answer still fills the slot, with no images.
+									imgs.set(index, new String[] { null, null });
+								}
 							}
 						}, 
 						new StatusListener() 
@@ -351,9 +359,9 @@ public final class DepositOperations extends RequestSender
 							@Override
 							public void onStatus(int status, final String response)
 							{
-								// The placeholder keeps the count rising, so the polling thread
-								// still reports the batch after this error.
-								imgs.add(new String[] { null, null });
+								// The placeholder fills the slot, so the polling thread still
+								// reports the batch after this error.
+								imgs.set(index, new String[] { null, null });
 								callback.onCancel();
 							}
 						}, 
@@ -382,7 +390,7 @@ public final class DepositOperations extends RequestSender
 						{
 							try
 							{
-								while (imgs.size() < items.length())
+								while (imgs.contains(null))
 								{
 									try
 									{
@@ -397,7 +405,7 @@ public final class DepositOperations extends RequestSender
 
 								JSONObject out = new JSONObject().put("Status", 1)
 										.put("BatchID", reason)
-										.put("Checks", DepositUtil.buildDepositItems(reason, obj, imgs));
+										.put("Checks", DepositUtil.buildDepositItems(reason, obj.put("DepositItems", items), imgs));
 								callback.onSuccess(out);
 							}
 							catch (final JSONException ignored) {}
@@ -513,7 +521,7 @@ public final class DepositOperations extends RequestSender
 
 					JSONObject out = new JSONObject().put("Status", 1)
 							.put("BatchID", checkId)
-							.put("ChecKID", action);
+							.put("CheckID", action);
 					callback.onSuccess(out);
 				}
 				catch (JSONException e)
@@ -732,6 +740,8 @@ public final class DepositOperations extends RequestSender
 		} 
 		catch (JSONException e) 
 		{
+			callback.onCancel();
+			return;
 		}
 
 		postJson(config.httpTimeout, 
@@ -854,7 +864,10 @@ public final class DepositOperations extends RequestSender
 							.put("BatchID", obj.getString("DepositBatchId"));
 					callback.onSuccess(out);
 				}
-				catch (JSONException ignored) {}
+				catch (JSONException e)
+				{
+					callback.onCancel();
+				}
 			}
 		}, 
 		new StatusListener() 

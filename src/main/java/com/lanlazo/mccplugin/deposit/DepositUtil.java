@@ -312,9 +312,8 @@ public final class DepositUtil
 			}
 			else
 			{
-				// Neither severity 3 nor confirmable: Assert.fail throws AssertionFailedError
-				// instead of returning.
-				Assert.fail("CheckStatus not set in EnsentaUtil.parseCheckStatus()");
+				// Neither severity 3 nor confirmable: an error with the description.
+				out = new Object[] { 3, desc };
 			}
 		}
 

@@ -107,7 +107,7 @@ public final class RestDepositAction extends SoapDepositAction {
 					} // if not null
 
 					// This parse reads the original response text, not the masked copy. Any
-					// missing key throws JSONException and no result is sent.
+					// missing key throws JSONException and the failure is reported.
 					try {
 						// Act on the response.
 						JSONObject jsonResponse = new JSONObject(httpResponse);
@@ -118,7 +118,7 @@ public final class RestDepositAction extends SoapDepositAction {
 						Integer checkAmount = AmountFormat.parseToCents(jsonResponse.getString("amount"));
 						// The letters T, V and A in the MICR become d, c and b in the reported
 						// code line, so T12A3T becomes d12b3d. A null MICR stays null.
-						String micr = jsonResponse.getString("micr");
+						String micr = jsonResponse.isNull("micr") ? null : jsonResponse.getString("micr");
 
 						String transactionReferenceId = jsonResponse.getString("transactionReferenceId");
 						String postDateTime = jsonResponse.getString("postDateTime");
@@ -142,6 +142,7 @@ public final class RestDepositAction extends SoapDepositAction {
 						);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						RestDepositAction.this.callback.onCancel();
 					}
 				}
 			};
@@ -149,6 +150,11 @@ public final class RestDepositAction extends SoapDepositAction {
 			final RequestSender.StatusListener httpFailure = new RequestSender.StatusListener() {
 				@Override
 				public void onStatus(int httpResponseCode, String httpResponse) {
+					// A failure without a body, such as a timeout, is reported as it is.
+					if (httpResponse == null) {
+						RestDepositAction.this.callback.onCancel();
+						return;
+					}
 					try {
 						// Only a 400 with a body is read as an errors array. The first error's
 						// reason is reported with status 3.
@@ -179,6 +185,7 @@ public final class RestDepositAction extends SoapDepositAction {
 						}
 					} catch(JSONException e) {
 						e.printStackTrace();
+						RestDepositAction.this.callback.onCancel();
 					}
 				}
 			};

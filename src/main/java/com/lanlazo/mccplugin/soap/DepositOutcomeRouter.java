@@ -46,8 +46,8 @@ public final class DepositOutcomeRouter {
 			callback.onRejected();
 		} else if ("Passed".equals(processingStatus)) {
 			// Checks run in the order threshold, ceiling, duplicate, and the first match returns.
-			// With a threshold set, a null confidence throws on unboxing.
-			if (allowRecogAmount && (traits.recogAmountThreshold != null) && (recognizedAmount < traits.recogAmountThreshold)) {
+			// With a threshold set, a missing confidence counts as below it.
+			if (allowRecogAmount && (traits.recogAmountThreshold != null) && (recognizedAmount == null || recognizedAmount < traits.recogAmountThreshold)) {
 				// Confidence in the recognized amount is below the threshold.
 				callback.onBelowThreshold();
 				return;
@@ -57,7 +57,7 @@ public final class DepositOutcomeRouter {
 				// recognized 60000 is over the limit.
 				if (amountEntered == null || amountEntered == 0) {
 					// No user provided amount, use recognized amount.
-					if (amountValue > traits.checkAmountCeiling) {
+					if (amountValue != null && amountValue > traits.checkAmountCeiling) {
 						callback.onOverLimit();
 						return;
 					}

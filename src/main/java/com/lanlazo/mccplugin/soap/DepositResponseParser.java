@@ -78,7 +78,7 @@ public final class DepositResponseParser {
 	 */
 	public DepositResponseParser(String xml) {
 		// Parse errors are printed and leave unparsed fields null. Fields read before the error
-		// keep their values.
+		// keep their values, and the response counts as rejected, so it still has an outcome.
 		try {
 			XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory.newInstance();
 			// Namespace awareness makes getName return the local name, so prefixed tags still
@@ -98,8 +98,10 @@ public final class DepositResponseParser {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			processingStatus = "Rejected";
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			processingStatus = "Rejected";
 		}
 	}
 
@@ -153,14 +155,17 @@ public final class DepositResponseParser {
 									}
 									event = xpp.next();
 								}
-								// RecognizedAmount, CheckNumber and MICR entries must all be
-								// present, since get returns null for a missing one and the
-								// dereference throws. recognizedAmount holds the confidence and
+								// A missing RecognizedAmount, CheckNumber or MICR entry leaves its
+								// values null. recognizedAmount holds the confidence and
 								// amountValue the amount in cents.
-								recognizedAmount = readField.get("RecognizedAmount").confidence;
-								amountValue = AmountFormat.parseToCents(readField.get("RecognizedAmount").fieldValue);
-								checkNumber = readField.get("CheckNumber").fieldValue;
-								micr = readField.get("MICR").fieldValue;
+								if (readField.containsKey("RecognizedAmount")) {
+									recognizedAmount = readField.get("RecognizedAmount").confidence;
+									amountValue = AmountFormat.parseToCents(readField.get("RecognizedAmount").fieldValue);
+								}
+								if (readField.containsKey("CheckNumber"))
+									checkNumber = readField.get("CheckNumber").fieldValue;
+								if (readField.containsKey("MICR"))
+									micr = readField.get("MICR").fieldValue;
 								String debug = "amountVal(foot)/amountConf(confidence)" + amountValue + "/" + recognizedAmount;
 							} else if("TransactionImages".equals(name2)) {
 								parseTransactionImages(xpp);

@@ -5,8 +5,6 @@ import com.lanlazo.mccplugin.batch.PluginSession;
 import com.lanlazo.mccplugin.batch.RequestSender;
 import com.lanlazo.mccplugin.batch.ScanConfig;
 
-import junit.framework.Assert;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +24,7 @@ public class SoapDepositAction extends RequestSender {
 	 */
 	@Override
 	public void onJsonResult(final int state, final String body, final JSONObject jsonRequestMessage) {
-		// Any exception, including a missing image key, is swallowed and nothing is reported.
+		// Any exception, including a missing image key, is reported as a failure.
 		try {
 			final ScanConfig config = PluginSession.getInstance().config;
 
@@ -136,6 +134,7 @@ public class SoapDepositAction extends RequestSender {
 						}
 					}, null);
 		} catch(Exception e) {
+			callback.onCancel();
 		}
 	}
 
@@ -164,7 +163,7 @@ public class SoapDepositAction extends RequestSender {
 			JSONObject returnData = new JSONObject()
 					.put("Status", 1)
 					.put("BatchID", batchId)
-					.put("ChecKID", checkId);
+					.put("CheckID", checkId);
 			this.callback.onSuccess(returnData);
 		} catch (JSONException e) {
 
@@ -182,14 +181,15 @@ public class SoapDepositAction extends RequestSender {
 		try {
 			final ScanConfig config = PluginSession.getInstance().config;
 
-			// getInt returns an int, so enteredAmount is never null. The null check below always
-			// passes, and routeOutcome is always told not to apply the confidence threshold.
-			Integer enteredAmount = requestBody.has("EnteredAmount") ? requestBody.getInt("EnteredAmount") : 0;
+			// Without an entered amount, enteredAmount is null and routeOutcome applies the
+			// confidence threshold to the recognized amount.
+			Integer enteredAmount = requestBody.has("EnteredAmount") ? (Integer) requestBody.getInt("EnteredAmount") : null;
 
-			// A missing image key fails the assertion with an Error, which the JSONException
-			// handler below does not catch.
-			Assert.assertTrue(requestBody.has("FrontImageOriginal"));
-			Assert.assertTrue(requestBody.has("BackImageOriginal"));
+			// A missing image key is reported as a failure.
+			if (!requestBody.has("FrontImageOriginal") || !requestBody.has("BackImageOriginal")) {
+				callback.onCancel();
+				return;
+			}
 
 			DepositRequest request = new DepositRequest()
 					.withCredentials(config.apiVersion, config.callbackUrl, config.accountId, config.region);
@@ -223,9 +223,9 @@ public class SoapDepositAction extends RequestSender {
 							DepositOutcomeRouter.routeOutcome(enteredAmount == null, enteredAmount, response, new DepositOutcomeRouter.DepositCallback() {
 								@Override
 								public void onSuccess() {
-									// An entered amount of 0 counts as none, so the recognized
-									// amount is reported instead. For example, 0 entered and 1250
-									// recognized reports 1250 cents.
+									// No entered amount, or one of 0, counts as none, so the
+									// recognized amount is reported instead. For example, 0
+									// entered and 1250 recognized reports 1250 cents.
 									try {
 										SoapDepositAction.this.callback.onSuccess(new JSONObject()
 												.put("CheckID", resultId)
@@ -233,7 +233,7 @@ public class SoapDepositAction extends RequestSender {
 												.put("FrontImageGreyscale", frontImage)
 												.put("BackImageGreyscale", backImage)
 												.put("CheckNumber", checkNumber)
-												.put("CheckAmount", (enteredAmount != 0) ? enteredAmount : amountValue)
+												.put("CheckAmount", (enteredAmount != null && enteredAmount != 0) ? enteredAmount : amountValue)
 										);
 									} catch (JSONException je) {
 									}
@@ -287,14 +287,16 @@ public class SoapDepositAction extends RequestSender {
 						} // end onStatus
 					},
 					new RequestSender.StatusListener() {
-						// A transport failure reports nothing on this path.
+						// A transport failure is passed on as an error.
 						@Override
 						public void onStatus(int status, String message) {
+							callback.onCancel();
 						}
 					},
 					null
 			);
 		} catch (JSONException e) {
+			callback.onCancel();
 		}
 	}
 

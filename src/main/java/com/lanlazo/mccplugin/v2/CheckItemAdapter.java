@@ -48,23 +48,21 @@ public final class CheckItemAdapter extends ArrayAdapter<Check> {
             viewHolder.deleteLayout = (RelativeLayout) convertView.findViewById(R.id.mitek_review_delete_layout);
             viewHolder.checkLayout = (LinearLayout) convertView.findViewById(R.id.mitek_review_check_layout);
 
-            // Processing items use only deleteLayout, so the image and text views are looked up
-            // only when the row is first built for any other item.
-            if (!item.isProcessing()) {
-                viewHolder.frontImage = (ImageView) convertView.findViewById(R.id.mitek_review_front_check);
-                viewHolder.backImage = (ImageView) convertView.findViewById(R.id.mitek_review_back_check);
-                viewHolder.numberText = (TextView) convertView.findViewById(R.id.mitek_review_check_number);
-                viewHolder.amountText = (TextView) convertView.findViewById(R.id.mitek_review_check_amount);
-            }
+            // The image and text views are looked up for every row, since a row built for a
+            // processing item may later be recycled for a check.
+            viewHolder.frontImage = (ImageView) convertView.findViewById(R.id.mitek_review_front_check);
+            viewHolder.backImage = (ImageView) convertView.findViewById(R.id.mitek_review_back_check);
+            viewHolder.numberText = (TextView) convertView.findViewById(R.id.mitek_review_check_number);
+            viewHolder.amountText = (TextView) convertView.findViewById(R.id.mitek_review_check_amount);
 
             convertView.setTag(viewHolder);
         } else { // recycle views
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // Processing rows show deleteLayout; checkLayout visibility is changed only for other
-        // items.
+        // Processing rows show deleteLayout alone; other items show checkLayout alone.
         if (item.isProcessing()) {
+            viewHolder.checkLayout.setVisibility(View.GONE);
             viewHolder.deleteLayout.setVisibility(View.VISIBLE);
         } else {
             viewHolder.checkLayout.setVisibility(View.VISIBLE);

@@ -144,7 +144,7 @@ public class MitekBatchReviewActivity extends AppCompatActivity {
         ScanConfig config = PluginSession.getInstance().config;
         CheckBatch cache = PluginSession.getInstance().cache;
         HashMap<String, Object> result = new HashMap<>();
-        result.put("batchSizeCaptured", cache.size());
+        result.put("batchSizeCaptured", cache == null ? 0 : cache.size());
         // The check list is returned only for exit type 2 (submitted or captured) with the camera
         // enabled; exit types 1 and 3 carry only the count.
         if (exitType == 2 && config.enableCamera) {

@@ -118,12 +118,6 @@ public class MitekCheckDetailActivity extends AppCompatActivity {
         ScanConfig config = PluginSession.getInstance().config;
         final CheckBatch cache = PluginSession.getInstance().cache;
         final Check check = cache.findByOrder(captureOrder);
-        // Without enableSound, a check that holds base64 images fails these assertions.
-        if (!config.enableSound) {
-            Assert.assertNull(check.frontImageBase64);
-            Assert.assertNull(check.backImageBase64);
-        }
-
         String _checkAmount = checkAmtEditText.getText().toString();
         // An empty amount field is ignored silently: nothing is saved and no dialog is shown.
         if (_checkAmount.length() == 0) {

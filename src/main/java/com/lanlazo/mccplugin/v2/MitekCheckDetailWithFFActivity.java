@@ -121,8 +121,20 @@ public class MitekCheckDetailWithFFActivity extends AppCompatActivity {
 				caller.callback = new BatchCallback(batch, defErrCheck, listener);
 				caller.onUpdate(batch.batchId, defErrCheck.checkId, data);
 			} else {
+				// Once the upload ends, the fields are sent with the server id the check got.
+				final Check waited = defErrCheck;
 				batch.waitForChecks(order, new LifecycleCallback() {
-					public void onStart() { listener.onSuccess(null); }
+					public void onStart() {
+						activity.runOnUiThread(new Runnable() {
+							public void run() {
+								if (waited.checkId != null) {
+									addCheckFlexibleFields(activity, batch, check, order, progressDialog, fields);
+								} else {
+									listener.onError(getResources().getString(R.string.mitek_dialog_error_communication));
+								}
+							}
+						});
+					}
 					public void onStop() { }
 				});
 			}
@@ -316,10 +328,6 @@ public class MitekCheckDetailWithFFActivity extends AppCompatActivity {
 	public void saveButtonOnClick(View sender) {
 		final CheckBatch batch = PluginSession.getInstance().cache;
 		final Check check = batch.findByOrder(_captureOrder);
-		// Saving assumes the base64 images of this check are not set.
-		Assert.assertNull(check.frontImageBase64);
-		Assert.assertNull(check.backImageBase64);
-
 		CharSequence cs = _checkAmtEditText.getText();
 		// An empty amount aborts the save with no message.
 		if (cs.length() == 0) {
@@ -338,22 +346,24 @@ public class MitekCheckDetailWithFFActivity extends AppCompatActivity {
 			String newValue = textInputLayout.getEditText().getText().toString();
 
 			FlexibleField saveFF = ff.copy();
-			// Blank inputs are left out of the request. Input that fails to parse is also left
-			// out, and only its stack trace is printed.
+			// Blank inputs are left out of the request. Input that fails to parse stops the save
+			// with a message.
 			if (newValue != null && newValue.length() > 0) {
 				try {
 					saveFF.parseValue(newValue);
 					fflist.add(saveFF);
 				} catch (ParseException e1) {
 					e1.printStackTrace();
+					DialogUtils.showMessageDialog(this, "Input Error", getResources().getString(R.string.mitek_dialog_check_detail_ff_invalid).replace("#", textInputLayout.getHint()));
+					return;
 				}
 			}
 
 			boolean hasValue = true;
 			if (saveFF.required != null && saveFF.required) {
-				// A required field fails if its value is null or an empty string. The save stops
-				// at the first such field.
-				hasValue = saveFF.value != null && !(saveFF.value instanceof String && ((String) saveFF.value).length() <= 0);
+				// A required field fails if its input is blank, or its value is null or an empty
+				// string. The save stops at the first such field.
+				hasValue = newValue != null && newValue.length() > 0 && saveFF.value != null && !(saveFF.value instanceof String && ((String) saveFF.value).length() <= 0);
 			}
 			if (!hasValue) {
 				// The "#" in the message is replaced by the field's hint, which is the field name.

@@ -119,7 +119,7 @@ public class MitekSingleCheckReviewActivity extends AppCompatActivity {
         final CheckBatch batch = PluginSession.getInstance().cache;
 
         HashMap<String, Object> dict = new HashMap<>();
-        dict.put("batchSizeCaptured", PluginSession.getInstance().cache.size());
+        dict.put("batchSizeCaptured", batch == null ? 0 : batch.size());
 
         // The checks list is sent only with exit type 2 and only when the camera is enabled.
         if (exitType == 2 && config.enableCamera) {

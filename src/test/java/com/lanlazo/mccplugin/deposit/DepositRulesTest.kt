@@ -29,7 +29,7 @@ class DepositRulesTest {
         assertArrayEquals(arrayOf<Any?>(3, "General error."), DepositUtil.parseCheckStatus(item(3, true, false, 6, 8)))
         assertArrayEquals(arrayOf<Any?>(8, "why"), DepositUtil.parseCheckStatus(item(1, false, true)))
         assertArrayEquals(arrayOf<Any?>(5, "why"), DepositUtil.parseCheckStatus(JSONObject().put("DepositItem", item(3, true, false, 7))))
-        assertTrue(runCatching { DepositUtil.parseCheckStatus(item(1, true, false)) }.isFailure)
+        assertArrayEquals(arrayOf<Any?>(3, "why"), DepositUtil.parseCheckStatus(item(1, true, false)))
     }
 
     @Test

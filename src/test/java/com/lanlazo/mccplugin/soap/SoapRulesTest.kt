@@ -36,7 +36,7 @@ class SoapRulesTest {
         assertEquals("T1T2A3", parsed.micr)
         assertEquals("FRONT", parsed.cleanedFrontImage)
         assertEquals("BACK", parsed.cleanedBackImage)
-        assertNull(DepositResponseParser("<broken").processingStatus)
+        assertEquals("Rejected", DepositResponseParser("<broken").processingStatus)
     }
 
     /** The outcome routed for this response, with this configuration and these checks in the cache. */

@@ -29,6 +29,7 @@ import com.bratavik.pmc2022_android_winter.R
 import com.bratavik.pmc2022_android_winter.ui.login.saveLoginResponse
 import com.bratavik.pmc2022_android_winter.ui.login.saveMyPmcResponse
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 class ContactsFragment : Fragment() {
@@ -383,10 +384,10 @@ class ContactsFragment : Fragment() {
                     if (error.networkResponse != null) {
                         val errorRes = error.networkResponse
                         val stringData = String(errorRes.data)
-                        // The error body must be a JSON object carrying error_description;
-                        // otherwise JSONObject or get throws inside the callback.
-                        val obj = JSONObject(stringData)
-                        for (i in 1..3) {   Toast.makeText(view?.context, obj.get("error_description").toString(), Toast.LENGTH_LONG).show() }
+                        // The error body is read for error_description; any other body shows a
+                        // general error.
+                        val obj = try { JSONObject(stringData) } catch (e: JSONException) { JSONObject() }
+                        for (i in 1..3) {   Toast.makeText(view?.context, obj.optString("error_description", "General error"), Toast.LENGTH_LONG).show() }
 
                     }else{
                         for (i in 1..3) {   Toast.makeText(view?.context, "Network error - please check your connection and try again.", Toast.LENGTH_LONG).show() }

@@ -77,11 +77,11 @@ class LoginViewModel : ViewModel() {
 
                         }
                     } else {
-                        // An HTTP error reply is expected to be JSON with error_description; any
-                        // other body makes this parse or lookup throw.
-                        val obj = JSONObject(error.networkResponse.data.toString(Charsets.UTF_8))
+                        // An HTTP error reply is read for error_description; any other body shows
+                        // a general error.
+                        val obj = try { JSONObject(error.networkResponse.data.toString(Charsets.UTF_8)) } catch (e: JSONException) { JSONObject() }
                         for (x in 1..3) {
-                            Toast.makeText(view.context, obj["error_description"].toString(), Toast.LENGTH_SHORT).show()
+                            Toast.makeText(view.context, obj.optString("error_description", "General error"), Toast.LENGTH_SHORT).show()
                         }
                     }
                 }
@@ -123,9 +123,9 @@ class LoginViewModel : ViewModel() {
 
                         }
                     } else {
-                        val obj = JSONObject(error.networkResponse.data.toString(Charsets.UTF_8))
+                        val obj = try { JSONObject(error.networkResponse.data.toString(Charsets.UTF_8)) } catch (e: JSONException) { JSONObject() }
                         for (x in 1..3) {
-                            Toast.makeText(view.context, obj["error_description"].toString(), Toast.LENGTH_SHORT).show()
+                            Toast.makeText(view.context, obj.optString("error_description", "General error"), Toast.LENGTH_SHORT).show()
                         }
 
                     }
@@ -199,9 +199,9 @@ class LoginViewModel : ViewModel() {
 
                         }
                     } else {
-                        val obj = JSONObject(error.networkResponse.data.toString(Charsets.UTF_8))
+                        val obj = try { JSONObject(error.networkResponse.data.toString(Charsets.UTF_8)) } catch (e: JSONException) { JSONObject() }
                         for (x in 1..3) {
-                            Toast.makeText(view.context, obj["error_description"].toString(), Toast.LENGTH_SHORT).show()
+                            Toast.makeText(view.context, obj.optString("error_description", "General error"), Toast.LENGTH_SHORT).show()
                         }
                     }
                 }
@@ -227,10 +227,11 @@ class LoginViewModel : ViewModel() {
                 val myPmcSummary = JSONObject(response)
                 System.out.println(myPmcSummary)
                 saveMyPmcResponse = myPmcSummary.toString()
-                // Navigation waits 3000 ms after the summary arrives. popUpTo the start
-                // destination, inclusive, clears the back stack so Back does not return to login.
+                // Navigation waits 3000 ms after the summary arrives, and happens only if the login
+                // screen is still shown. popUpTo the start destination, inclusive, clears the back
+                // stack so Back does not return to login.
                 Handler().postDelayed({
-                    view.findNavController().navigate(
+                    if (view.isAttachedToWindow) view.findNavController().navigate(
                         R.id.nav_home, null, NavOptions.Builder().setPopUpTo(
                             view.findNavController().graph.startDestinationId, true
                         ).build())}, 3000)
@@ -243,9 +244,9 @@ class LoginViewModel : ViewModel() {
                         }
                     } else {
                         // This endpoint's error body is read for Message, not error_description.
-                        val obj = JSONObject(error.networkResponse.data.toString(Charsets.UTF_8))
+                        val obj = try { JSONObject(error.networkResponse.data.toString(Charsets.UTF_8)) } catch (e: JSONException) { JSONObject() }
                         for (x in 1..3) {
-                            Toast.makeText(view.context, obj.get("Message").toString()+" Please re-login", Toast.LENGTH_LONG).show()
+                            Toast.makeText(view.context, obj.optString("Message", "General error")+" Please re-login", Toast.LENGTH_LONG).show()
                         }
                     }
                 }
@@ -277,9 +278,9 @@ class LoginViewModel : ViewModel() {
                             Toast.makeText(view.context,"Network error - please check your connection and try again.", Toast.LENGTH_LONG).show()
                         }
                     } else {
-                        val obj = JSONObject(error.networkResponse.data.toString(Charsets.UTF_8))
+                        val obj = try { JSONObject(error.networkResponse.data.toString(Charsets.UTF_8)) } catch (e: JSONException) { JSONObject() }
                         for (x in 1..3) {
-                            Toast.makeText(view.context, obj.get("Message").toString()+" Please re-login", Toast.LENGTH_LONG).show()
+                            Toast.makeText(view.context, obj.optString("Message", "General error")+" Please re-login", Toast.LENGTH_LONG).show()
                         }
                     }
                 }

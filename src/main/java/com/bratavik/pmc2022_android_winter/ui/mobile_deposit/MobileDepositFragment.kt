@@ -25,6 +25,7 @@ import com.bratavik.pmc2022_android_winter.myProfileName
 import com.bratavik.pmc2022_android_winter.ui.login.saveLoginResponse
 import com.bratavik.pmc2022_android_winter.ui.login.saveMyPmcResponse
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 class MobileDepositFragment : Fragment() {
@@ -140,7 +141,7 @@ class MobileDepositFragment : Fragment() {
                         }
                     } else {
                         val errString = error.networkResponse.data.toString(Charsets.UTF_8)
-                        val errDescriptionObject = JSONObject(errString)
+                        val errDescriptionObject = try { JSONObject(errString) } catch (e: JSONException) { JSONObject() }
                         var textTitle: Any = "General error";
                         if (errDescriptionObject.has("error_description")) {
                             textTitle = errDescriptionObject.get("error_description")
@@ -411,7 +412,7 @@ class MobileDepositFragment : Fragment() {
                         }
                     } else {
                         val errString = error.networkResponse.data.toString(Charsets.UTF_8)
-                        val errJsonObject = JSONObject(errString)
+                        val errJsonObject = try { JSONObject(errString) } catch (e: JSONException) { JSONObject() }
                         var textTitle: Any
                         for (i in 1..3) {
                             // ExceptionMessage takes precedence over error_description and is
@@ -456,9 +457,10 @@ class MobileDepositFragment : Fragment() {
      */
     fun doSaveCheckDonationToPMC(){
 
-        // Requires that LookupDonor has completed. The initial empty JSONObject has no DonorID
-        // key, and get throws on a missing key. A JSON null DonorID prints as "null", and only
-        // then are the entered fields validated.
+        // Requires that LookupDonor has completed: until then the stored object has no DonorID
+        // key and nothing is saved. A JSON null DonorID prints as "null", and only then are the
+        // entered fields validated.
+        if (!saveResultFromLookupDonor.has("DonorID")) return
         if (saveResultFromLookupDonor.get("DonorID").toString() == "null"){
             // Amounts are compared in cents, so 25000 is 250.00. A blank or non-numeric amount
             // counts as 0, which falls under this name-only rule.
@@ -475,8 +477,8 @@ class MobileDepositFragment : Fragment() {
                     return
                 }
             }
-            // Above 25000 cents, a name is required plus at least one of email or Address1.
-            if ((mitekCheckAmount.toLongOrNull() ?: 0L) > 25000L){
+            // From 25000 cents up, a name is required plus at least one of email or Address1.
+            if ((mitekCheckAmount.toLongOrNull() ?: 0L) >= 25000L){
                 //Need name and Address or email
                 if ( (requireView().findViewById<EditText>(R.id.Name1).text.toString() == "") || ((requireView().findViewById<EditText>(R.id.email).text.toString() == "") && (requireView().findViewById<EditText>(R.id.Address1).text.toString() == "")) ){
                     for (i in 1..3) {
@@ -541,7 +543,7 @@ class MobileDepositFragment : Fragment() {
                         }
                     } else {
                         val errString = error.networkResponse.data.toString(Charsets.UTF_8)
-                        val errJsonObject = JSONObject(errString)
+                        val errJsonObject = try { JSONObject(errString) } catch (e: JSONException) { JSONObject() }
                         var textTitle: Any
                         for (i in 1..3) {
                             textTitle = "General error";
@@ -617,7 +619,7 @@ class MobileDepositFragment : Fragment() {
                         }
                     } else {
                         val errString = error.networkResponse.data.toString(Charsets.UTF_8)
-                        val errJsonObject = JSONObject(errString)
+                        val errJsonObject = try { JSONObject(errString) } catch (e: JSONException) { JSONObject() }
                         var textTitle: Any
                         for (i in 1..3) {
                             textTitle = "General error";
@@ -751,10 +753,10 @@ class MobileDepositFragment : Fragment() {
         donorObject.put("Email", requireView().findViewById<EditText>(R.id.email).text)
         var changedAmount = requireView().findViewById<EditText>(R.id.checkAmount).text.toString()
         // Converts the edited display amount back to cents so it can be compared with
-        // mitekCheckAmount: "25.00" becomes "2500", and "25" becomes "2500" by appending two
-        // zeros.
+        // mitekCheckAmount: "25.00" becomes "2500", "25.5" becomes "2550", and "25" becomes
+        // "2500" by appending two zeros.
         if (changedAmount.contains(".") ){
-            changedAmount = changedAmount.replace(".","")
+            changedAmount = changedAmount.substringBefore(".") + changedAmount.substringAfter(".").padEnd(2, '0')
         }
         else{
             changedAmount = changedAmount+"00"
@@ -809,7 +811,7 @@ class MobileDepositFragment : Fragment() {
                         }
                     } else {
                         val errString = error.networkResponse.data.toString(Charsets.UTF_8)
-                        val errDescriptionObject = JSONObject(errString)
+                        val errDescriptionObject = try { JSONObject(errString) } catch (e: JSONException) { JSONObject() }
                         var textTitle: Any = "General error";
                         if (errDescriptionObject.has("error_description")) {
                             textTitle = errDescriptionObject.get("error_description")
