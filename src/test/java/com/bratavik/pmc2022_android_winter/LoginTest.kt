@@ -49,6 +49,16 @@ class LoginTest {
     }
 
     @Test
+    fun leavingLoginBeforeHomeOpensKeepsTheScreenChosen() {
+        val activity = startApp()
+        activity.tryLogIn("ann", "winter22")
+        waitUntil("the summary") { saveMyPmcResponse != "" }
+        activity.openFromDrawer(R.id.nav_faq)
+        idleFor(3000)
+        assertEquals(R.id.nav_faq, activity.currentDestination())
+    }
+
+    @Test
     fun wrongPasswordShowsTheServersError() {
         val activity = startApp()
         activity.tryLogIn("ann", "summer")

@@ -80,6 +80,28 @@ class MobileDepositTest {
     }
 
     @Test
+    fun aCheckOf250NeedsTheDonorsAddressOrEmailAndAnEditedAmountIsSentInCents() {
+        val activity = startApp()
+        activity.logIn()
+        val result = activity.depositCheck("250.00", checkPicture(4), checkPicture(5))
+        val checkId = JSONObject(result.getStringExtra("extraData")!!).getString("TransactionReferenceId")
+        // tapped before the donor lookup answers: nothing is saved yet
+        activity.findViewById<Button>(R.id.depositButton).performClick()
+        waitUntil("the donor lookup") { ShadowToast.showedToast("Successfully received donor info from Rideway") }
+        assertTrue(AppServer.donations.isEmpty())
+
+        activity.findViewById<EditText>(R.id.Name1).setText("Grace")
+        activity.findViewById<Button>(R.id.depositButton).performClick()
+        assertTrue(ShadowToast.showedToast("Need to specify NAME and either EMAIL or ADDRESS"))
+
+        activity.findViewById<EditText>(R.id.email).setText("grace@example.org")
+        activity.findViewById<EditText>(R.id.checkAmount).setText("250.5")
+        activity.findViewById<Button>(R.id.depositButton).performClick()
+        waitUntil("the donation") { ShadowToast.showedToast("Successfully saved donation") }
+        assertEquals("25050", AppServer.donations[checkId]!!.getString("ChangedAmount"))
+    }
+
+    @Test
     fun backingOutOfTheCaptureGoesHome() {
         val activity = startApp()
         activity.logIn()

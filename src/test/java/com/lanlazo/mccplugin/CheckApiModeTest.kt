@@ -1,7 +1,9 @@
 package com.lanlazo.mccplugin
 
 import android.content.DialogInterface
+import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
@@ -10,15 +12,23 @@ import com.bratavik.pmc2022_android_winter.finishTo
 import com.bratavik.pmc2022_android_winter.started
 import com.bratavik.pmc2022_android_winter.waitUntil
 import com.lanlazo.mccplugin.batch.AmountFormat
+import com.lanlazo.mccplugin.batch.Check
+import com.lanlazo.mccplugin.batch.LifecycleCallback
+import com.lanlazo.mccplugin.batch.PluginSession
+import com.lanlazo.mccplugin.batch.ResultCallbacks
+import com.lanlazo.mccplugin.v2.CheckItemAdapter
 import com.lanlazo.mccplugin.v2.MitekBatchReviewActivity
 import com.lanlazo.mccplugin.v2.MitekCheckDetailActivity
 import com.lanlazo.mccplugin.v2.MitekCheckDetailWithFFActivity
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.math.BigDecimal
 import standin.CheckApiService
 
 @RunWith(RobolectricTestRunner::class)
@@ -109,5 +119,66 @@ class CheckApiModeTest {
         review.submitButtonOnClick(null)
         assertEquals("The deposit total may not exceed $1.00.", latestDialog().message())
         latestDialog().tap(DialogInterface.BUTTON_POSITIVE)
+    }
+
+    /** What the batch reports to its listener: null for success, else the error. */
+    private fun outcome(call: (ResultCallbacks.ResultListener) -> Unit): String? {
+        var outcome: String? = "none yet"
+        call(object : ResultCallbacks.ResultListener {
+            override fun onSuccess(response: HashMap<String, Any>?) { outcome = null }
+            override fun onError(error: String?) { outcome = error }
+        })
+        waitUntil("the batch's answer") { outcome != "none yet" }
+        return outcome
+    }
+
+    @Test
+    fun aBatchIsOpenedAndLoadedAsTheServerHasIt() {
+        startPlugin(params(MitekParam.FLEXIBLE_FIELDS to """[{"name":"Memo","type":"string20"},{"name":"Rate","type":"decimal"}]"""))
+        val cache = PluginSession.getInstance().cache
+        PluginSession.getInstance().config.endpoint = ""
+        assertEquals("An account is needed.", outcome { cache.openBatch(it) })
+        assertNull(cache.batchId)
+
+        // the server's batch, whose second check was deleted
+        CheckApiService.batches["B7"] = JSONObject().put("AccountID", "ACC-7").put("Checks", JSONArray()
+            .put(JSONObject().put("CheckID", "B7-1").put("BatchID", "B7").put("CheckStatus", 1).put("CheckAmount", 1000).put("CaptureOrder", 1)
+                .put("FlexibleFields", JSONArray().put(JSONObject().put("Name", "Memo").put("Value", "For the ride"))
+                    .put(JSONObject().put("Name", "Rate").put("Value", 2.35))))
+            .put(JSONObject().put("CheckID", "B7-3").put("BatchID", "B7").put("CheckStatus", 1).put("CheckAmount", 2000).put("CaptureOrder", 3)))
+        cache.batchId = "B7"
+        assertNull(outcome { cache.loadChecks(it) })
+        assertEquals("B7-3", cache.findByOrder(3).checkId)
+        val fields = cache.findByOrder(1).flexibleFields
+        assertEquals("For the ride", fields[0].value)
+        assertEquals(BigDecimal("2.35"), fields[1].value)
+        assertEquals(null, cache.findByOrder(3).flexibleFields[0].value)
+    }
+
+    @Test
+    fun waitingForACheckEndsWhenItIsDeleted() {
+        startPlugin(params())
+        val cache = PluginSession.getInstance().cache
+        val check = Check().also { cache.addCheck(it); it.beginUpload() }
+        var ended = false
+        cache.waitForChecks(check.captureOrder, object : LifecycleCallback {
+            override fun onStart() { ended = true }
+            override fun onStop() {}
+        })
+        cache.remove(check)
+        waitUntil("the wait to end") { ended }
+    }
+
+    @Test
+    fun reviewRowsShowTheirOwnItemWhenReused() {
+        val host = startPlugin(params())
+        val adapter = CheckItemAdapter(host, listOf(Check().apply { beginProcessing() }, Check().apply { checkNumber = 1042 }))
+        val parent = FrameLayout(host)
+        val check = adapter.getView(1, adapter.getView(0, null, parent), parent)
+        assertEquals("# 1042", check.findViewById<TextView>(R.id.mitek_review_check_number).text.toString())
+        assertEquals(View.VISIBLE, check.findViewById<View>(R.id.mitek_review_check_layout).visibility)
+        val processing = adapter.getView(0, check, parent)
+        assertEquals(View.GONE, processing.findViewById<View>(R.id.mitek_review_check_layout).visibility)
+        assertEquals(View.VISIBLE, processing.findViewById<View>(R.id.mitek_review_delete_layout).visibility)
     }
 }

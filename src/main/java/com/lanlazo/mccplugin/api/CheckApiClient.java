@@ -25,8 +25,7 @@ public final class CheckApiClient extends RequestSender {
     // applies to the next request.
     ScanConfig c = PluginSession.getInstance().config;
     // The url argument becomes the path below /api/check/. The first listener passes the parsed
-    // body to callback.onSuccess, or calls callback.onCancel when the body is no JSON; the second
-    // calls callback.onCancel without the status or body.
+    // body to callback.onSuccess; the second calls callback.onCancel without the status or body.
     postJson(c.httpTimeout, baseUrl + "/api/check/" + url, c.language, c.httpHeaders, json, null,
       new StatusListener() {
         @Override
@@ -34,7 +33,6 @@ public final class CheckApiClient extends RequestSender {
           try {
             callback.onSuccess(new JSONObject(body));
           } catch (JSONException e) {
-            callback.onCancel();
           }
         }
       },
@@ -58,7 +56,6 @@ public final class CheckApiClient extends RequestSender {
           try {
             callback.onSuccess(new JSONObject(body));
           } catch (JSONException e) {
-            callback.onCancel();
           }
         }
       },
@@ -82,7 +79,6 @@ public final class CheckApiClient extends RequestSender {
           try {
             callback.onSuccess(new JSONObject(body));
           } catch (JSONException e) {
-            callback.onCancel();
           }
         }
       },
@@ -106,7 +102,6 @@ public final class CheckApiClient extends RequestSender {
           try {
             callback.onSuccess(new JSONObject(body));
           } catch (JSONException e) {
-            callback.onCancel();
           }
         }
       },
@@ -130,7 +125,6 @@ public final class CheckApiClient extends RequestSender {
           try {
             callback.onSuccess(new JSONObject(body));
           } catch (JSONException e) {
-            callback.onCancel();
           }
         }
       },
@@ -154,7 +148,6 @@ public final class CheckApiClient extends RequestSender {
           try {
             callback.onSuccess(new JSONObject(body));
           } catch (JSONException e) {
-            callback.onCancel();
           }
         }
       },
@@ -178,7 +171,6 @@ public final class CheckApiClient extends RequestSender {
           try {
             callback.onSuccess(new JSONObject(body));
           } catch (JSONException e) {
-            callback.onCancel();
           }
         }
       },

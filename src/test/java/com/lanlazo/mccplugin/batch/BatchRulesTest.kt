@@ -1,5 +1,6 @@
 package com.lanlazo.mccplugin.batch
 
+import android.widget.EditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -7,7 +8,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import java.math.BigDecimal
+import java.text.NumberFormat
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class BatchRulesTest {
@@ -68,7 +72,23 @@ class BatchRulesTest {
         val body = "<a><mit:Base64FrontImage>QUJD\nREVG</mit:Base64FrontImage><mit:Base64BackImage>R0hJ</mit:Base64BackImage></a>"
         assertEquals("<a><mit:Base64FrontImage>***</mit:Base64FrontImage><mit:Base64BackImage>***</mit:Base64BackImage></a>",
             RequestSender.maskImages(body))
+        assertEquals("<a><mit:Base64FrontImage>***</mit:Base64FrontImage><mit:Base64BackImage>***</mit:Base64BackImage></a>",
+            RequestSender.maskImages("<a><mit:Base64FrontImage>QUJD</mit:Base64FrontImage><mit:Base64BackImage></mit:Base64BackImage></a>"))
         assertEquals("<a>no images</a>", RequestSender.maskImages("<a>no images</a>"))
         assertNull(RequestSender.maskImages(null))
+    }
+
+    @Test
+    fun typedAmountsAreReadAsCentsInAnyLocale() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            val input = EditText(RuntimeEnvironment.getApplication())
+            input.addTextChangedListener(CurrencyTextWatcher(input))
+            for (digit in "12345") input.text.append(digit)
+            assertEquals(NumberFormat.getCurrencyInstance().format(BigDecimal("123.45")), input.text.toString())
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 }

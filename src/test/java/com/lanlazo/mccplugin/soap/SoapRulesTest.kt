@@ -37,6 +37,11 @@ class SoapRulesTest {
         assertEquals("FRONT", parsed.cleanedFrontImage)
         assertEquals("BACK", parsed.cleanedBackImage)
         assertEquals("Rejected", DepositResponseParser("<broken").processingStatus)
+        // read fields missing: the rest is still read
+        val unread = DepositResponseParser(response("Passed").replace(Regex("<m:CheckReadFieldResponse>.*?</m:CheckReadFieldResponse>"), ""))
+        assertEquals("Passed", unread.processingStatus)
+        assertNull(unread.amountValue)
+        assertEquals("FRONT", unread.cleanedFrontImage)
     }
 
     /** The outcome routed for this response, with this configuration and these checks in the cache. */
@@ -62,6 +67,9 @@ class SoapRulesTest {
         assertEquals("rejected", outcome(response("Rejected"), 100))
         assertEquals("none", outcome(response("Pending"), 100))
         assertEquals("below threshold", outcome(response("Passed", confidence = "40"), 100, threshold = 50))
+        assertEquals("below threshold", outcome(response("Passed", confidence = ""), 100, threshold = 50))
+        val unread = response("Passed").replace(Regex("<m:CheckReadFieldResponse>.*?</m:CheckReadFieldResponse>"), "")
+        assertEquals("success", outcome(unread, null, ceiling = 50000))
         assertEquals("success", outcome(response("Passed", confidence = "40"), 100, threshold = 50, allowThreshold = false))
         assertEquals("over limit", outcome(response("Passed"), 60000, ceiling = 50000))
         assertEquals("over limit", outcome(response("Passed", amount = "600.00"), 0, ceiling = 50000))
