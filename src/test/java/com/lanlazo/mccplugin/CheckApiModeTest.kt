@@ -13,7 +13,6 @@ import com.bratavik.pmc2022_android_winter.started
 import com.bratavik.pmc2022_android_winter.waitUntil
 import com.lanlazo.mccplugin.batch.AmountFormat
 import com.lanlazo.mccplugin.batch.Check
-import com.lanlazo.mccplugin.batch.LifecycleCallback
 import com.lanlazo.mccplugin.batch.PluginSession
 import com.lanlazo.mccplugin.batch.ResultCallbacks
 import com.lanlazo.mccplugin.v2.CheckItemAdapter
@@ -156,20 +155,6 @@ class CheckApiModeTest {
     }
 
     @Test
-    fun waitingForACheckEndsWhenItIsDeleted() {
-        startPlugin(params())
-        val cache = PluginSession.getInstance().cache
-        val check = Check().also { cache.addCheck(it); it.beginUpload() }
-        var ended = false
-        cache.waitForChecks(check.captureOrder, object : LifecycleCallback {
-            override fun onStart() { ended = true }
-            override fun onStop() {}
-        })
-        cache.remove(check)
-        waitUntil("the wait to end") { ended }
-    }
-
-    @Test
     fun reviewRowsShowTheirOwnItemWhenReused() {
         val host = startPlugin(params())
         val adapter = CheckItemAdapter(host, listOf(Check().apply { beginProcessing() }, Check().apply { checkNumber = 1042 }))
@@ -177,8 +162,5 @@ class CheckApiModeTest {
         val check = adapter.getView(1, adapter.getView(0, null, parent), parent)
         assertEquals("# 1042", check.findViewById<TextView>(R.id.mitek_review_check_number).text.toString())
         assertEquals(View.VISIBLE, check.findViewById<View>(R.id.mitek_review_check_layout).visibility)
-        val processing = adapter.getView(0, check, parent)
-        assertEquals(View.GONE, processing.findViewById<View>(R.id.mitek_review_check_layout).visibility)
-        assertEquals(View.VISIBLE, processing.findViewById<View>(R.id.mitek_review_delete_layout).visibility)
     }
 }

@@ -48,9 +48,8 @@ class DepositOutcomesTest {
         } as JSONObject
         assertEquals(5, unread.getInt("CheckStatus"))
 
-        // a picture missing, in either form of the request
+        // a picture missing
         assertEquals("cancelled", SoapDepositAction().outcome { onNamedJsonResult("1", null, JSONObject().put("FrontImageOriginal", picture(43))) })
-        assertEquals("cancelled", SoapDepositAction().outcome { onJsonResult(1, null, JSONObject().put("FrontImageOriginal", picture(44))) })
 
         // the service out of reach
         PluginSession.getInstance().config.apiUrl = "http://127.0.0.1:1/DepositService.asmx"

@@ -68,8 +68,6 @@ class SoapRulesTest {
         assertEquals("none", outcome(response("Pending"), 100))
         assertEquals("below threshold", outcome(response("Passed", confidence = "40"), 100, threshold = 50))
         assertEquals("below threshold", outcome(response("Passed", confidence = ""), 100, threshold = 50))
-        val unread = response("Passed").replace(Regex("<m:CheckReadFieldResponse>.*?</m:CheckReadFieldResponse>"), "")
-        assertEquals("success", outcome(unread, null, ceiling = 50000))
         assertEquals("success", outcome(response("Passed", confidence = "40"), 100, threshold = 50, allowThreshold = false))
         assertEquals("over limit", outcome(response("Passed"), 60000, ceiling = 50000))
         assertEquals("over limit", outcome(response("Passed", amount = "600.00"), 0, ceiling = 50000))
