@@ -58,32 +58,32 @@ public class MitekMCCPlugin {
         } else {
             // In the first three modes only null is rejected, so an empty string passes. The
             // default mode below also rejects empty values.
-            if (config.enableSound) {
-                if (config.apiUrl == null ||
-                        config.accountId == null ||
-                        config.region == null ||
-                        config.apiVersion == null ||
-                        config.callbackUrl == null) {
+            if (config.mobileDepositApiEnabled) {
+                if (config.mobileDepositServerUrl == null ||
+                        config.mobileDepositAdminName == null ||
+                        config.mobileDepositAdminPassword == null ||
+                        config.mobileDepositUserName == null ||
+                        config.mobileDepositUserPassword == null) {
                     allFieldsValid = false;
                 }
-            } else if (config.requireConfirmation) {
+            } else if (config.payNetEnabled) {
                 if (config.payNetPartnerId == null ||
-                        config.partnerName == null ||
-                        config.partnerKey == null) {
+                        config.payNetSessionStateId == null ||
+                        config.payNetSessionToken == null) {
                     allFieldsValid = false;
                 }
-            } else if (config.debugMode) {
-                if (config.environment == null ||
-                        config.language == null) {
+            } else if (config.onDemandEnabled) {
+                if (config.onDemandCheckUrl == null ||
+                        config.httpAuthorization == null) {
                     allFieldsValid = false;
                 }
             } else {
-                if (config.title == null ||
-                        config.title.length() <= 0 ||
-                        config.endpoint == null ||
-                        config.endpoint.length() <= 0 ||
-                        config.sessionToken == null ||
-                        config.sessionToken.length() <= 0) {
+                if (config.baseUrl == null ||
+                        config.baseUrl.length() <= 0 ||
+                        config.accountId == null ||
+                        config.accountId.length() <= 0 ||
+                        config.accountName == null ||
+                        config.accountName.length() <= 0) {
                     allFieldsValid = false;
                 }
             }
@@ -101,8 +101,8 @@ public class MitekMCCPlugin {
             pluginSession.cache = data;
             // The batch id is copied only when one was supplied; otherwise the CheckBatch keeps
             // its own value.
-            if (config.subtitle != null) {
-                data.batchId = config.subtitle;
+            if (config.batchId != null) {
+                data.batchId = config.batchId;
             }
         } else {
             // Failure is only printed. No activity is started, so onActivityResult is never called
@@ -175,16 +175,16 @@ public class MitekMCCPlugin {
                 if (baseURL.endsWith("/")) {
                     baseURL = baseURL.substring(0, baseURL.length() - 1);
                 }
-                scanConfig.title = baseURL;
+                scanConfig.baseUrl = baseURL;
             }
 
             //AccountID param
             String accountID = params.get(MitekParam.ACCOUNT_ID);
-            scanConfig.endpoint = accountID;
+            scanConfig.accountId = accountID;
 
             //AccountName param
             String accountName = params.get(MitekParam.ACCOUNT_NAME);
-            scanConfig.sessionToken = accountName;
+            scanConfig.accountName = accountName;
 
             //OPTIONAL PARAMS
 
@@ -204,7 +204,7 @@ public class MitekMCCPlugin {
             String httpAuthorization = params.get(MitekParam.HTTP_AUTHORIZATION);
             // A blank authorization is ignored and the config keeps its default.
             if (httpAuthorization != null && httpAuthorization.trim().length() > 0) {
-                scanConfig.language = httpAuthorization;
+                scanConfig.httpAuthorization = httpAuthorization;
             }
 
             //MCD Http Headers
@@ -217,9 +217,7 @@ public class MitekMCCPlugin {
 
             //Review enabled
             String reviewEnabled = params.get(MitekParam.REVIEW_ENABLED);
-            // The REVIEW_ENABLED value is passed to setUseAutoCapture; the on demand block below
-            // relies on this to turn review off.
-            scanConfig.setUseAutoCapture(reviewEnabled);
+            scanConfig.setReviewEnabled(reviewEnabled);
 
             //Timer countdown
             String timerCountdown = params.get(MitekParam.TIMER_COUNTDOWN);
@@ -227,27 +225,23 @@ public class MitekMCCPlugin {
 
             //Timer enabled
             String timerEnabled = params.get(MitekParam.TIMER_ENABLED);
-            // The TIMER_ENABLED value is passed to setShowHelp, which is why the default blocks
-            // below pass "false" to it to disable the timer.
-            scanConfig.setShowHelp(timerEnabled);
+            scanConfig.setTimerEnabled(timerEnabled);
 
             // Flip Screen enabled
             String screenFlipEnabled = params.get(MitekParam.FLIP_SCREEN_ENABLED);
             // Missing or blank flags leave the default. Any non-blank text other than "true",
             // ignoring case, parses to false.
             if (screenFlipEnabled != null && screenFlipEnabled.trim().length() > 0) {
-                scanConfig.allowManualEntry = Boolean.parseBoolean(screenFlipEnabled);
+                scanConfig.flipScreenEnabled = Boolean.parseBoolean(screenFlipEnabled);
             }
 
             //Exit on zero checks enabled
             String exitOnZeroChecksEnabled = params.get(MitekParam.EXIT_ON_ZERO_CHECKS_ENABLED);
-            // The EXIT_ON_ZERO_CHECKS_ENABLED value is passed to setEnableLogging.
-            scanConfig.setEnableLogging(exitOnZeroChecksEnabled);
+            scanConfig.setExitOnZeroChecksEnabled(exitOnZeroChecksEnabled);
 
             //Single capture enabled
             String singleCaptureEnabled = params.get(MitekParam.SINGLE_CAPTURE_ENABLED);
-            // The SINGLE_CAPTURE_ENABLED value is passed to setSkipReview.
-            scanConfig.setSkipReview(singleCaptureEnabled);
+            scanConfig.setSingleCaptureEnabled(singleCaptureEnabled);
 
             //Mobile Deposit Flexible fields
             String mccFlexibleFields = params.get(MitekParam.FLEXIBLE_FIELDS);
@@ -267,7 +261,7 @@ public class MitekMCCPlugin {
             //Paynet enabled
             String paynetEnabled = params.get(MitekParam.PAYNET_ENABLED);
             if (paynetEnabled != null && paynetEnabled.trim().length() > 0) {
-                scanConfig.requireConfirmation = Boolean.parseBoolean(paynetEnabled);
+                scanConfig.payNetEnabled = Boolean.parseBoolean(paynetEnabled);
             }
 
             //Paynet Partner Id
@@ -276,11 +270,11 @@ public class MitekMCCPlugin {
 
             //Paynet Session State Id
             String paynetSessionStateId = params.get(MitekParam.PAYNET_SESSION_STATE_ID);
-            scanConfig.partnerName = paynetSessionStateId;
+            scanConfig.payNetSessionStateId = paynetSessionStateId;
 
             //Paynet Session Token
             String paynetSessionToken = params.get(MitekParam.PAYNET_SESSION_TOKEN);
-            scanConfig.partnerKey = paynetSessionToken;
+            scanConfig.payNetSessionToken = paynetSessionToken;
 
 
             //ON DEMAND PARAMS
@@ -288,12 +282,12 @@ public class MitekMCCPlugin {
             //Ondemand enabled
             String ondemandEnabled = params.get(MitekParam.ON_DEMAND_ENABLED);
             if (ondemandEnabled != null && ondemandEnabled.trim().length() > 0) {
-                scanConfig.debugMode = Boolean.parseBoolean(ondemandEnabled);
+                scanConfig.onDemandEnabled = Boolean.parseBoolean(ondemandEnabled);
             }
 
             //Ondemand URL
             String ondemandUrl = params.get(MitekParam.ON_DEMAND_CHECK_URL);
-            scanConfig.environment = ondemandUrl;
+            scanConfig.onDemandCheckUrl = ondemandUrl;
 
 
             //ON PREMISE MOBILE DEPOSIT PARAMS
@@ -301,28 +295,28 @@ public class MitekMCCPlugin {
             //Mobile Deposit Api enabled
             String mobileDepositApiEnabled = params.get(MitekParam.MOBILE_DEPOSIT_API_ENABLED);
             if (mobileDepositApiEnabled != null && mobileDepositApiEnabled.trim().length() > 0) {
-                scanConfig.enableSound = Boolean.parseBoolean(mobileDepositApiEnabled);
+                scanConfig.mobileDepositApiEnabled = Boolean.parseBoolean(mobileDepositApiEnabled);
             }
 
             //Mobile Deposit Server Url
             String mobileDepositServerUrl = params.get(MitekParam.MOBILE_DEPOSIT_SERVER_URL);
-            scanConfig.apiUrl = mobileDepositServerUrl;
+            scanConfig.mobileDepositServerUrl = mobileDepositServerUrl;
 
             //Mobile Deposit UserName
             String mobileDepositUserName = params.get(MitekParam.MOBILE_DEPOSIT_USER_NAME);
-            scanConfig.apiVersion = mobileDepositUserName;
+            scanConfig.mobileDepositUserName = mobileDepositUserName;
 
             //Mobile Deposit  Password
             String mobileDepositUserPassword = params.get(MitekParam.MOBILE_DEPOSIT_USER_PASSWORD);
-            scanConfig.callbackUrl = mobileDepositUserPassword;
+            scanConfig.mobileDepositUserPassword = mobileDepositUserPassword;
 
             //Mobile Deposit admin name param
             String mobileDepositAdminName = params.get(MitekParam.MOBILE_DEPOSIT_ADMIN_NAME);
-            scanConfig.accountId = mobileDepositAdminName;
+            scanConfig.mobileDepositAdminName = mobileDepositAdminName;
 
             //Mobile Deposit admin password param
             String mobileDepositAdminPassword = params.get(MitekParam.MOBILE_DEPOSIT_ADMIN_PASSWORD);
-            scanConfig.region = mobileDepositAdminPassword;
+            scanConfig.mobileDepositAdminPassword = mobileDepositAdminPassword;
 
             //Mobile Deposit recog amount confirmation threshhold param
             String mobileDepositRecogAmtConfThreshhold = params.get(MitekParam.MOBILE_DEPOSIT_RECOG_AMT_CONF_THRESHOLD);
@@ -338,21 +332,21 @@ public class MitekMCCPlugin {
             //Exit with checks listscreen enabled
             String exitWCLScreenEnabled = params.get(MitekParam.EXIT_WITH_CHECKS_LIST_ENABLED);
             if (exitWCLScreenEnabled != null && exitWCLScreenEnabled.trim().length() > 0) {
-                scanConfig.enableCamera = Boolean.parseBoolean(exitWCLScreenEnabled);
+                scanConfig.exitWithChecksListEnabled = Boolean.parseBoolean(exitWCLScreenEnabled);
             }
 
 
             //DEFAULT BEHAVIOR PARAM SETTINGS
-            if (scanConfig.skipReview) {
+            if (scanConfig.singleCaptureEnabled) {
                 scanConfig.setBatchSizeLimit("1");
-                scanConfig.setEnableLogging("true");
-                scanConfig.setShowHelp("false");
+                scanConfig.setExitOnZeroChecksEnabled("true");
+                scanConfig.setTimerEnabled("false");
             }
-            if (scanConfig.debugMode) {
+            if (scanConfig.onDemandEnabled) {
                 scanConfig.setBatchSizeLimit("1");
-                scanConfig.setSkipReview("true");
-                scanConfig.setShowHelp("false");
-                scanConfig.setUseAutoCapture("false");
+                scanConfig.setSingleCaptureEnabled("true");
+                scanConfig.setTimerEnabled("false");
+                scanConfig.setReviewEnabled("false");
             }
 
             // The config reaches the session only if every setter above succeeded.
@@ -377,8 +371,8 @@ public class MitekMCCPlugin {
         // Which review activity opens is decided from singleCaptureEnabled at start time, not when
         // the parameters were set.
         if (validateAndInitialize(activity)) {
-            PluginSession mSmartSession = PluginSession.getInstance();
-            if (mSmartSession.config.skipReview) {
+            PluginSession pluginSession = PluginSession.getInstance();
+            if (pluginSession.config.singleCaptureEnabled) {
                 activity.startActivityForResult(new Intent(activity, MitekSingleCheckReviewActivity.class), requestCode);
             } else {
                 activity.startActivityForResult(new Intent(activity, MitekBatchReviewActivity.class), requestCode);
@@ -399,8 +393,8 @@ public class MitekMCCPlugin {
         // The fragment must be attached, because its activity supplies the application context
         // during initialization and the intent's context.
         if (validateAndInitialize(fragment.getActivity())) {
-            PluginSession mSmartSession = PluginSession.getInstance();
-            if (mSmartSession.config.skipReview) {
+            PluginSession pluginSession = PluginSession.getInstance();
+            if (pluginSession.config.singleCaptureEnabled) {
                 fragment.startActivityForResult(new Intent(fragment.getActivity(), MitekSingleCheckReviewActivity.class), requestCode);
             } else {
                 fragment.startActivityForResult(new Intent(fragment.getActivity(), MitekBatchReviewActivity.class), requestCode);

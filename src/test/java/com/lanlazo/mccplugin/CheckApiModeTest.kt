@@ -135,7 +135,7 @@ class CheckApiModeTest {
     fun aBatchIsOpenedAndLoadedAsTheServerHasIt() {
         startPlugin(params(MitekParam.FLEXIBLE_FIELDS to """[{"name":"Memo","type":"string20"},{"name":"Rate","type":"decimal"}]"""))
         val cache = PluginSession.getInstance().cache
-        PluginSession.getInstance().config.endpoint = ""
+        PluginSession.getInstance().config.accountId = ""
         assertEquals("An account is needed.", outcome { cache.openBatch(it) })
         assertNull(cache.batchId)
 

@@ -52,7 +52,7 @@ class DepositOutcomesTest {
         assertEquals("cancelled", SoapDepositAction().outcome { onNamedJsonResult("1", null, JSONObject().put("FrontImageOriginal", picture(43))) })
 
         // the service out of reach
-        PluginSession.getInstance().config.apiUrl = "http://127.0.0.1:1/DepositService.asmx"
+        PluginSession.getInstance().config.mobileDepositServerUrl = "http://127.0.0.1:1/DepositService.asmx"
         assertEquals("cancelled", SoapDepositAction().outcome {
             onNamedJsonResult("1", null, JSONObject().put("FrontImageOriginal", picture(45)).put("BackImageOriginal", picture(46)).put("EnteredAmount", 900))
         })
@@ -62,7 +62,7 @@ class DepositOutcomesTest {
     fun anOnDemandDepositWithNoReplyIsReported() {
         startPlugin(mapOf(MitekParam.ON_DEMAND_ENABLED to "true", MitekParam.ON_DEMAND_CHECK_URL to "http://127.0.0.1:1/api/ondemand/check",
             MitekParam.HTTP_AUTHORIZATION to "Bearer x"))
-        assertEquals("cancelled", RestDepositAction(PluginSession.getInstance().config.environment).outcome {
+        assertEquals("cancelled", RestDepositAction(PluginSession.getInstance().config.onDemandCheckUrl).outcome {
             onNamedJsonResult("1", null, JSONObject().put("FrontImageOriginal", picture(47)).put("BackImageOriginal", picture(48)).put("EnteredAmount", 900))
         })
     }

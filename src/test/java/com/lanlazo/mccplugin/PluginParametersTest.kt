@@ -62,9 +62,9 @@ class PluginParametersTest {
         assertTrue(RequestSender.create(config(payNet)) is DepositOperations)
         assertTrue(RequestSender.create(config(onDemand)) is RestDepositAction)
         assertTrue(RequestSender.create(config(checkApi)) is CheckApiClient)
-        assertEquals("http://127.0.0.1:9/api/", config(checkApi).title)
-        assertEquals("ACC-7", config(checkApi).endpoint)
-        assertEquals("admin", config(soap).accountId)
+        assertEquals("http://127.0.0.1:9/api/", config(checkApi).baseUrl)
+        assertEquals("ACC-7", config(checkApi).accountId)
+        assertEquals("admin", config(soap).mobileDepositAdminName)
     }
 
     @Test
@@ -86,14 +86,14 @@ class PluginParametersTest {
     fun singleCaptureAndOnDemandSetTheirDefaults() {
         val single = config(checkApi + (MitekParam.SINGLE_CAPTURE_ENABLED to "true") + (MitekParam.TIMER_ENABLED to "true"))
         assertEquals(1, single.batchSizeLimit)
-        assertTrue(single.enableLogging)
-        assertFalse(single.showHelp)
+        assertTrue(single.exitOnZeroChecksEnabled)
+        assertFalse(single.timerEnabled)
         val demand = config(onDemand + (MitekParam.REVIEW_ENABLED to "true"))
         assertEquals(1, demand.batchSizeLimit)
-        assertTrue(demand.skipReview)
-        assertFalse(demand.showHelp)
-        assertFalse(demand.useAutoCapture)
-        assertEquals("Bearer x", demand.language)
+        assertTrue(demand.singleCaptureEnabled)
+        assertFalse(demand.timerEnabled)
+        assertFalse(demand.reviewEnabled)
+        assertEquals("Bearer x", demand.httpAuthorization)
         assertEquals(10, config(checkApi).batchSizeLimit)
     }
 

@@ -26,7 +26,7 @@ public final class CheckApiClient extends RequestSender {
     ScanConfig c = PluginSession.getInstance().config;
     // The url argument becomes the path below /api/check/. The first listener passes the parsed
     // body to callback.onSuccess; the second calls callback.onCancel without the status or body.
-    postJson(c.httpTimeout, baseUrl + "/api/check/" + url, c.language, c.httpHeaders, json, null,
+    postJson(c.httpTimeout, baseUrl + "/api/check/" + url, c.httpAuthorization, c.httpHeaders, json, null,
       new StatusListener() {
         @Override
         public final void onStatus(int statusCode, String body) {
@@ -49,7 +49,7 @@ public final class CheckApiClient extends RequestSender {
   public final void onMessage(String message) {
     ScanConfig c = PluginSession.getInstance().config;
     // Sends no body; the message is the path below /api/batch/.
-    postJson(c.httpTimeout, baseUrl + "/api/batch/" + message, c.language, c.httpHeaders, null, null,
+    postJson(c.httpTimeout, baseUrl + "/api/batch/" + message, c.httpAuthorization, c.httpHeaders, null, null,
       new StatusListener() {
         @Override
         public final void onStatus(int statusCode, String body) {
@@ -72,7 +72,7 @@ public final class CheckApiClient extends RequestSender {
   public final void onKeyValue(String key, String value) {
     ScanConfig c = PluginSession.getInstance().config;
     // Key "a" and value "b" give /api/check/a/b; no body is sent.
-    postJson(c.httpTimeout, baseUrl + "/api/check/" + key + "/" + value, c.language, c.httpHeaders, null, null,
+    postJson(c.httpTimeout, baseUrl + "/api/check/" + key + "/" + value, c.httpAuthorization, c.httpHeaders, null, null,
       new StatusListener() {
         @Override
         public final void onStatus(int statusCode, String body) {
@@ -95,7 +95,7 @@ public final class CheckApiClient extends RequestSender {
   public final void onNamedJsonResult(String key, String value, final JSONObject json) {
     ScanConfig c = PluginSession.getInstance().config;
     // Same path as onKeyValue, but json is sent as the body.
-    postJson(c.httpTimeout, baseUrl + "/api/check/" + key + "/" + value, c.language, c.httpHeaders, json, null,
+    postJson(c.httpTimeout, baseUrl + "/api/check/" + key + "/" + value, c.httpAuthorization, c.httpHeaders, json, null,
       new StatusListener() {
         @Override
         public final void onStatus(int statusCode, String body) {
@@ -118,7 +118,7 @@ public final class CheckApiClient extends RequestSender {
   public final void onJsonForKey(String key, final JSONObject json) {
     ScanConfig c = PluginSession.getInstance().config;
     // Key "a" gives /api/batch/a/post.
-    postJson(c.httpTimeout, baseUrl + "/api/batch/" + key + "/post", c.language, c.httpHeaders, json, null,
+    postJson(c.httpTimeout, baseUrl + "/api/batch/" + key + "/post", c.httpAuthorization, c.httpHeaders, json, null,
       new StatusListener() {
         @Override
         public final void onStatus(int statusCode, String body) {
@@ -141,7 +141,7 @@ public final class CheckApiClient extends RequestSender {
   public final void onJson(JSONObject json) {
     ScanConfig c = PluginSession.getInstance().config;
     // Posts to /api/batch itself, with no segment after it.
-    postJson(c.httpTimeout, baseUrl + "/api/batch", c.language, c.httpHeaders, json, null,
+    postJson(c.httpTimeout, baseUrl + "/api/batch", c.httpAuthorization, c.httpHeaders, json, null,
       new StatusListener() {
         @Override
         public final void onStatus(int statusCode, String body) {
@@ -164,7 +164,7 @@ public final class CheckApiClient extends RequestSender {
   public final void onUpdate(String oid, String oidType, final JSONObject updates) {
     ScanConfig c = PluginSession.getInstance().config;
     // Oid "7" and oidType "t" give /api/check/7/t/flexiblefields, with updates as the body.
-    postJson(c.httpTimeout, baseUrl + "/api/check/" + oid + "/" + oidType + "/flexiblefields", c.language, c.httpHeaders, updates, null,
+    postJson(c.httpTimeout, baseUrl + "/api/check/" + oid + "/" + oidType + "/flexiblefields", c.httpAuthorization, c.httpHeaders, updates, null,
       new StatusListener() {
         @Override
         public final void onStatus(int statusCode, String body) {

@@ -80,7 +80,7 @@ public final class Check {
     public int captureOrder;
 
     /**
-     * Kept only when enableCamera is on; otherwise toJson(true) emits these as null.
+     * Kept only when the checks list is enabled; otherwise toJson(true) emits these as null.
      */
     private String frontGreyscale;
     private String backGreyscale;
@@ -111,15 +111,15 @@ public final class Check {
      */
     public Check setFrontGreyscale(String frontGreyscale) {
 
-        // Drop the original image unless sound is enabled.
+        // Drop the original image unless mobile deposit is enabled.
         ScanConfig config = PluginSession.getInstance().config;
-        // With sound off the original is dropped, so updateCheck cannot resend it once the check
+        // Outside mobile deposit the original is dropped, so updateCheck cannot resend it once the check
         // is complete.
-        if (config.enableSound == false) {
+        if (config.mobileDepositApiEnabled == false) {
             frontImageBase64 = null;
         }
 
-        if (config.enableCamera) {
+        if (config.exitWithChecksListEnabled) {
             this.frontGreyscale = frontGreyscale;
         }
 
@@ -200,13 +200,13 @@ public final class Check {
      */
     public Check setBackGreyscale(String backGreyscale) {
 
-        // Drop the original image unless sound is enabled.
+        // Drop the original image unless mobile deposit is enabled.
         ScanConfig config = PluginSession.getInstance().config;
-        if (config.enableSound == false) {
+        if (config.mobileDepositApiEnabled == false) {
             backImageBase64 = null;
         }
 
-        if (config.enableCamera) {
+        if (config.exitWithChecksListEnabled) {
             this.backGreyscale = backGreyscale;
         }
 

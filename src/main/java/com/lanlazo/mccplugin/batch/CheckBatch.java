@@ -167,7 +167,7 @@ public final class CheckBatch extends LinkedList implements ResultCallbacks {
                         if (check.isComplete()) {
 
                             // The greyscale setters also drop the original base64 image unless
-                            // enableSound is on, so the originals may be gone after a complete
+                            // mobile deposit is on, so the originals may be gone after a complete
                             // result.
                             if (result.has("FrontImageGreyscale"))
                                 check.setFrontGreyscale(result.getString("FrontImageGreyscale"));
@@ -294,9 +294,9 @@ public final class CheckBatch extends LinkedList implements ResultCallbacks {
                     .put("CheckID", check.checkId)
                     .put("CheckAmountLimit", config.checkAmountLimit);
 
-            // Only send the images if we aren't confirming a check with sound
-            if (confirm == null || confirm == false || config.enableSound) {
-                // Images are left out only when confirm is true and enableSound is off. In that
+            // Only send the images if we aren't confirming a check outside mobile deposit
+            if (confirm == null || confirm == false || config.mobileDepositApiEnabled) {
+                // Images are left out only when confirm is true and mobile deposit is off. In that
                 // case the greyscale setters may already have dropped the originals.
                 json.put("FrontImageOriginal", check.frontImageBase64)
                     .put("BackImageOriginal", check.backImageBase64);
@@ -424,7 +424,7 @@ public final class CheckBatch extends LinkedList implements ResultCallbacks {
 
         try {
             JSONObject json = new JSONObject()
-                    .put("AccountID", config.endpoint);
+                    .put("AccountID", config.accountId);
             RequestSender sender = RequestSender.create(config);
             sender.callback = new RequestSender.ResultCallback() {
                 @Override
@@ -529,7 +529,7 @@ public final class CheckBatch extends LinkedList implements ResultCallbacks {
         synchronized (batchLock) {
             // A check loaded with its CaptureOrder keeps it. Otherwise an empty batch always
             // restarts at 1, and the order is one past nextCaptureOrder, e.g. orders 1, 2, 5 with
-            // requireConfirmation off give 6.
+            // PayNet off give 6.
             if (check.captureOrder <= 0) {
                 if (peekLast() == null)
                     check.captureOrder = 1;
@@ -537,7 +537,7 @@ public final class CheckBatch extends LinkedList implements ResultCallbacks {
                     check.captureOrder = this.nextCaptureOrder() + 1;
             }
             // Counts every add, at least up to the highest order added, and never decreases on
-            // removal, which is what nextCaptureOrder relies on under requireConfirmation.
+            // removal, which is what nextCaptureOrder relies on under PayNet.
             captureCounter = Math.max(captureCounter + 1, check.captureOrder);
 
             PluginSession session = PluginSession.getInstance();
@@ -713,7 +713,7 @@ public final class CheckBatch extends LinkedList implements ResultCallbacks {
                         // Don't add a check that is already in the batch
                         if (CheckBatch.this.indexOfCheckId(check.checkId) == -1) {
                             CheckBatch.this.addCheck(check);
-                        } else if (config.requireConfirmation) {
+                        } else if (config.payNetEnabled) {
                             /*
                             Replace the pre-existing check, keeping its
                             original images where the loaded check has none.
@@ -889,7 +889,7 @@ public final class CheckBatch extends LinkedList implements ResultCallbacks {
             ScanConfig config = PluginSession.getInstance().config;
             // Example: orders 1, 2, 3 with 3 removed. The maximum would give 2, so the next add
             // reuses 3; the counter gives 3, so the next add is 4.
-            if (config.requireConfirmation) return this.captureCounter;
+            if (config.payNetEnabled) return this.captureCounter;
 
             // Highest captureOrder present, e.g. 5 for orders 1, 2, 5. An empty batch gives 0.
             int n = 0;
@@ -913,8 +913,8 @@ public final class CheckBatch extends LinkedList implements ResultCallbacks {
             synchronized (batchLock) {
                 int n = this.size();
 
-                // If skipReview also include greyscale images
-                boolean includeGreyscale = PluginSession.getInstance().config.skipReview;
+                // With single capture also include greyscale images
+                boolean includeGreyscale = PluginSession.getInstance().config.singleCaptureEnabled;
                 for (int i = 0; i < n; i++) {
                     array.put(i, ((Check) this.get(i)).toJson(includeGreyscale));
                 }

@@ -32,14 +32,14 @@ public abstract class RequestSender {
      */
     public static RequestSender create(ScanConfig config) {
         RequestSender requestSender;
-        if (config.enableSound) {
+        if (config.mobileDepositApiEnabled) {
             requestSender = new SoapDepositAction();
-        } else if (config.requireConfirmation) {
-            requestSender = new DepositOperations(config.title, config.payNetPartnerId, config.partnerName, config.partnerKey);
-        } else if (config.debugMode) {
-            requestSender = new RestDepositAction(config.environment);
+        } else if (config.payNetEnabled) {
+            requestSender = new DepositOperations(config.baseUrl, config.payNetPartnerId, config.payNetSessionStateId, config.payNetSessionToken);
+        } else if (config.onDemandEnabled) {
+            requestSender = new RestDepositAction(config.onDemandCheckUrl);
         } else {
-            requestSender = new CheckApiClient(config.title);
+            requestSender = new CheckApiClient(config.baseUrl);
         }
         return requestSender;
     }

@@ -13,11 +13,11 @@ import org.json.JSONObject;
  * on unparseable input.
  */
 public final class ScanConfig {
-    public String sessionToken;
-    public String environment;
-    public String title;
-    public String subtitle;
-    public String language;
+    public String accountName;
+    public String onDemandCheckUrl;
+    public String baseUrl;
+    public String batchId;
+    public String httpAuthorization;
     /**
      * Held in cents, and null until set.
      */
@@ -28,33 +28,33 @@ public final class ScanConfig {
     public Integer batchSizeLimit = 10;
     Integer batchAmountLimit = null;
 
-    public String endpoint;
+    public String accountId;
     public HashMap<String, String> httpHeaders = null;
     public int httpTimeout = 60000;
-    public boolean useAutoCapture = true;
+    public boolean reviewEnabled = true;
     public int timerCountdown = 3;
-    public boolean showHelp = true;
-    public boolean allowManualEntry = true;
-    public boolean skipReview = false;
+    public boolean timerEnabled = true;
+    public boolean flipScreenEnabled = true;
+    public boolean singleCaptureEnabled = false;
     public FlexibleField[] flexibleFields = null;
     public JSONObject misnapFrontParams;
     public JSONObject misnapBackParams;
-    public boolean enableLogging = true;
+    public boolean exitOnZeroChecksEnabled = true;
 
-    public boolean requireConfirmation = false;
-    public String apiVersion = null;
-    public String accountId = null;
-    public String partnerName = null;
-    public String partnerKey = null;
-    public boolean debugMode = false;
+    public boolean payNetEnabled = false;
+    public String mobileDepositUserName = null;
+    public String mobileDepositAdminName = null;
+    public String payNetSessionStateId = null;
+    public String payNetSessionToken = null;
+    public boolean onDemandEnabled = false;
     public Integer payNetPartnerId = null;
-    public String apiUrl = null;
-    public String callbackUrl = null;
+    public String mobileDepositServerUrl = null;
+    public String mobileDepositUserPassword = null;
     public Integer recogAmountThreshold = null;
     public Integer checkAmountCeiling = null;
-    public String region = null;
-    public boolean enableSound = false;
-    public boolean enableCamera = true;
+    public String mobileDepositAdminPassword = null;
+    public boolean mobileDepositApiEnabled = false;
+    public boolean exitWithChecksListEnabled = true;
 
     public static final class ParameterException extends Exception {
         public ParameterException(String msg) {
@@ -146,10 +146,10 @@ public final class ScanConfig {
     /**
      * Only "true" in any case gives true; any other non-blank text gives false without an error.
      */
-    public ScanConfig setUseAutoCapture(String useAutoCapture) {
-        if (useAutoCapture == null || useAutoCapture.trim().length() <= 0)
+    public ScanConfig setReviewEnabled(String reviewEnabled) {
+        if (reviewEnabled == null || reviewEnabled.trim().length() <= 0)
             return this;
-        this.useAutoCapture = Boolean.parseBoolean(useAutoCapture);
+        this.reviewEnabled = Boolean.parseBoolean(reviewEnabled);
         return this;
     }
 
@@ -166,12 +166,12 @@ public final class ScanConfig {
     }
 
     /**
-     * Same parsing rule as setUseAutoCapture.
+     * Same parsing rule as setReviewEnabled.
      */
-    public ScanConfig setShowHelp(String showHelp) {
-        if (showHelp == null || showHelp.trim().length() <= 0)
+    public ScanConfig setTimerEnabled(String timerEnabled) {
+        if (timerEnabled == null || timerEnabled.trim().length() <= 0)
             return this;
-        this.showHelp = Boolean.parseBoolean(showHelp);
+        this.timerEnabled = Boolean.parseBoolean(timerEnabled);
         return this;
     }
 
@@ -222,22 +222,22 @@ public final class ScanConfig {
     }
 
     /**
-     * Same parsing rule as setUseAutoCapture.
+     * Same parsing rule as setReviewEnabled.
      */
-    public ScanConfig setEnableLogging(String enableLogging) {
-        if (enableLogging == null || enableLogging.trim().length() <= 0)
+    public ScanConfig setExitOnZeroChecksEnabled(String exitOnZeroChecksEnabled) {
+        if (exitOnZeroChecksEnabled == null || exitOnZeroChecksEnabled.trim().length() <= 0)
             return this;
-        this.enableLogging = Boolean.parseBoolean(enableLogging);
+        this.exitOnZeroChecksEnabled = Boolean.parseBoolean(exitOnZeroChecksEnabled);
         return this;
     }
 
     /**
-     * Same parsing rule as setUseAutoCapture.
+     * Same parsing rule as setReviewEnabled.
      */
-    public ScanConfig setSkipReview(String skipReview) {
-        if (skipReview == null || skipReview.trim().length() <= 0)
+    public ScanConfig setSingleCaptureEnabled(String singleCaptureEnabled) {
+        if (singleCaptureEnabled == null || singleCaptureEnabled.trim().length() <= 0)
             return this;
-        this.skipReview = Boolean.parseBoolean(skipReview);
+        this.singleCaptureEnabled = Boolean.parseBoolean(singleCaptureEnabled);
         return this;
     }
 

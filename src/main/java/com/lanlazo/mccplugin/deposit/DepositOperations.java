@@ -50,7 +50,7 @@ public final class DepositOperations extends RequestSender
 	 */
 	static JSONObject buildBaseRequest(ScanConfig config) throws JSONException
 	{
-		// SessionToken is read from config.partnerKey when the request is built.
+		// SessionToken is read from config.payNetSessionToken when the request is built.
 		// updateSessionToken overwrites that key from responses, so each request carries whatever
 		// token was stored last.
 		JSONObject request = new JSONObject()
@@ -58,8 +58,8 @@ public final class DepositOperations extends RequestSender
 		.put("DeviceIdentifier", "0")
 		.put("PartnerId", config.payNetPartnerId)
 		.put("LanguageId", DepositConstants.defaultDepositStatus)
-		.put("SessionStateId", config.partnerName)
-		.put("SessionToken", config.partnerKey);
+		.put("SessionStateId", config.payNetSessionStateId)
+		.put("SessionToken", config.payNetSessionToken);
 
 		return request;
 	}
@@ -114,7 +114,7 @@ public final class DepositOperations extends RequestSender
 		}
 
 		postJson(config.httpTimeout, 
-				(serviceUrl + "/adddeposititem"), config.language, 
+				(serviceUrl + "/adddeposititem"), config.httpAuthorization, 
 				config.httpHeaders, requestJson, 
 				null, 
 				new StatusListener()
@@ -137,7 +137,7 @@ public final class DepositOperations extends RequestSender
 							.put("DepositBatchId", checkIndex);
 					postJson(config.httpTimeout, 
 							(serviceUrl + "/getdepositbatchsummary"), 
-							config.language, config.httpHeaders, 
+							config.httpAuthorization, config.httpHeaders, 
 							reqJson2, 
 							new Validator()
 					{
@@ -284,7 +284,7 @@ public final class DepositOperations extends RequestSender
 		{}
 
 		postJson(config.httpTimeout, 
-				(serviceUrl + "/getevaluateddeposititems"), config.language, 
+				(serviceUrl + "/getevaluateddeposititems"), config.httpAuthorization, 
 				config.httpHeaders, requestJson, null, new StatusListener()
 		{
 			@Override
@@ -334,7 +334,7 @@ public final class DepositOperations extends RequestSender
 
 						postJson(config.httpTimeout, 
 								(serviceUrl + "/getcheckimage"), 
-								config.language, config.httpHeaders, reqJson, 
+								config.httpAuthorization, config.httpHeaders, reqJson, 
 								null, 
 								new StatusListener()
 						{
@@ -494,7 +494,7 @@ public final class DepositOperations extends RequestSender
 		}
 
 		postJson(config.httpTimeout, 
-				(serviceUrl + "/updatedeposititems"), config.language, 
+				(serviceUrl + "/updatedeposititems"), config.httpAuthorization, 
 				config.httpHeaders, requestJson, 
 				null, 
 				new StatusListener()
@@ -635,7 +635,7 @@ public final class DepositOperations extends RequestSender
 		}
 
 		postJson(config.httpTimeout, 
-				(serviceUrl + "/updatedeposititems"), config.language, 
+				(serviceUrl + "/updatedeposititems"), config.httpAuthorization, 
 				config.httpHeaders, requestJson, 
 				null, 
 				new StatusListener()
@@ -745,7 +745,7 @@ public final class DepositOperations extends RequestSender
 		}
 
 		postJson(config.httpTimeout, 
-				serviceUrl + "/postdepositbatch", config.language, 
+				serviceUrl + "/postdepositbatch", config.httpAuthorization, 
 				config.httpHeaders, requestJson, 
 				null, 
 				new StatusListener()
@@ -840,7 +840,7 @@ public final class DepositOperations extends RequestSender
 		}
 		
 		postJson(config.httpTimeout, 
-				(serviceUrl + "/createdepositbatch"), config.language, 
+				(serviceUrl + "/createdepositbatch"), config.httpAuthorization, 
 				config.httpHeaders, requestJson, 
 				null, 
 				new StatusListener()

@@ -152,13 +152,13 @@ public final class DepositUtil
 			try
 			{
 				String newToken = src.getString("SessionToken");
-				// An empty token leaves the current partnerKey in place.
+				// An empty token leaves the current session token in place.
 				if (newToken == null || newToken.length() <= 0)
 				{
 					return;
 				}
 
-				config.partnerKey = newToken;
+				config.payNetSessionToken = newToken;
 			}
 			catch (JSONException ignored) {}
 		}

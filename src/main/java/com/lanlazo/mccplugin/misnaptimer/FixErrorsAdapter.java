@@ -37,7 +37,7 @@ final class FixErrorsAdapter extends ArrayAdapter<Check> {
         // A marked check asks to delete or keep it.
         convertView.findViewById(R.id.mitek_error_delete_layout).setVisibility(item.isProcessing() ? View.VISIBLE : View.GONE);
         // Single capture removes after a confirmation, a batch marks the check first.
-        boolean singleCapture = PluginSession.getInstance().config.skipReview;
+        boolean singleCapture = PluginSession.getInstance().config.singleCaptureEnabled;
         convertView.findViewById(R.id.mitek_error_remove_single_button).setVisibility(singleCapture ? View.VISIBLE : View.GONE);
         convertView.findViewById(R.id.mitek_error_remove_button).setVisibility(singleCapture ? View.GONE : View.VISIBLE);
         return convertView;

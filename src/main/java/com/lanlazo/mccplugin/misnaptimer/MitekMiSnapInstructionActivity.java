@@ -71,7 +71,7 @@ public class MitekMiSnapInstructionActivity extends AppCompatActivity {
 			Assert.fail("side is 0 or location is -1 for FRONT CAPTURE, side=" + side + ", checkIndex=" + checkIndex);
 		}
 		if (side == SIDE_FRONT_CHECK) {
-			headerTextView.setText(scanConfig.skipReview ?
+			headerTextView.setText(scanConfig.singleCaptureEnabled ?
 					getResources().getString(R.string.mitek_instruct_single_front_header).replace("#", CheckLabels.toOrdinal(checkIndex)) :
 					getResources().getString(R.string.mitek_instruct_front_header).replace("#", CheckLabels.toOrdinal(checkIndex)));
 			checkAnimationImage.setVisibility(View.INVISIBLE);
@@ -86,12 +86,12 @@ public class MitekMiSnapInstructionActivity extends AppCompatActivity {
 			Assert.fail("Invalid side>> " + side);
 		}
 
-		// Done is hidden for an empty batch, for the back side, and when skipReview is set.
-		if (cache.size() == 0 || side == SIDE_BACK_CHECK || scanConfig.skipReview) {
+		// Done is hidden for an empty batch, for the back side, and when single capture is on.
+		if (cache.size() == 0 || side == SIDE_BACK_CHECK || scanConfig.singleCaptureEnabled) {
 			doneButton.setVisibility(View.GONE);
 		}
 
-		if (!scanConfig.showHelp) {
+		if (!scanConfig.timerEnabled) {
 			timerLayout.setVisibility(View.INVISIBLE);
 		} else {
 			int timerCountDown = scanConfig.timerCountdown;
@@ -114,7 +114,7 @@ public class MitekMiSnapInstructionActivity extends AppCompatActivity {
 			}
 		}
 
-		if (PluginSession.getInstance().config.showHelp) {
+		if (PluginSession.getInstance().config.timerEnabled) {
 			//instantiate the timer
 			mTimer = new CountdownTimer((mSavedTimerStart[0]) * 1000) {
 				@Override
@@ -140,8 +140,8 @@ public class MitekMiSnapInstructionActivity extends AppCompatActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// mTimer is created only when showHelp is set, so the same check guards it here.
-		if(PluginSession.getInstance().config.showHelp) {
+		// mTimer is created only when the timer is enabled, so the same check guards it here.
+		if(PluginSession.getInstance().config.timerEnabled) {
 			mTimer.tickHandler.removeMessages(1);
 		}
 	}

@@ -140,7 +140,7 @@ public class MitekMiSnapPlusTimerActivity extends AppCompatActivity {
 			@Override
 			public void onStart() {
 				// PayNet answers a submit without a status: the statuses come from a reload.
-				if (PluginSession.getInstance().config.requireConfirmation) {
+				if (PluginSession.getInstance().config.payNetEnabled) {
 					cache.loadBatchAsync(new LifecycleCallback() {
 						@Override
 						public void onStart() {

@@ -58,7 +58,7 @@ public final class RestDepositAction extends SoapDepositAction {
 					.put("BackImage", new JSONObject().put("Image", backOriginal))
 					.put("Amount", AmountFormat.toPlainDecimal(enteredAmount));
 
-			final String language = config.language;
+			final String language = config.httpAuthorization;
 
 			final RequestSender.StatusListener httpSuccess = new RequestSender.StatusListener() {
 				@Override
@@ -190,7 +190,7 @@ public final class RestDepositAction extends SoapDepositAction {
 				}
 			};
 
-			RestDepositAction.this.postJson(config.httpTimeout, config.environment, language, null,
+			RestDepositAction.this.postJson(config.httpTimeout, config.onDemandCheckUrl, language, null,
 					postData, null, httpSuccess, httpFailure, null);
 
 		} catch(JSONException e) {

@@ -29,7 +29,7 @@ public class SoapDepositAction extends RequestSender {
 			final ScanConfig config = PluginSession.getInstance().config;
 
 			DepositRequest request = new DepositRequest()
-					.withCredentials(config.apiVersion, config.callbackUrl, config.accountId, config.region);
+					.withCredentials(config.mobileDepositUserName, config.mobileDepositUserPassword, config.mobileDepositAdminName, config.mobileDepositAdminPassword);
 
 			request.frontImage = jsonRequestMessage.getString("FrontImageOriginal");
 			request.backImage = jsonRequestMessage.getString("BackImageOriginal");
@@ -39,10 +39,10 @@ public class SoapDepositAction extends RequestSender {
 				request.amountInCents = jsonRequestMessage.getInt("EnteredAmount");
 
 			postSoap(
-					config.apiUrl,
+					config.mobileDepositServerUrl,
 					"http://www.lanlazo.com/DepositCheckRequest",
 					config.httpTimeout,
-					config.language,
+					config.httpAuthorization,
 					config.httpHeaders,
 					request.buildEnvelope(),
 					null,
@@ -192,7 +192,7 @@ public class SoapDepositAction extends RequestSender {
 			}
 
 			DepositRequest request = new DepositRequest()
-					.withCredentials(config.apiVersion, config.callbackUrl, config.accountId, config.region);
+					.withCredentials(config.mobileDepositUserName, config.mobileDepositUserPassword, config.mobileDepositAdminName, config.mobileDepositAdminPassword);
 
 			request.frontImage = requestBody.getString("FrontImageOriginal");
 			request.backImage = requestBody.getString("BackImageOriginal");
@@ -200,10 +200,10 @@ public class SoapDepositAction extends RequestSender {
 			if(enteredAmount != null) request.amountInCents = enteredAmount;
 
 			postSoap(
-					config.apiUrl,
+					config.mobileDepositServerUrl,
 					"http://www.lanlazo.com/DepositCheckRequest",
 					config.httpTimeout,
-					config.language,
+					config.httpAuthorization,
 					config.httpHeaders,
 					request.buildEnvelope(),
 					null,
@@ -303,8 +303,8 @@ public class SoapDepositAction extends RequestSender {
 	@Override
 	public final void onJsonForKey(String resultId, JSONObject rawResult) {
 		final ScanConfig config = PluginSession.getInstance().config;
-		// Nothing is sent when the camera is disabled.
-		if(config.enableCamera) {
+		// Nothing is sent when the checks list is disabled.
+		if(config.exitWithChecksListEnabled) {
 			try {
 				this.callback.onSuccess(new JSONObject()
 								.put("Status", 1)

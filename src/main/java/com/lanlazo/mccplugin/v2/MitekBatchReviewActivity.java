@@ -147,7 +147,7 @@ public class MitekBatchReviewActivity extends AppCompatActivity {
         result.put("batchSizeCaptured", cache == null ? 0 : cache.size());
         // The check list is returned only for exit type 2 (submitted or captured) with the camera
         // enabled; exit types 1 and 3 carry only the count.
-        if (exitType == 2 && config.enableCamera) {
+        if (exitType == 2 && config.exitWithChecksListEnabled) {
             result.put("checksList", cache.toJson());
         }
         // add extra data
@@ -198,7 +198,7 @@ public class MitekBatchReviewActivity extends AppCompatActivity {
         totalSizeTextView = (TextView) findViewById(R.id.mitek_batch_review_total_size);
         totalAmtTextView = (TextView) findViewById(R.id.mitek_batch_review_total_amount);
         acctNameTextView = (TextView) findViewById(R.id.mitek_batch_review_account_name);
-        acctNameTextView.setText(config.sessionToken);
+        acctNameTextView.setText(config.accountName);
         submitButton = (Button) findViewById(R.id.mitek_batch_review_submit_button);
         submitProgress = (ProgressBar) findViewById(R.id.mitek_batch_review_submit_progress);
         emptyTextView = (TextView) findViewById(R.id.mitek_batch_review_empty_text);
@@ -225,7 +225,7 @@ public class MitekBatchReviewActivity extends AppCompatActivity {
                 if (cache.size() > 0) {
                     emptyTextView.setVisibility(View.GONE);
                     submitButton.setEnabled(true);
-                } else if (config.enableLogging) {
+                } else if (config.exitOnZeroChecksEnabled) {
                     // When log checks is enabled and checks are all deleted, finish the process
                     finishWithResult(Activity.RESULT_OK, 1, cache.batchId, null);
                 } else {
@@ -276,7 +276,7 @@ public class MitekBatchReviewActivity extends AppCompatActivity {
                     finishWithResult(Activity.RESULT_CANCELED, 3, null, null);
                 }
             });
-        } else if (!config.useAutoCapture && !cache.loaded) {
+        } else if (!config.reviewEnabled && !cache.loaded) {
             // case 2
             // hide ui elements for now
             getSupportActionBar().hide();
@@ -406,13 +406,13 @@ public class MitekBatchReviewActivity extends AppCompatActivity {
                 if (resultCode == RESULT_OK) {
                     final PluginSession session = PluginSession.getInstance();
                     ScanConfig config = PluginSession.getInstance().config;
-                    if (config.enableLogging && session.cache.size() == 0) {
+                    if (config.exitOnZeroChecksEnabled && session.cache.size() == 0) {
                         finishWithResult(Activity.RESULT_OK, 1, session.cache.batchId, null);
                         return;
                     }
 
                     // return if we are not using auto capture
-                    if (!config.useAutoCapture) {
+                    if (!config.reviewEnabled) {
                         finishWithResult(Activity.RESULT_OK, 2, session.cache.batchId, null);
                         return;
                     }
@@ -445,7 +445,7 @@ public class MitekBatchReviewActivity extends AppCompatActivity {
         ScanConfig config = PluginSession.getInstance().config;
         // Without logging, back leaves at once with exit type 1. With logging, the user must
         // confirm, and the negative button only dismisses the dialog.
-        if (!config.enableLogging) {
+        if (!config.exitOnZeroChecksEnabled) {
             finishWithResult(Activity.RESULT_CANCELED, 1, PluginSession.getInstance().cache.batchId, null);
             return;
         }

@@ -122,7 +122,7 @@ public class MitekSingleCheckReviewActivity extends AppCompatActivity {
         dict.put("batchSizeCaptured", batch == null ? 0 : batch.size());
 
         // The checks list is sent only with exit type 2 and only when the camera is enabled.
-        if (exitType == 2 && config.enableCamera) {
+        if (exitType == 2 && config.exitWithChecksListEnabled) {
             dict.put("checksList", batch.toJson());
         }
 
@@ -389,8 +389,8 @@ public class MitekSingleCheckReviewActivity extends AppCompatActivity {
         final ScanConfig config = PluginSession.getInstance().config;
         final CheckBatch batch = PluginSession.getInstance().cache;
 
-        ((TextView) findViewById(R.id.mitek_single_review_deposit_to_textview)).setText(config.sessionToken);
-        ((TextView) findViewById(R.id.mitek_single_review_enter_amount_deposit_to_textview)).setText(config.sessionToken);
+        ((TextView) findViewById(R.id.mitek_single_review_deposit_to_textview)).setText(config.accountName);
+        ((TextView) findViewById(R.id.mitek_single_review_enter_amount_deposit_to_textview)).setText(config.accountName);
 
         // No batch id means a new batch is opened. The action bar and main layout stay hidden
         // behind the progress layout until capture or amount entry takes over.
@@ -411,11 +411,11 @@ public class MitekSingleCheckReviewActivity extends AppCompatActivity {
                         return;
                     }
 
-                    // With any of these three flags and skipReview, the amount is entered first
+                    // With any of these three modes and single capture, the amount is entered first
                     // and capture starts from enterAmountNextOnClick. Otherwise capture starts at
                     // once.
-                    if (config.requireConfirmation || config.enableSound || config.debugMode) {
-                        if (config.skipReview) {
+                    if (config.payNetEnabled || config.mobileDepositApiEnabled || config.onDemandEnabled) {
+                        if (config.singleCaptureEnabled) {
                             progressLayout.setVisibility(View.GONE);
                             enterAmountLayout.setVisibility(View.VISIBLE);
                             enterAmountEditText.requestFocus();
@@ -434,7 +434,7 @@ public class MitekSingleCheckReviewActivity extends AppCompatActivity {
                     finishWithResult(RESULT_CANCELED, 3, null, null);
                 }
             });
-        } else if (!config.useAutoCapture && !batch.loaded) {
+        } else if (!config.reviewEnabled && !batch.loaded) {
             // Load the batch's checks, then capture
             getSupportActionBar().hide();
             mainLayout.setVisibility(View.GONE);
@@ -493,14 +493,14 @@ public class MitekSingleCheckReviewActivity extends AppCompatActivity {
             if (resultCode == Activity.RESULT_OK) {
                 // With logging enabled and nothing captured, the screen finishes with RESULT_OK
                 // and exit type 1.
-                if (config.enableLogging && batch.size() == 0) {
+                if (config.exitOnZeroChecksEnabled && batch.size() == 0) {
                     finishWithResult(RESULT_OK, 1, batch.batchId, null);
                     return;
                 }
 
                 // Without auto-capture the screen finishes right after capture, with exit type 2.
                 // With auto-capture it reveals the hidden review layout instead.
-                if (!config.useAutoCapture) {
+                if (!config.reviewEnabled) {
                     final String extraData = batch.getExtraData() != null ? batch.getExtraData().toString() : null;
                     finishWithResult(RESULT_OK, 2, batch.batchId, extraData);
                 } else {

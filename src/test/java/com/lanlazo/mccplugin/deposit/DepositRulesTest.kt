@@ -53,12 +53,12 @@ class DepositRulesTest {
 
     @Test
     fun sessionTokenIsRenewedFromEachReply() {
-        val config = ScanConfig().apply { partnerKey = "t1" }
+        val config = ScanConfig().apply { payNetSessionToken = "t1" }
         DepositUtil.updateSessionToken(JSONObject().put("SessionToken", "t2"), config)
-        assertEquals("t2", config.partnerKey)
+        assertEquals("t2", config.payNetSessionToken)
         DepositUtil.updateSessionToken(JSONObject().put("SessionToken", ""), config)
         DepositUtil.updateSessionToken(JSONObject(), config)
-        assertEquals("t2", config.partnerKey)
+        assertEquals("t2", config.payNetSessionToken)
         assertEquals("t2", DepositOperations.buildBaseRequest(config).getString("SessionToken"))
     }
 }
