@@ -44,17 +44,17 @@ class DepositOutcomesTest {
             MitekParam.MOBILE_DEPOSIT_RECOG_AMT_CONF_THRESHOLD to "50", MitekParam.ACCOUNT_NAME to "Rideway for Ann Lee"))
         // no amount entered and none read off the check: below the confidence threshold
         val unread = SoapDepositAction().outcome {
-            onNamedJsonResult("1", null, JSONObject().put("FrontImageOriginal", picture(41, false)).put("BackImageOriginal", picture(42)))
+            updateCheck("1", null, JSONObject().put("FrontImageOriginal", picture(41, false)).put("BackImageOriginal", picture(42)))
         } as JSONObject
         assertEquals(5, unread.getInt("CheckStatus"))
 
         // a picture missing
-        assertEquals("cancelled", SoapDepositAction().outcome { onNamedJsonResult("1", null, JSONObject().put("FrontImageOriginal", picture(43))) })
+        assertEquals("cancelled", SoapDepositAction().outcome { updateCheck("1", null, JSONObject().put("FrontImageOriginal", picture(43))) })
 
         // the service out of reach
         PluginSession.getInstance().config.mobileDepositServerUrl = "http://127.0.0.1:1/DepositService.asmx"
         assertEquals("cancelled", SoapDepositAction().outcome {
-            onNamedJsonResult("1", null, JSONObject().put("FrontImageOriginal", picture(45)).put("BackImageOriginal", picture(46)).put("EnteredAmount", 900))
+            updateCheck("1", null, JSONObject().put("FrontImageOriginal", picture(45)).put("BackImageOriginal", picture(46)).put("EnteredAmount", 900))
         })
     }
 
@@ -63,7 +63,7 @@ class DepositOutcomesTest {
         startPlugin(mapOf(MitekParam.ON_DEMAND_ENABLED to "true", MitekParam.ON_DEMAND_CHECK_URL to "http://127.0.0.1:1/api/ondemand/check",
             MitekParam.HTTP_AUTHORIZATION to "Bearer x"))
         assertEquals("cancelled", RestDepositAction(PluginSession.getInstance().config.onDemandCheckUrl).outcome {
-            onNamedJsonResult("1", null, JSONObject().put("FrontImageOriginal", picture(47)).put("BackImageOriginal", picture(48)).put("EnteredAmount", 900))
+            updateCheck("1", null, JSONObject().put("FrontImageOriginal", picture(47)).put("BackImageOriginal", picture(48)).put("EnteredAmount", 900))
         })
     }
 }

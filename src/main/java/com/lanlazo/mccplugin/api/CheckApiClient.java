@@ -20,13 +20,13 @@ public final class CheckApiClient extends RequestSender {
   }
 
   @Override
-  public final void onJsonResult(int responseCode, String url, final JSONObject json) {
-    // Config is read from the session on every call, so a changed timeout, language or header set
+  public final void submitCheck(int captureOrder, String batchId, final JSONObject json) {
+    // Config is read from the session on every call, so a changed timeout, authorization or header set
     // applies to the next request.
     ScanConfig c = PluginSession.getInstance().config;
-    // The url argument becomes the path below /api/check/. The first listener passes the parsed
+    // The batch id becomes the path below /api/check/. The first listener passes the parsed
     // body to callback.onSuccess; the second calls callback.onCancel without the status or body.
-    postJson(c.httpTimeout, baseUrl + "/api/check/" + url, c.httpAuthorization, c.httpHeaders, json, null,
+    postJson(c.httpTimeout, baseUrl + "/api/check/" + batchId, c.httpAuthorization, c.httpHeaders, json, null,
       new StatusListener() {
         @Override
         public final void onStatus(int statusCode, String body) {
@@ -46,10 +46,10 @@ public final class CheckApiClient extends RequestSender {
   }
 
   @Override
-  public final void onMessage(String message) {
+  public final void loadChecks(String batchId) {
     ScanConfig c = PluginSession.getInstance().config;
-    // Sends no body; the message is the path below /api/batch/.
-    postJson(c.httpTimeout, baseUrl + "/api/batch/" + message, c.httpAuthorization, c.httpHeaders, null, null,
+    // Sends no body; the batch id is the path below /api/batch/.
+    postJson(c.httpTimeout, baseUrl + "/api/batch/" + batchId, c.httpAuthorization, c.httpHeaders, null, null,
       new StatusListener() {
         @Override
         public final void onStatus(int statusCode, String body) {
@@ -69,10 +69,10 @@ public final class CheckApiClient extends RequestSender {
   }
 
   @Override
-  public final void onKeyValue(String key, String value) {
+  public final void deleteCheck(String batchId, String checkId) {
     ScanConfig c = PluginSession.getInstance().config;
-    // Key "a" and value "b" give /api/check/a/b; no body is sent.
-    postJson(c.httpTimeout, baseUrl + "/api/check/" + key + "/" + value, c.httpAuthorization, c.httpHeaders, null, null,
+    // Batch "a" and check "b" give /api/check/a/b; no body is sent.
+    postJson(c.httpTimeout, baseUrl + "/api/check/" + batchId + "/" + checkId, c.httpAuthorization, c.httpHeaders, null, null,
       new StatusListener() {
         @Override
         public final void onStatus(int statusCode, String body) {
@@ -92,10 +92,10 @@ public final class CheckApiClient extends RequestSender {
   }
 
   @Override
-  public final void onNamedJsonResult(String key, String value, final JSONObject json) {
+  public final void updateCheck(String batchId, String checkId, final JSONObject json) {
     ScanConfig c = PluginSession.getInstance().config;
-    // Same path as onKeyValue, but json is sent as the body.
-    postJson(c.httpTimeout, baseUrl + "/api/check/" + key + "/" + value, c.httpAuthorization, c.httpHeaders, json, null,
+    // Same path as deleteCheck, but json is sent as the body.
+    postJson(c.httpTimeout, baseUrl + "/api/check/" + batchId + "/" + checkId, c.httpAuthorization, c.httpHeaders, json, null,
       new StatusListener() {
         @Override
         public final void onStatus(int statusCode, String body) {
@@ -115,10 +115,10 @@ public final class CheckApiClient extends RequestSender {
   }
 
   @Override
-  public final void onJsonForKey(String key, final JSONObject json) {
+  public final void confirmBatch(String batchId, final JSONObject json) {
     ScanConfig c = PluginSession.getInstance().config;
-    // Key "a" gives /api/batch/a/post.
-    postJson(c.httpTimeout, baseUrl + "/api/batch/" + key + "/post", c.httpAuthorization, c.httpHeaders, json, null,
+    // Batch "a" gives /api/batch/a/post.
+    postJson(c.httpTimeout, baseUrl + "/api/batch/" + batchId + "/post", c.httpAuthorization, c.httpHeaders, json, null,
       new StatusListener() {
         @Override
         public final void onStatus(int statusCode, String body) {
@@ -138,7 +138,7 @@ public final class CheckApiClient extends RequestSender {
   }
 
   @Override
-  public final void onJson(JSONObject json) {
+  public final void openBatch(JSONObject json) {
     ScanConfig c = PluginSession.getInstance().config;
     // Posts to /api/batch itself, with no segment after it.
     postJson(c.httpTimeout, baseUrl + "/api/batch", c.httpAuthorization, c.httpHeaders, json, null,
@@ -161,10 +161,10 @@ public final class CheckApiClient extends RequestSender {
   }
 
   @Override
-  public final void onUpdate(String oid, String oidType, final JSONObject updates) {
+  public final void updateFlexibleFields(String batchId, String checkId, final JSONObject fields) {
     ScanConfig c = PluginSession.getInstance().config;
-    // Oid "7" and oidType "t" give /api/check/7/t/flexiblefields, with updates as the body.
-    postJson(c.httpTimeout, baseUrl + "/api/check/" + oid + "/" + oidType + "/flexiblefields", c.httpAuthorization, c.httpHeaders, updates, null,
+    // Batch "7" and check "t" give /api/check/7/t/flexiblefields, with the fields as the body.
+    postJson(c.httpTimeout, baseUrl + "/api/check/" + batchId + "/" + checkId + "/flexiblefields", c.httpAuthorization, c.httpHeaders, fields, null,
       new StatusListener() {
         @Override
         public final void onStatus(int statusCode, String body) {

@@ -212,7 +212,7 @@ public final class CheckBatch extends LinkedList implements ResultCallbacks {
                     }
                 }
             };
-            sender.onJsonResult(captureOrder, batchId, data);
+            sender.submitCheck(captureOrder, batchId, data);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -387,7 +387,7 @@ public final class CheckBatch extends LinkedList implements ResultCallbacks {
                         listener.onError(PluginSession.getInstance().resources.getString(R.string.mitek_dialog_error_communication));
                 }
             };
-            sender.onNamedJsonResult(batchId, check.checkId, json);
+            sender.updateCheck(batchId, check.checkId, json);
         } catch (JSONException exception) {
             exception.printStackTrace();
         }
@@ -453,7 +453,7 @@ public final class CheckBatch extends LinkedList implements ResultCallbacks {
                             .getString(R.string.mitek_dialog_error_communication));
                 }
             };
-            sender.onJson(json);
+            sender.openBatch(json);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -602,7 +602,7 @@ public final class CheckBatch extends LinkedList implements ResultCallbacks {
                 }
             }
         };
-        sender.onKeyValue(batchId, check.checkId);
+        sender.deleteCheck(batchId, check.checkId);
     }
 
     /**
@@ -763,7 +763,7 @@ public final class CheckBatch extends LinkedList implements ResultCallbacks {
                 );
             }
         };
-        sender.onMessage(batchId);
+        sender.loadChecks(batchId);
     }
 
     /**
@@ -854,7 +854,7 @@ public final class CheckBatch extends LinkedList implements ResultCallbacks {
                     }
                 }
             };
-            sender.onJsonForKey(batchId, json);
+            sender.confirmBatch(batchId, json);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -44,19 +44,19 @@ public abstract class RequestSender {
         return requestSender;
     }
 
-    public abstract void onMessage(String message);
+    public abstract void loadChecks(String batchId);
 
-    public abstract void onKeyValue(String key, String value);
+    public abstract void deleteCheck(String batchId, String checkId);
 
-    public abstract void onJsonForKey(String key, JSONObject json);
+    public abstract void confirmBatch(String batchId, JSONObject json);
 
-    public abstract void onNamedJsonResult(String name, String reason, JSONObject json);
+    public abstract void updateCheck(String batchId, String checkId, JSONObject json);
 
-    public abstract void onJsonResult(int status, String reason, JSONObject json);
+    public abstract void submitCheck(int captureOrder, String batchId, JSONObject json);
 
-    public abstract void onUpdate(String message, String key, JSONObject json);
+    public abstract void updateFlexibleFields(String batchId, String checkId, JSONObject fields);
 
-    public abstract void onJson(JSONObject json);
+    public abstract void openBatch(JSONObject json);
 
     public interface Validator {
         boolean isValid(String result);
@@ -71,17 +71,17 @@ public abstract class RequestSender {
      * repeats until it returns false. statusListener sees every response, and successListener only
      * the last one.
      */
-    protected final void postSoap(final String url, final String header,
-                                  final int timeout, final String sessionId, final HashMap<String, String> headers, final String body,
+    protected final void postSoap(final String url, final String soapAction,
+                                  final int timeout, final String authorization, final HashMap<String, String> headers, final String body,
                                   final Validator pendingValidator, final StatusListener successListener, final StatusListener errorListener, final StatusListener statusListener) {
         if (body != null) {
-            maskImages(body.toString());
+            maskImages(body);
         }
-        StringRequest jsonObjectRequest =
+        StringRequest stringRequest =
                 new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        maskImages(response.toString());
+                        maskImages(response);
 
                         boolean isPending = false;
                         if (statusListener != null) {
@@ -91,7 +91,7 @@ public abstract class RequestSender {
                             isPending = true;
                         }
                         if (isPending) {
-                            postSoap(url, header, timeout, sessionId, headers, body, pendingValidator, successListener,
+                            postSoap(url, soapAction, timeout, authorization, headers, body, pendingValidator, successListener,
                                     errorListener, statusListener);
                         } else {
                             successListener.onStatus(HttpURLConnection.HTTP_OK, response);
@@ -101,8 +101,6 @@ public abstract class RequestSender {
 
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        volleyError.toString();
-
                         // Timeouts, lost connections and errors without a network response all
                         // report status 0. Other errors pass on their HTTP status with no body.
                         if (volleyError instanceof TimeoutError || volleyError instanceof NoConnectionError) {
@@ -121,10 +119,10 @@ public abstract class RequestSender {
                         Map<String, String> headerParams = new HashMap<String, String>();
                         // SOAPAction is always sent. Entries in headers are added last, so one
                         // named SOAPAction or Authorization replaces the value set here.
-                        headerParams.put("SOAPAction", header);
-                        if (sessionId != null || headers != null) {
-                            if (sessionId != null) {
-                                headerParams.put("Authorization", sessionId);
+                        headerParams.put("SOAPAction", soapAction);
+                        if (authorization != null || headers != null) {
+                            if (authorization != null) {
+                                headerParams.put("Authorization", authorization);
                             }
                             if (headers != null) {
                                 for (String key : headers.keySet()) {
@@ -152,14 +150,14 @@ public abstract class RequestSender {
 
                 };
         // Each POST must reach the server, so a cached response is never reused.
-        jsonObjectRequest.setShouldCache(false);
+        stringRequest.setShouldCache(false);
 
         // timeout is in milliseconds and the retry count is 0. A timeout therefore goes straight
         // to the error listener and is not resent.
         RetryPolicy policy = new DefaultRetryPolicy(timeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        jsonObjectRequest.setRetryPolicy(policy);
+        stringRequest.setRetryPolicy(policy);
 
-        PluginSession.getInstance().requestQueue.add(jsonObjectRequest);
+        PluginSession.getInstance().requestQueue.add(stringRequest);
     }
 
     /**
@@ -197,7 +195,7 @@ public abstract class RequestSender {
     }
 
     protected final void postJson(final int timeout, final String url,
-                                  final String sessionId, final HashMap<String, String> headers,
+                                  final String authorization, final HashMap<String, String> headers,
                                   final JSONObject request, final Validator pendingValidator,
                                   final StatusListener successListener, final StatusListener errorListener, final StatusListener statusListener) {
         // The host's delegate sees each request body before it is sent, and its answer is sent.
@@ -228,7 +226,6 @@ public abstract class RequestSender {
                             public void onResponse(JSONObject response) {
                                 // The listeners get the reply as the host's delegate hands it back.
                                 response = PluginSession.getInstance().delegate.mitek_PostHttpSend(response);
-                                response.toString();
                                 boolean isPending = false;
                                 if (statusListener != null) {
                                     statusListener.onStatus(HttpURLConnection.HTTP_OK, response.toString());
@@ -237,7 +234,7 @@ public abstract class RequestSender {
                                     isPending = true;
                                 }
                                 if (isPending) {
-                                    postJson(timeout, url, sessionId, headers, request, pendingValidator,
+                                    postJson(timeout, url, authorization, headers, request, pendingValidator,
                                             successListener, errorListener, statusListener);
                                 } else {
                                     successListener.onStatus(HttpURLConnection.HTTP_OK, response.toString());
@@ -268,23 +265,22 @@ public abstract class RequestSender {
                 }) {
                     @Override
                     public Map<String, String> getHeaders() {
-                        // When there is neither a session nor extra headers, no headers are sent
+                        // When there is neither an authorization nor extra headers, no headers are sent
                         // at all.
-                        if (sessionId == null && headers == null) {
+                        if (authorization == null && headers == null) {
                             return new HashMap<String, String>();
                         }
                         Map<String, String> headerParams = new HashMap<String, String>();
-                        if (sessionId != null) {
-                            headerParams.put("Authorization", sessionId);
+                        if (authorization != null) {
+                            headerParams.put("Authorization", authorization);
                         }
                         // Entries in headers are added after Authorization, so a key of the same
-                        // name replaces the session value.
+                        // name replaces the authorization value.
                         if (headers != null) {
                             for (String key : headers.keySet()) {
                                 headerParams.put(key, headers.get(key));
                             }
                         }
-                        headerParams.toString();
                         return headerParams;
                     }
 

@@ -25,19 +25,19 @@ public final class DepositOperations extends RequestSender
 	 * Constructor
 	 * 
 	 * @param serviceUrl (String): base url of the deposit service.
-	 * @param batchNumber (int): stored, not used by the requests.
-	 * @param depositAccount (String): stored, not used by the requests.
-	 * @param sessionKey (String): stored, not used by the requests.
+	 * @param partnerId (int): stored, not used by the requests.
+	 * @param sessionStateId (String): stored, not used by the requests.
+	 * @param sessionToken (String): stored, not used by the requests.
 	 */
-	public DepositOperations(String serviceUrl, int batchNumber, 
-			String depositAccount, String sessionKey)
+	public DepositOperations(String serviceUrl, int partnerId, 
+			String sessionStateId, String sessionToken)
 	{
 		// Only serviceUrl is read by the requests below; the other three values are kept on the
 		// instance.
 		this.serviceUrl = serviceUrl;
-		batchIndex = batchNumber;
-		this.depositAccount = depositAccount;
-		this.sessionKey = sessionKey;
+		this.partnerId = partnerId;
+		this.sessionStateId = sessionStateId;
+		this.sessionToken = sessionToken;
 	}
 
 	
@@ -68,11 +68,11 @@ public final class DepositOperations extends RequestSender
   //base url of the deposit service
 	String serviceUrl;
 	
-	private Integer batchIndex;
+	private Integer partnerId;
 	
-	private String depositAccount;
+	private String sessionStateId;
 	
-	private String sessionKey;
+	private String sessionToken;
 
 
 	/**
@@ -80,12 +80,12 @@ public final class DepositOperations extends RequestSender
 	 * images and the entered amount, then reads the batch summary to confirm
 	 * that the item was accepted.
 	 * 
-	 * @param checkNumber (int): the item number of the check in the batch.
-	 * @param checkIndex (String): the ID of the deposit batch.
+	 * @param captureOrder (int): the item number of the check in the batch.
+	 * @param batchId (String): the ID of the deposit batch.
 	 * @param json (JSONObject): the scanned check data.
 	 */
 	@Override
-	public void onJsonResult(final int checkNumber, final String checkIndex, 
+	public void submitCheck(final int captureOrder, final String batchId, 
 			JSONObject json)
 	{
 		final ScanConfig config = PluginSession.getInstance().config;
@@ -95,15 +95,15 @@ public final class DepositOperations extends RequestSender
 			// IsFirstItem is true only for item number 1. Amount is 0 when no EnteredAmount was
 			// captured.
 			requestJson = buildBaseRequest(config)
-					.put("DepositBatchId", checkIndex)
-					.put("ItemNumber", checkNumber)
+					.put("DepositBatchId", batchId)
+					.put("ItemNumber", captureOrder)
 					.put("Amount", 
 							(json.has("EnteredAmount")) ? 
 								AmountFormat.toPlainDecimal(
 										json.getInt("EnteredAmount")) : 0)
 					.put("CheckImageCategory", 1)
 					.put("ImagePreprocessState", 2)
-					.put("IsFirstItem", (checkNumber == 1))
+					.put("IsFirstItem", (captureOrder == 1))
 					.put("FrontBase64Image", json.get("FrontImageOriginal"))
 					.put("BackBase64Image", json.get("BackImageOriginal"));
 		}
@@ -134,14 +134,14 @@ public final class DepositOperations extends RequestSender
 					// This follow-up request is built inside the add-item callback. It therefore
 					// picks up any session token stored after the add-item response was received.
 					JSONObject reqJson2 = buildBaseRequest(config)
-							.put("DepositBatchId", checkIndex);
+							.put("DepositBatchId", batchId);
 					postJson(config.httpTimeout, 
 							(serviceUrl + "/getdepositbatchsummary"), 
 							config.httpAuthorization, config.httpHeaders, 
 							reqJson2, 
 							new Validator()
 					{
-						// Returns false only when the summary lists checkNumber among its item
+						// Returns false only when the summary lists captureOrder among its item
 						// numbers. The duplicate-item code and unparsable responses both count as
 						// valid.
 						@Override
@@ -159,7 +159,7 @@ public final class DepositOperations extends RequestSender
 								int[] numbers = DepositUtil.parseItemNumbers(obj);
 								for (int i = 0; i < numbers.length; i++)
 								{
-									if (checkNumber == numbers[i])
+									if (captureOrder == numbers[i])
 									{
 										return false;
 									}
@@ -187,8 +187,8 @@ public final class DepositOperations extends RequestSender
 										obj.getInt("NeedReviewItemCount") > 0)
 								{
 									JSONObject result = new JSONObject() 
-									.put("BatchID", checkIndex)
-									.put("CheckID", DepositUtil.buildCheckId(checkIndex, checkNumber));
+									.put("BatchID", batchId)
+									.put("CheckID", DepositUtil.buildCheckId(batchId, captureOrder));
 									callback.onSuccess(result);
 								}
 								else
@@ -265,10 +265,10 @@ public final class DepositOperations extends RequestSender
 	 * images of every item without risk factors and reports all items once
 	 * an image entry exists for each of them.
 	 * 
-	 * @param reason (String): the ID of the deposit batch.
+	 * @param batchId (String): the ID of the deposit batch.
 	 */
 	@Override
-	public void onMessage(final String reason)
+	public void loadChecks(final String batchId)
 	{
 
 		final ScanConfig config = PluginSession.getInstance().config;
@@ -277,7 +277,7 @@ public final class DepositOperations extends RequestSender
 		try
 		{
 			requestJson = buildBaseRequest(config)
-					.put("DepositBatchId", reason)
+					.put("DepositBatchId", batchId)
 					.put("DepositItemStatus", -1);
 		}
 		catch (final JSONException ignored)
@@ -325,7 +325,7 @@ public final class DepositOperations extends RequestSender
 						}
 						
 						JSONObject reqJson = buildBaseRequest(config)
-								.put("DepositBatchId", reason)
+								.put("DepositBatchId", batchId)
 								.put("ItemNumber", item.get("ItemNumber"))
 								.put("CheckImageType", 
 										DepositConstants.checkImageType)
@@ -404,8 +404,8 @@ public final class DepositOperations extends RequestSender
 								}
 
 								JSONObject out = new JSONObject().put("Status", 1)
-										.put("BatchID", reason)
-										.put("Checks", DepositUtil.buildDepositItems(reason, obj.put("DepositItems", items), imgs));
+										.put("BatchID", batchId)
+										.put("Checks", DepositUtil.buildDepositItems(batchId, obj.put("DepositItems", items), imgs));
 								callback.onSuccess(out);
 							}
 							catch (final JSONException ignored) {}
@@ -447,8 +447,8 @@ public final class DepositOperations extends RequestSender
 	 * Does nothing in this implementation.
 	 */
 	@Override
-	public void onUpdate(String checkNumber, String alphaNumeric,
-			JSONObject optionalValue)
+	public void updateFlexibleFields(String batchId, String checkId,
+			JSONObject fields)
 	{
 
 	}
@@ -457,11 +457,11 @@ public final class DepositOperations extends RequestSender
 	/**
 	 * Deletes a check from a deposit batch.
 	 * 
-	 * @param checkId (String): the ID of the deposit batch.
-	 * @param action (String): the ID of the check to delete.
+	 * @param batchId (String): the ID of the deposit batch.
+	 * @param checkId (String): the ID of the check to delete.
 	 */
 	@Override
-	public void onKeyValue(final String checkId, final String action)
+	public void deleteCheck(final String batchId, final String checkId)
 	{
 		final ScanConfig config = PluginSession.getInstance().config;
 
@@ -469,14 +469,14 @@ public final class DepositOperations extends RequestSender
 		try
 		{
 			// Deletes one item by sending a single correction with IsDeleted set. The item number
-			// is the text after the last '-' of action.
+			// is the text after the last '-' of checkId.
 			requestJson = buildBaseRequest(config)
-					.put("DepositBatchId", checkId)
+					.put("DepositBatchId", batchId)
 					.put("DepositItemStatus", 0)
 					.put("DepositItemCorrections", 
 							new JSONArray().put(0, 
 									new JSONObject().put("ItemNumber", 
-											DepositUtil.parseItemNumber(action))
+											DepositUtil.parseItemNumber(checkId))
 									.put("Amount", 0)
 									.put("Micr", JSONObject.NULL)
 									.put("BackBase64Image", JSONObject.NULL)
@@ -513,15 +513,15 @@ public final class DepositOperations extends RequestSender
 						callback.onCancel();
 						return;
 					} 
-					else if (!DepositUtil.isUpdateSuccessful(action, obj))
+					else if (!DepositUtil.isUpdateSuccessful(checkId, obj))
 					{
 						callback.onCancel();
 						return;
 					}
 
 					JSONObject out = new JSONObject().put("Status", 1)
-							.put("BatchID", checkId)
-							.put("CheckID", action);
+							.put("BatchID", batchId)
+							.put("CheckID", checkId);
 					callback.onSuccess(out);
 				}
 				catch (JSONException e)
@@ -559,26 +559,26 @@ public final class DepositOperations extends RequestSender
 	 * Sends the corrected data of a check (MICR, front and back images,
 	 * amount and confirmation) and reports the resulting check status.
 	 * 
-	 * @param checkId (String): the ID of the deposit batch.
-	 * @param checkName (String): the ID of the check to update.
-	 * @param result (JSONObject): all of the check data to send in the request.
+	 * @param batchId (String): the ID of the deposit batch.
+	 * @param checkId (String): the ID of the check to update.
+	 * @param json (JSONObject): all of the check data to send in the request.
 	 */
 	@Override
-	public void onNamedJsonResult(final String checkId, final String checkName,
-			JSONObject result)
+	public void updateCheck(final String batchId, final String checkId,
+			JSONObject json)
 	{
 		PluginSession session = PluginSession.getInstance();
 		final ScanConfig config = session.config;
 		// Item numbers start at 1 and the cache index starts at 0. For example, "B7-3" reads
 		// cache.get(2).
 		final Check check = (Check) session.cache.get(
-				DepositUtil.parseItemNumber(checkName) - 1);
+				DepositUtil.parseItemNumber(checkId) - 1);
 		JSONObject requestJson = null;
 		try
 		{
 			JSONObject checkItem = new JSONObject()
-					.put("ItemNumber", DepositUtil.parseItemNumber(checkName))
-					.put("Micr", result.getString("MICR"))
+					.put("ItemNumber", DepositUtil.parseItemNumber(checkId))
+					.put("Micr", json.getString("MICR"))
 					.put("CheckImageCategory", 
 							DepositConstants.checkImageCategory)
 					.put("FixedRiskFactorIds", 
@@ -589,13 +589,13 @@ public final class DepositOperations extends RequestSender
 
 			// Images are sent only when both sides are present. Otherwise both are sent as JSON
 			// null.
-			if (result.has("FrontImageOriginal") && 
-					result.has("BackImageOriginal"))
+			if (json.has("FrontImageOriginal") && 
+					json.has("BackImageOriginal"))
 			{
 				checkItem.put("FrontBase64Image", 
-						result.getString("FrontImageOriginal"))
+						json.getString("FrontImageOriginal"))
 				.put("BackBase64Image", 
-						result.getString("BackImageOriginal"));
+						json.getString("BackImageOriginal"));
 			}
 			else 
 			{
@@ -606,16 +606,16 @@ public final class DepositOperations extends RequestSender
 			// Amounts are in cents and sent as a decimal; 12345 becomes 123.45. Without
 			// EnteredAmount, the cached check amount is used.
 			checkItem.put("Amount", 
-					(result.has("EnteredAmount")) ? 
+					(json.has("EnteredAmount")) ? 
 							DepositUtil.centsToAmount(
-									result.getInt("EnteredAmount")) : 
+									json.getInt("EnteredAmount")) : 
 						DepositUtil.centsToAmount(check.amount));
 			
 
-			if (result.has("CheckConfirmed"))
+			if (json.has("CheckConfirmed"))
 			{
 				checkItem.put("IsConfirmed", 
-						result.getBoolean("CheckConfirmed"));
+						json.getBoolean("CheckConfirmed"));
 			}
 			else 
 			{
@@ -623,7 +623,7 @@ public final class DepositOperations extends RequestSender
 			}
 
 			requestJson = buildBaseRequest(config)
-					.put("DepositBatchId", checkId)
+					.put("DepositBatchId", batchId)
 					.put("DepositItemStatus", 
 							DepositConstants.depositItemStatusAccept)
 					.put("DepositItemCorrections", 
@@ -651,7 +651,7 @@ public final class DepositOperations extends RequestSender
 						callback.onCancel();
 						return;
 					}
-					else if (!DepositUtil.isUpdateSuccessful(checkName, obj))
+					else if (!DepositUtil.isUpdateSuccessful(checkId, obj))
 					{
 						callback.onCancel();
 						return;
@@ -666,16 +666,16 @@ public final class DepositOperations extends RequestSender
 					{
 						JSONObject out = new JSONObject().put("Status", 1)
 								.put("StatusMessage", statusMessage)
-								.put("BatchID", checkId)
-								.put("CheckID", checkName)
+								.put("BatchID", batchId)
+								.put("CheckID", checkId)
 								.put("CheckStatus", checkStatus);
 						callback.onSuccess(out);
 					}
 					else 
 					{
 						JSONObject out = new JSONObject().put("Status", 1)
-								.put("BatchID", checkId)
-								.put("CheckID", checkName)
+								.put("BatchID", batchId)
+								.put("CheckID", checkId)
 								.put("CheckStatus", 1)
 								.put("CheckAmount", DepositUtil.parseCheckAmount(obj));
 						callback.onSuccess(out);
@@ -719,7 +719,7 @@ public final class DepositOperations extends RequestSender
 	 * submit.
 	 */
 	@Override
-	public void onJsonForKey(String batchId, JSONObject json)
+	public void confirmBatch(String batchId, JSONObject json)
 	{
 		final ScanConfig config = PluginSession.getInstance().config;
 		JSONObject requestJson = null;
@@ -820,7 +820,7 @@ public final class DepositOperations extends RequestSender
 	 * @param extraParams (JSONObject): not used.
 	 */
 	@Override
-	public void onJson(JSONObject extraParams)	
+	public void openBatch(JSONObject extraParams)	
 	{
 		final ScanConfig config = PluginSession.getInstance().config;
 		

@@ -16,10 +16,10 @@ import org.json.JSONObject;
  * Extends the superclass to deposit checks over REST instead of SOAP.
  */
 public final class RestDepositAction extends SoapDepositAction {
-	private String batchId;
+	private String checkUrl;
 
-	public RestDepositAction(String batchId) {
-		this.batchId = batchId;
+	public RestDepositAction(String checkUrl) {
+		this.checkUrl = checkUrl;
 	}
 
 	/**
@@ -40,12 +40,12 @@ public final class RestDepositAction extends SoapDepositAction {
 	}
 
 	/**
-	 * Ignores the code and response it is given and posts the images and amount from the request
+	 * Ignores the capture order and batch id it is given and posts the images and amount from the request
 	 * message as JSON. A missing image or EnteredAmount key throws JSONException, which is caught
 	 * below, so nothing is posted.
 	 */
 	@Override
-	public final void onJsonResult(int httpResponseCode, String httpResponse, JSONObject jsonRequestMessage) {
+	public final void submitCheck(int captureOrder, String batchId, JSONObject jsonRequestMessage) {
 		try {
 			final ScanConfig config = PluginSession.getInstance().config;
 
@@ -57,8 +57,6 @@ public final class RestDepositAction extends SoapDepositAction {
 					.put("FrontImage", new JSONObject().put("Image", frontOriginal))
 					.put("BackImage", new JSONObject().put("Image", backOriginal))
 					.put("Amount", AmountFormat.toPlainDecimal(enteredAmount));
-
-			final String language = config.httpAuthorization;
 
 			final RequestSender.StatusListener httpSuccess = new RequestSender.StatusListener() {
 				@Override
@@ -190,7 +188,7 @@ public final class RestDepositAction extends SoapDepositAction {
 				}
 			};
 
-			RestDepositAction.this.postJson(config.httpTimeout, config.onDemandCheckUrl, language, null,
+			RestDepositAction.this.postJson(config.httpTimeout, config.onDemandCheckUrl, config.httpAuthorization, null,
 					postData, null, httpSuccess, httpFailure, null);
 
 		} catch(JSONException e) {
@@ -199,11 +197,11 @@ public final class RestDepositAction extends SoapDepositAction {
 	}
 
 	/**
-	 * The batch and check IDs are ignored. The deposit runs as onJsonResult with code 1 and no
-	 * response text.
+	 * The batch and check IDs are ignored. The deposit runs as submitCheck with capture order 1 and no
+	 * batch id.
 	 */
 	@Override
-	public final void onNamedJsonResult(String batchId, String checkId, JSONObject jsonRequestMessage) {
-		onJsonResult(1, null, jsonRequestMessage);
+	public final void updateCheck(String batchId, String checkId, JSONObject jsonRequestMessage) {
+		submitCheck(1, null, jsonRequestMessage);
 	}
 }

@@ -23,7 +23,7 @@ public class SoapDepositAction extends RequestSender {
 	 * @param jsonRequestMessage the check to deposit
 	 */
 	@Override
-	public void onJsonResult(final int state, final String body, final JSONObject jsonRequestMessage) {
+	public void submitCheck(final int captureOrder, final String batchId, final JSONObject jsonRequestMessage) {
 		// Any exception, including a missing image key, is reported as a failure.
 		try {
 			final ScanConfig config = PluginSession.getInstance().config;
@@ -139,8 +139,8 @@ public class SoapDepositAction extends RequestSender {
 	}
 
 	@Override
-	public final void onMessage(String message) {
-		// Replies with a fixed batch "1" and an empty check list, whatever the message.
+	public final void loadChecks(String batchId) {
+		// Replies with a fixed batch "1" and an empty check list, whatever the batch id.
 		try {
 			JSONObject returnData = new JSONObject()
 					.put("Status", 1)
@@ -153,12 +153,12 @@ public class SoapDepositAction extends RequestSender {
 	}
 
 	@Override
-	public final void onUpdate(String batchId, String checkId, JSONObject eventData) {
+	public final void updateFlexibleFields(String batchId, String checkId, JSONObject fields) {
 
 	}
 
 	@Override
-	public final void onKeyValue(String batchId, String checkId) {
+	public final void deleteCheck(String batchId, String checkId) {
 		try {
 			JSONObject returnData = new JSONObject()
 					.put("Status", 1)
@@ -177,7 +177,7 @@ public class SoapDepositAction extends RequestSender {
 	 * @param requestBody the check to deposit
 	 */
 	@Override
-	public void onNamedJsonResult(String selectedId, final String transactionId, final JSONObject requestBody) {
+	public void updateCheck(String batchId, final String checkId, final JSONObject requestBody) {
 		try {
 			final ScanConfig config = PluginSession.getInstance().config;
 
@@ -301,14 +301,14 @@ public class SoapDepositAction extends RequestSender {
 	}
 
 	@Override
-	public final void onJsonForKey(String resultId, JSONObject rawResult) {
+	public final void confirmBatch(String batchId, JSONObject json) {
 		final ScanConfig config = PluginSession.getInstance().config;
 		// Nothing is sent when the checks list is disabled.
 		if(config.exitWithChecksListEnabled) {
 			try {
 				this.callback.onSuccess(new JSONObject()
 								.put("Status", 1)
-								.put("BatchID", resultId)
+								.put("BatchID", batchId)
 								.put("ExtraData", new JSONObject())
 				);
 			} catch (JSONException je) {
@@ -318,10 +318,10 @@ public class SoapDepositAction extends RequestSender {
 	}
 
 	/**
-	 * returnData is ignored, and the reply is always status 1 for batch "1".
+	 * The json is ignored, and the reply is always status 1 for batch "1".
 	 */
 	@Override
-	public final void onJson(JSONObject returnData) {
+	public final void openBatch(JSONObject json) {
 		try {
 			this.callback.onSuccess(new JSONObject()
 							.put("Status", 1)

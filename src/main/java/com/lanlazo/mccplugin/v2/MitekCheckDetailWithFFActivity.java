@@ -119,7 +119,7 @@ public class MitekCheckDetailWithFFActivity extends AppCompatActivity {
 				defErrCheck.beginUpload();
 				RequestSender caller = RequestSender.create(scanConfig);
 				caller.callback = new BatchCallback(batch, defErrCheck, listener);
-				caller.onUpdate(batch.batchId, defErrCheck.checkId, data);
+				caller.updateFlexibleFields(batch.batchId, defErrCheck.checkId, data);
 			} else {
 				// Once the upload ends, the fields are sent with the server id the check got.
 				final Check waited = defErrCheck;
