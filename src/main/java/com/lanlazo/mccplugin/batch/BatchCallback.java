@@ -2,8 +2,6 @@ package com.lanlazo.mccplugin.batch;
 
 import com.lanlazo.mccplugin.R;
 
-import java.util.HashMap;
-
 import org.json.JSONObject;
 
 /**
@@ -19,10 +17,10 @@ public final class BatchCallback implements RequestSender.ResultCallback {
 
     final CheckBatch batch;
 
-    public BatchCallback(CheckBatch checkbatch, Check check, ResultCallbacks.ResultListener resultlistener) {
-        this.batch = checkbatch;
+    public BatchCallback(CheckBatch checkBatch, Check check, ResultCallbacks.ResultListener listener) {
+        this.batch = checkBatch;
         this.check = check;
-        this.listener = resultlistener;
+        this.listener = listener;
     }
 
     @Override
@@ -30,22 +28,18 @@ public final class BatchCallback implements RequestSender.ResultCallback {
         // endUpload asserts the check was uploading, so this callback must only follow a
         // beginUpload.
         check.endUpload();
-        check.status = 4;
+        check.status = Check.STATUS_COMMUNICATION_ERROR;
         check.statusMessage = PluginSession.getInstance().resources.getString(R.string.mitek_dialog_error_communication);
         if (listener != null) {
-            ResultCallbacks.ResultListener resultlistener = listener;
-            String s = PluginSession.getInstance().resources.getString(R.string.mitek_dialog_error_communication);
-            resultlistener.onError(s);
+            listener.onError(PluginSession.getInstance().resources.getString(R.string.mitek_dialog_error_communication));
         }
     }
 
     @Override
-    public final void onSuccess(JSONObject jsonobject) {
+    public final void onSuccess(JSONObject result) {
         check.endUpload();
         if (listener != null) {
-            ResultCallbacks.ResultListener resultlistener = listener;
-            HashMap hashmap = null;
-            resultlistener.onSuccess(hashmap);
+            listener.onSuccess(null);
         }
     }
 }

@@ -657,12 +657,12 @@ public final class DepositOperations extends RequestSender
 						return;
 					}
 
-					Object[] status2 = DepositUtil.parseCheckStatus(obj);
-					int checkStatus = (Integer) status2[0];
-					String statusMessage = (String) status2[1];
+					Object[] parsedStatus = DepositUtil.parseCheckStatus(obj);
+					int checkStatus = (Integer) parsedStatus[0];
+					String statusMessage = (String) parsedStatus[1];
 					// Status 1 means the item has no risk factors. Only then is the amount
 					// reported; other statuses carry the risk factor message.
-					if (checkStatus != 1)
+					if (checkStatus != Check.STATUS_COMPLETE)
 					{
 						JSONObject out = new JSONObject().put("Status", 1)
 								.put("StatusMessage", statusMessage)
@@ -751,11 +751,11 @@ public final class DepositOperations extends RequestSender
 				new StatusListener()
 		{
 			@Override
-			public void onStatus(int i, String s)
+			public void onStatus(int status, String response)
 			{
 				try
 				{
-					JSONObject obj = new JSONObject(s);
+					JSONObject obj = new JSONObject(response);
 					// A rejected submit is reported through onResult with Status 0 and the
 					// service's message, not through onError.
 					if (!DepositUtil.isSuccessResponse(obj))
@@ -793,7 +793,7 @@ public final class DepositOperations extends RequestSender
 		new StatusListener()
 		{
 			@Override
-			public void onStatus(int i, String s)
+			public void onStatus(int status, String response)
 			{
 				callback.onCancel();
 			}
@@ -801,11 +801,11 @@ public final class DepositOperations extends RequestSender
 		new StatusListener()
 		{
 			@Override
-			public void onStatus(int i, String s)
+			public void onStatus(int status, String response)
 			{
 				try
 				{
-					JSONObject obj = new JSONObject(s);
+					JSONObject obj = new JSONObject(response);
 					DepositUtil.updateSessionToken(obj, config);
 				} 
 				catch (JSONException ignored) {}

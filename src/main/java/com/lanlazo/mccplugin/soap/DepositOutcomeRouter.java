@@ -77,7 +77,7 @@ public final class DepositOutcomeRouter {
 						// Only cached checks with status 1 count, and only the MICR is compared,
 						// not the check number. The check being sent is uploading, so an update
 						// does not find itself.
-						if (temp.status == 1 && !temp.isUploading() && micr.equals(temp.micr)) {
+						if (temp.status == Check.STATUS_COMPLETE && !temp.isUploading() && micr.equals(temp.micr)) {
 							callback.onDuplicate();
 							return;
 						}

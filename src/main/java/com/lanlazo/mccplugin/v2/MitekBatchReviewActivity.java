@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.lanlazo.mccplugin.MitekExit;
+import com.lanlazo.mccplugin.MitekExitType;
 import com.lanlazo.mccplugin.R;
 import com.lanlazo.mccplugin.batch.AmountFormat;
 import com.lanlazo.mccplugin.batch.AmountLimitChecker;
@@ -135,9 +137,9 @@ public class MitekBatchReviewActivity extends AppCompatActivity {
     // param extraData: optional extra data to pass back through the result.
     private void finishWithResult(int resultCode, int exitType, String batchID, String extraData) {
         Intent data = new Intent();
-        data.putExtra("exit_type", exitType);
+        data.putExtra(MitekExit.RESULT_EXIT_TYPE, exitType);
         if (batchID != null) {
-            data.putExtra("batchID", batchID);
+            data.putExtra(MitekExit.RESULT_BATCH_ID, batchID);
         }
         // Config and cache are read here, before PluginSession.reset() below clears the session,
         // so batchSizeCaptured and checksList reflect the batch being closed.
@@ -147,7 +149,7 @@ public class MitekBatchReviewActivity extends AppCompatActivity {
         result.put("batchSizeCaptured", cache == null ? 0 : cache.size());
         // The check list is returned only for exit type 2 (submitted or captured) with the camera
         // enabled; exit types 1 and 3 carry only the count.
-        if (exitType == 2 && config.exitWithChecksListEnabled) {
+        if (exitType == MitekExitType.COMPLETED && config.exitWithChecksListEnabled) {
             result.put("checksList", cache.toJson());
         }
         // add extra data
@@ -166,7 +168,7 @@ public class MitekBatchReviewActivity extends AppCompatActivity {
             }
         }
         String jsonResult = new JSONObject(result).toString();
-        data.putExtra("extraData", jsonResult);
+        data.putExtra(MitekExit.RESULT_EXTRA_DATA, jsonResult);
         setResult(resultCode, data);
         PluginSession.reset();
         finish();
@@ -176,8 +178,8 @@ public class MitekBatchReviewActivity extends AppCompatActivity {
     private void runMiSnapAndTimer(Activity activity, int captureType) {
         // Only capture types -4, -3 and -2 are accepted. Assert.fail throws, so any other value
         // stops the screen and the return below is never reached; this class only ever passes -2.
-        if (captureType != -4
-                && captureType != -3
+        if (captureType != STATE_PENDING
+                && captureType != STATE_NORMAL
                 && captureType != -2) {
             Assert.fail("Invalid MiSnap capture type.");
             return;
@@ -227,7 +229,7 @@ public class MitekBatchReviewActivity extends AppCompatActivity {
                     submitButton.setEnabled(true);
                 } else if (config.exitOnZeroChecksEnabled) {
                     // When log checks is enabled and checks are all deleted, finish the process
-                    finishWithResult(Activity.RESULT_OK, 1, cache.batchId, null);
+                    finishWithResult(Activity.RESULT_OK, MitekExitType.USER, cache.batchId, null);
                 } else {
                     // When check size is 0 and log is disabled, disable submit button and show empty text view
                     emptyTextView.setVisibility(View.VISIBLE);
@@ -263,7 +265,7 @@ public class MitekBatchReviewActivity extends AppCompatActivity {
                     // local; a null cache at this point ends the flow with exit type 3.
                     CheckBatch cache = PluginSession.getInstance().cache;
                     if (cache == null) {
-                        finishWithResult(Activity.RESULT_CANCELED, 3, null, null);
+                        finishWithResult(Activity.RESULT_CANCELED, MitekExitType.SERVER_ERROR, null, null);
                     } else {
                         runMiSnapAndTimer(activity, -2);
                         layout.setVisibility(View.GONE);
@@ -273,7 +275,7 @@ public class MitekBatchReviewActivity extends AppCompatActivity {
                 @Override
                 public void onError(String errorDesc) {
                     // immediately end the process here on any error
-                    finishWithResult(Activity.RESULT_CANCELED, 3, null, null);
+                    finishWithResult(Activity.RESULT_CANCELED, MitekExitType.SERVER_ERROR, null, null);
                 }
             });
         } else if (!config.reviewEnabled && !cache.loaded) {
@@ -295,7 +297,7 @@ public class MitekBatchReviewActivity extends AppCompatActivity {
 
                 @Override
                 public void onError(String errorDesc) {
-                    finishWithResult(Activity.RESULT_CANCELED, 3, PluginSession.getInstance().cache.batchId, null);
+                    finishWithResult(Activity.RESULT_CANCELED, MitekExitType.SERVER_ERROR, PluginSession.getInstance().cache.batchId, null);
                 }
             });
 
@@ -329,7 +331,7 @@ public class MitekBatchReviewActivity extends AppCompatActivity {
 
                 @Override
                 public void onError(String errorDesc) {
-                    finishWithResult(Activity.RESULT_CANCELED, 3, PluginSession.getInstance().cache.batchId, null);
+                    finishWithResult(Activity.RESULT_CANCELED, MitekExitType.SERVER_ERROR, PluginSession.getInstance().cache.batchId, null);
                 }
             });
         }
@@ -407,13 +409,13 @@ public class MitekBatchReviewActivity extends AppCompatActivity {
                     final PluginSession session = PluginSession.getInstance();
                     ScanConfig config = PluginSession.getInstance().config;
                     if (config.exitOnZeroChecksEnabled && session.cache.size() == 0) {
-                        finishWithResult(Activity.RESULT_OK, 1, session.cache.batchId, null);
+                        finishWithResult(Activity.RESULT_OK, MitekExitType.USER, session.cache.batchId, null);
                         return;
                     }
 
                     // return if we are not using auto capture
                     if (!config.reviewEnabled) {
-                        finishWithResult(Activity.RESULT_OK, 2, session.cache.batchId, null);
+                        finishWithResult(Activity.RESULT_OK, MitekExitType.COMPLETED, session.cache.batchId, null);
                         return;
                     }
 
@@ -425,7 +427,7 @@ public class MitekBatchReviewActivity extends AppCompatActivity {
                     itemsDataAdapter.notifyDataSetChanged();
 
                 } else if (resultCode == RESULT_CANCELED) {
-                    finishWithResult(Activity.RESULT_CANCELED, 1, PluginSession.getInstance().cache.batchId, null);
+                    finishWithResult(Activity.RESULT_CANCELED, MitekExitType.USER, PluginSession.getInstance().cache.batchId, null);
                 }
                 break;
             // The detail screen may have edited or deleted a check, so the list is refreshed
@@ -446,7 +448,7 @@ public class MitekBatchReviewActivity extends AppCompatActivity {
         // Without logging, back leaves at once with exit type 1. With logging, the user must
         // confirm, and the negative button only dismisses the dialog.
         if (!config.exitOnZeroChecksEnabled) {
-            finishWithResult(Activity.RESULT_CANCELED, 1, PluginSession.getInstance().cache.batchId, null);
+            finishWithResult(Activity.RESULT_CANCELED, MitekExitType.USER, PluginSession.getInstance().cache.batchId, null);
             return;
         }
 
@@ -455,7 +457,7 @@ public class MitekBatchReviewActivity extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         String batchID = PluginSession.getInstance().cache.batchId;
-                        finishWithResult(Activity.RESULT_CANCELED, 1, batchID, null);
+                        finishWithResult(Activity.RESULT_CANCELED, MitekExitType.USER, batchID, null);
                     }
                 },
                 new DialogInterface.OnClickListener() {
@@ -535,7 +537,7 @@ public class MitekBatchReviewActivity extends AppCompatActivity {
                 if (extraData != null) {
                     safeExtraData = (String) extraData.get("extraData");
                 }
-                finishWithResult(Activity.RESULT_OK, 2, cache.batchId, safeExtraData);
+                finishWithResult(Activity.RESULT_OK, MitekExitType.COMPLETED, cache.batchId, safeExtraData);
             }
 
             @Override

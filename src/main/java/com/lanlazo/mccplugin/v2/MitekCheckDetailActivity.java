@@ -140,7 +140,7 @@ public class MitekCheckDetailActivity extends AppCompatActivity {
             public void onError(String errorDesc) {
                 // On failure the status becomes 1 and the field reverts to the stored amount, so
                 // the screen keeps showing the last saved value.
-                check.status = 1;
+                check.status = Check.STATUS_COMPLETE;
                 // reset the view
                 checkAmtEditText.setText(AmountFormat.toPlainDecimal(check.amount));
                 progress.dismiss();

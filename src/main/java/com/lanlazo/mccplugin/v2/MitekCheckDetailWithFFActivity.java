@@ -87,7 +87,7 @@ public class MitekCheckDetailWithFFActivity extends AppCompatActivity {
 			public void onError(String detail) {
 				// On failure the check is marked with status 1 and the activity stays open so the
 				// user can try again.
-				check.status = 1;
+				check.status = Check.STATUS_COMPLETE;
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
@@ -390,7 +390,7 @@ public class MitekCheckDetailWithFFActivity extends AppCompatActivity {
 
 				@Override
 				public void onError(String detail) {
-					check.status = 1;
+					check.status = Check.STATUS_COMPLETE;
 					// On failure the displayed amount is reset to the cached amount.
 					_checkAmtEditText.setText(AmountFormat.toPlainDecimal(check.amount));
 					progressDialog.dismiss();

@@ -24,6 +24,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.lanlazo.mccplugin.MitekExit;
+import com.lanlazo.mccplugin.MitekExitType;
 import com.lanlazo.mccplugin.R;
 import com.lanlazo.mccplugin.batch.AmountFormat;
 import com.lanlazo.mccplugin.batch.AmountLimitChecker;
@@ -109,9 +111,9 @@ public class MitekSingleCheckReviewActivity extends AppCompatActivity {
 
     private void finishWithResult(int resultCode, int exitType, @Nullable String batchId, @Nullable String extraDataJson) {
         final Intent data = new Intent();
-        data.putExtra("exit_type", exitType);
+        data.putExtra(MitekExit.RESULT_EXIT_TYPE, exitType);
         if (batchId != null) {
-            data.putExtra("batchID", batchId);
+            data.putExtra(MitekExit.RESULT_BATCH_ID, batchId);
         }
 
         // Config and cache are read here, before PluginSession.reset() runs below.
@@ -122,7 +124,7 @@ public class MitekSingleCheckReviewActivity extends AppCompatActivity {
         dict.put("batchSizeCaptured", batch == null ? 0 : batch.size());
 
         // The checks list is sent only with exit type 2 and only when the camera is enabled.
-        if (exitType == 2 && config.exitWithChecksListEnabled) {
+        if (exitType == MitekExitType.COMPLETED && config.exitWithChecksListEnabled) {
             dict.put("checksList", batch.toJson());
         }
 
@@ -139,7 +141,7 @@ public class MitekSingleCheckReviewActivity extends AppCompatActivity {
             }
         }
 
-        data.putExtra("extraData", new JSONObject(dict).toString());
+        data.putExtra(MitekExit.RESULT_EXTRA_DATA, new JSONObject(dict).toString());
         setResult(resultCode, data);
         PluginSession.reset();
         finish();
@@ -331,7 +333,7 @@ public class MitekSingleCheckReviewActivity extends AppCompatActivity {
                 // A null response dictionary or a missing extraData key gives null, and
                 // finishWithResult then adds no extra keys.
                 final String json = responseDict != null ? (String) responseDict.get("extraData") : null;
-                finishWithResult(RESULT_OK, 2, batch.batchId, json);
+                finishWithResult(RESULT_OK, MitekExitType.COMPLETED, batch.batchId, json);
             }
 
             @Override
@@ -352,7 +354,7 @@ public class MitekSingleCheckReviewActivity extends AppCompatActivity {
                         // The batch id is read when the user confirms, not when the menu is
                         // tapped.
                         final String batchId = batch.batchId;
-                        finishWithResult(RESULT_CANCELED, 1, batchId, null);
+                        finishWithResult(RESULT_CANCELED, MitekExitType.USER, batchId, null);
                     }
                 },
                 new DialogInterface.OnClickListener() {
@@ -407,7 +409,7 @@ public class MitekSingleCheckReviewActivity extends AppCompatActivity {
                     // The session cache is read again because this callback runs after the request
                     // completes. When the cache is gone, the screen closes with exit type 3.
                     if (PluginSession.getInstance().cache == null) {
-                        finishWithResult(RESULT_CANCELED, 3, null, null);
+                        finishWithResult(RESULT_CANCELED, MitekExitType.SERVER_ERROR, null, null);
                         return;
                     }
 
@@ -431,7 +433,7 @@ public class MitekSingleCheckReviewActivity extends AppCompatActivity {
 
                 @Override
                 public void onError(String error) {
-                    finishWithResult(RESULT_CANCELED, 3, null, null);
+                    finishWithResult(RESULT_CANCELED, MitekExitType.SERVER_ERROR, null, null);
                 }
             });
         } else if (!config.reviewEnabled && !batch.loaded) {
@@ -454,7 +456,7 @@ public class MitekSingleCheckReviewActivity extends AppCompatActivity {
                 @Override
                 public void onError(String error) {
                     final String batchId = PluginSession.getInstance().cache.batchId;
-                    finishWithResult(RESULT_CANCELED, 3, batchId, null);
+                    finishWithResult(RESULT_CANCELED, MitekExitType.SERVER_ERROR, batchId, null);
                 }
             });
         } else if (!batch.loaded) {
@@ -476,7 +478,7 @@ public class MitekSingleCheckReviewActivity extends AppCompatActivity {
                 @Override
                 public void onError(String error) {
                     final String batchId = PluginSession.getInstance().cache.batchId;
-                    finishWithResult(RESULT_CANCELED, 3, batchId, null);
+                    finishWithResult(RESULT_CANCELED, MitekExitType.SERVER_ERROR, batchId, null);
                 }
             });
         } else {
@@ -494,7 +496,7 @@ public class MitekSingleCheckReviewActivity extends AppCompatActivity {
                 // With logging enabled and nothing captured, the screen finishes with RESULT_OK
                 // and exit type 1.
                 if (config.exitOnZeroChecksEnabled && batch.size() == 0) {
-                    finishWithResult(RESULT_OK, 1, batch.batchId, null);
+                    finishWithResult(RESULT_OK, MitekExitType.USER, batch.batchId, null);
                     return;
                 }
 
@@ -502,7 +504,7 @@ public class MitekSingleCheckReviewActivity extends AppCompatActivity {
                 // With auto-capture it reveals the hidden review layout instead.
                 if (!config.reviewEnabled) {
                     final String extraData = batch.getExtraData() != null ? batch.getExtraData().toString() : null;
-                    finishWithResult(RESULT_OK, 2, batch.batchId, extraData);
+                    finishWithResult(RESULT_OK, MitekExitType.COMPLETED, batch.batchId, extraData);
                 } else {
                     getSupportActionBar().show();
                     mainLayout.setVisibility(View.VISIBLE);
@@ -511,7 +513,7 @@ public class MitekSingleCheckReviewActivity extends AppCompatActivity {
             } else if (resultCode == RESULT_CANCELED) {
                 // Result codes other than OK and CANCELED are ignored, and the screen stays as it
                 // is.
-                finishWithResult(RESULT_CANCELED, 1, batch.batchId, null);
+                finishWithResult(RESULT_CANCELED, MitekExitType.USER, batch.batchId, null);
             }
         }
     }
@@ -566,7 +568,7 @@ public class MitekSingleCheckReviewActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // The batch id is read from the session when the user confirms.
                         final String batchId = PluginSession.getInstance().cache.batchId;
-                        finishWithResult(RESULT_CANCELED, 1, batchId, null);
+                        finishWithResult(RESULT_CANCELED, MitekExitType.USER, batchId, null);
                     }
                 },
                 new DialogInterface.OnClickListener() {
