@@ -30,17 +30,16 @@ public final class DialogUtils {
     }
 
     /**
-     * The title argument becomes the dialog's message body, not its title. Either listener may be
-     * null, and the dialog still closes on tap.
+     * Either listener may be null, and the dialog still closes on tap.
      */
     public static void showConfirmDialog(
         final Activity activity,
-        final String title,
+        final String message,
         final DialogInterface.OnClickListener onYes,
         final DialogInterface.OnClickListener onNo
     ) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setMessage(title)
+        builder.setMessage(message)
                 .setPositiveButton("YES", onYes)
                 .setNegativeButton("NO", onNo);
         final AlertDialog dialog = builder.create();

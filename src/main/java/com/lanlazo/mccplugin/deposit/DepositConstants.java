@@ -5,7 +5,7 @@ package com.lanlazo.mccplugin.deposit;
  */
 public final class DepositConstants
 {
-	public static int defaultDepositStatus = 9;
+	public static int languageId = 9;
 	public static String successResponseCode = "00";
 	public static String duplicateItemResponseCode = "E88";
 	/**

@@ -57,7 +57,7 @@ public final class DepositOperations extends RequestSender
 		.put("DepositorIPAddress", "0.0.0.0")
 		.put("DeviceIdentifier", "0")
 		.put("PartnerId", config.payNetPartnerId)
-		.put("LanguageId", DepositConstants.defaultDepositStatus)
+		.put("LanguageId", DepositConstants.languageId)
 		.put("SessionStateId", config.payNetSessionStateId)
 		.put("SessionToken", config.payNetSessionToken);
 
@@ -101,8 +101,8 @@ public final class DepositOperations extends RequestSender
 							(json.has("EnteredAmount")) ? 
 								AmountFormat.toPlainDecimal(
 										json.getInt("EnteredAmount")) : 0)
-					.put("CheckImageCategory", 1)
-					.put("ImagePreprocessState", 2)
+					.put("CheckImageCategory", DepositConstants.checkImageCategory)
+					.put("ImagePreprocessState", DepositConstants.imagePreprocessState)
 					.put("IsFirstItem", (captureOrder == 1))
 					.put("FrontBase64Image", json.get("FrontImageOriginal"))
 					.put("BackBase64Image", json.get("BackImageOriginal"));
@@ -133,12 +133,12 @@ public final class DepositOperations extends RequestSender
 
 					// This follow-up request is built inside the add-item callback. It therefore
 					// picks up any session token stored after the add-item response was received.
-					JSONObject reqJson2 = buildBaseRequest(config)
+					JSONObject summaryRequest = buildBaseRequest(config)
 							.put("DepositBatchId", batchId);
 					postJson(config.httpTimeout, 
 							(serviceUrl + "/getdepositbatchsummary"), 
 							config.httpAuthorization, config.httpHeaders, 
-							reqJson2, 
+							summaryRequest, 
 							new Validator()
 					{
 						// Returns false only when the summary lists captureOrder among its item
@@ -691,7 +691,7 @@ public final class DepositOperations extends RequestSender
 		{
 
 			@Override
-			public void onStatus(int status, String reponse)
+			public void onStatus(int status, String response)
 			{
 				callback.onCancel();
 			}

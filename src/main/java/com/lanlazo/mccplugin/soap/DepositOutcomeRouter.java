@@ -26,20 +26,20 @@ public final class DepositOutcomeRouter {
 	/**
 	 * Routes a parsed deposit response to the matching callback.
 	 *
-	 * @param allowRecogAmount whether the recognized amount confidence threshold applies
+	 * @param applyThreshold   whether the recognized amount confidence threshold applies
 	 * @param amountEntered    the amount entered by the user, checked against the ceiling when set
-	 * @param status           the parsed deposit response
+	 * @param response         the parsed deposit response
 	 * @param callback         receives the outcome
 	 */
-	public static void routeOutcome(boolean allowRecogAmount,
+	public static void routeOutcome(boolean applyThreshold,
 									Integer amountEntered,
-									DepositResponseParser status,
+									DepositResponseParser response,
 									DepositCallback callback) {
 
-		final ScanConfig traits = PluginSession.getInstance().config;
-		final String processingStatus = status.processingStatus;
-		final Integer amountValue = status.amountValue;
-		final Integer recognizedAmount = status.recognizedAmount; // confidence of the recognized amount
+		final ScanConfig config = PluginSession.getInstance().config;
+		final String processingStatus = response.processingStatus;
+		final Integer amountValue = response.amountValue;
+		final Integer amountConfidence = response.amountConfidence;
 
 		// A processing status other than Rejected or Passed, including null, triggers no callback.
 		if ("Rejected".equals(processingStatus)) {
@@ -47,37 +47,37 @@ public final class DepositOutcomeRouter {
 		} else if ("Passed".equals(processingStatus)) {
 			// Checks run in the order threshold, ceiling, duplicate, and the first match returns.
 			// With a threshold set, a missing confidence counts as below it.
-			if (allowRecogAmount && (traits.recogAmountThreshold != null) && (recognizedAmount == null || recognizedAmount < traits.recogAmountThreshold)) {
+			if (applyThreshold && (config.recogAmountThreshold != null) && (amountConfidence == null || amountConfidence < config.recogAmountThreshold)) {
 				// Confidence in the recognized amount is below the threshold.
 				callback.onBelowThreshold();
 				return;
 			}
-			if (traits.checkAmountCeiling != null) {
+			if (config.checkAmountCeiling != null) {
 				// An entered amount of 0 counts as none. With a ceiling of 50000 and 0 entered, a
 				// recognized 60000 is over the limit.
 				if (amountEntered == null || amountEntered == 0) {
 					// No user provided amount, use recognized amount.
-					if (amountValue != null && amountValue > traits.checkAmountCeiling) {
+					if (amountValue != null && amountValue > config.checkAmountCeiling) {
 						callback.onOverLimit();
 						return;
 					}
-				} else if (amountEntered > traits.checkAmountCeiling) {
+				} else if (amountEntered > config.checkAmountCeiling) {
 					callback.onOverLimit();
 					return;
 				}
 			}
-			if (status.micr != null && status.checkNumber != null && status.checkNumber.length() > 0) {
+			if (response.micr != null && response.checkNumber != null && response.checkNumber.length() > 0) {
 				synchronized (lock) {
 					// Look for a cached check with the same MICR.
-					int mPos = 0;
-					int mEnd = PluginSession.getInstance().cache.size();
-					String micr = status.micr;
-					for (int i = mPos; i < mEnd; i++) {
-						Check temp = (Check) PluginSession.getInstance().cache.get(i);
+					int start = 0;
+					int end = PluginSession.getInstance().cache.size();
+					String micr = response.micr;
+					for (int i = start; i < end; i++) {
+						Check cached = (Check) PluginSession.getInstance().cache.get(i);
 						// Only cached checks with status 1 count, and only the MICR is compared,
 						// not the check number. The check being sent is uploading, so an update
 						// does not find itself.
-						if (temp.status == Check.STATUS_COMPLETE && !temp.isUploading() && micr.equals(temp.micr)) {
+						if (cached.status == Check.STATUS_COMPLETE && !cached.isUploading() && micr.equals(cached.micr)) {
 							callback.onDuplicate();
 							return;
 						}

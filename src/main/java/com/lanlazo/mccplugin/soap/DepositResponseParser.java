@@ -22,7 +22,7 @@ public final class DepositResponseParser {
 
 	String iqaMessage;
 	String processingStatus;
-	Integer recognizedAmount;
+	Integer amountConfidence;
 	Integer amountValue;
 	String checkNumber;     // for duplicate checking
 	String micr;            // for duplicate checking
@@ -156,17 +156,16 @@ public final class DepositResponseParser {
 									event = xpp.next();
 								}
 								// A missing RecognizedAmount, CheckNumber or MICR entry leaves its
-								// values null. recognizedAmount holds the confidence and
+								// values null. amountConfidence holds the confidence and
 								// amountValue the amount in cents.
 								if (readField.containsKey("RecognizedAmount")) {
-									recognizedAmount = readField.get("RecognizedAmount").confidence;
+									amountConfidence = readField.get("RecognizedAmount").confidence;
 									amountValue = AmountFormat.parseToCents(readField.get("RecognizedAmount").fieldValue);
 								}
 								if (readField.containsKey("CheckNumber"))
 									checkNumber = readField.get("CheckNumber").fieldValue;
 								if (readField.containsKey("MICR"))
 									micr = readField.get("MICR").fieldValue;
-								String debug = "amountVal(foot)/amountConf(confidence)" + amountValue + "/" + recognizedAmount;
 							} else if("TransactionImages".equals(name2)) {
 								parseTransactionImages(xpp);
 							} else {

@@ -147,8 +147,8 @@ public class MitekBatchReviewActivity extends AppCompatActivity {
         CheckBatch cache = PluginSession.getInstance().cache;
         HashMap<String, Object> result = new HashMap<>();
         result.put("batchSizeCaptured", cache == null ? 0 : cache.size());
-        // The check list is returned only for exit type 2 (submitted or captured) with the camera
-        // enabled; exit types 1 and 3 carry only the count.
+        // The check list is returned only for exit type 2 (submitted or captured) with the checks
+        // list enabled; exit types 1 and 3 carry only the count.
         if (exitType == MitekExitType.COMPLETED && config.exitWithChecksListEnabled) {
             result.put("checksList", cache.toJson());
         }
@@ -209,7 +209,7 @@ public class MitekBatchReviewActivity extends AppCompatActivity {
         // set up list view
         itemsDataAdapter = new CheckItemAdapter(MitekBatchReviewActivity.this, cache);
         // Runs on every notifyDataSetChanged. It recounts the checks and asserts each is valid, so
-        // an invalid check throws here. With logging enabled, an empty batch ends the session with
+        // an invalid check throws here. With exit on zero checks enabled, an empty batch ends the session with
         // exit type 1, so deleting the last check closes the screen.
         itemsDataAdapter.registerDataSetObserver(new DataSetObserver() {
             @Override
@@ -245,7 +245,7 @@ public class MitekBatchReviewActivity extends AppCompatActivity {
 
         // Three scenarios for creating activity:
         // * case 1: no batch ID set. The batch is created first, then the camera is opened.
-        // * case 2: batch ID set, auto capture not set and checks not loaded. The checks are loaded,
+        // * case 2: batch ID set, review not enabled and checks not loaded. The checks are loaded,
         // then the camera is opened.
         // * case 3: checks not loaded yet. The checks are loaded while the review screen is shown.
         if (cache.batchId == null) {
@@ -413,7 +413,7 @@ public class MitekBatchReviewActivity extends AppCompatActivity {
                         return;
                     }
 
-                    // return if we are not using auto capture
+                    // return if review is not enabled
                     if (!config.reviewEnabled) {
                         finishWithResult(Activity.RESULT_OK, MitekExitType.COMPLETED, session.cache.batchId, null);
                         return;
@@ -441,19 +441,19 @@ public class MitekBatchReviewActivity extends AppCompatActivity {
     }
 
     /**
-     * Launch prompt dialog if logging is enabled, otherwise default to regular behavior
+     * Launch prompt dialog if exit on zero checks is enabled, otherwise default to regular behavior
      */
     public void onBackPressed() {
         ScanConfig config = PluginSession.getInstance().config;
-        // Without logging, back leaves at once with exit type 1. With logging, the user must
+        // Without exit on zero checks, back leaves at once with exit type 1. With it, the user must
         // confirm, and the negative button only dismisses the dialog.
         if (!config.exitOnZeroChecksEnabled) {
             finishWithResult(Activity.RESULT_CANCELED, MitekExitType.USER, PluginSession.getInstance().cache.batchId, null);
             return;
         }
 
-        String title = getResources().getString(R.string.mitek_batch_review_dialog_confirm_delete_msg);
-        DialogUtils.showConfirmDialog(this, title,
+        String message = getResources().getString(R.string.mitek_batch_review_dialog_confirm_delete_msg);
+        DialogUtils.showConfirmDialog(this, message,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         String batchID = PluginSession.getInstance().cache.batchId;
@@ -491,7 +491,7 @@ public class MitekBatchReviewActivity extends AppCompatActivity {
 
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            // Up goes through onBackPressed, so the logging confirmation applies to it too.
+            // Up goes through onBackPressed, so the exit confirmation applies to it too.
             case android.R.id.home:
                 onBackPressed();
                 return true;

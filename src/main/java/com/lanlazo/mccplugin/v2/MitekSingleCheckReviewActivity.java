@@ -123,7 +123,7 @@ public class MitekSingleCheckReviewActivity extends AppCompatActivity {
         HashMap<String, Object> dict = new HashMap<>();
         dict.put("batchSizeCaptured", batch == null ? 0 : batch.size());
 
-        // The checks list is sent only with exit type 2 and only when the camera is enabled.
+        // The checks list is sent only with exit type 2 and only when the checks list is enabled.
         if (exitType == MitekExitType.COMPLETED && config.exitWithChecksListEnabled) {
             dict.put("checksList", batch.toJson());
         }
@@ -493,7 +493,7 @@ public class MitekSingleCheckReviewActivity extends AppCompatActivity {
             final ScanConfig config = session.config;
             final CheckBatch batch = session.cache;
             if (resultCode == Activity.RESULT_OK) {
-                // With logging enabled and nothing captured, the screen finishes with RESULT_OK
+                // With exit on zero checks enabled and nothing captured, the screen finishes with RESULT_OK
                 // and exit type 1.
                 if (config.exitOnZeroChecksEnabled && batch.size() == 0) {
                     finishWithResult(RESULT_OK, MitekExitType.USER, batch.batchId, null);

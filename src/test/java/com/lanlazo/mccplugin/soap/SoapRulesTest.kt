@@ -31,7 +31,7 @@ class SoapRulesTest {
         assertEquals("Too dark", parsed.iqaMessage)
         assertEquals("T-9", parsed.transactionId)
         assertEquals(1234, parsed.amountValue)
-        assertEquals(95, parsed.recognizedAmount)
+        assertEquals(95, parsed.amountConfidence)
         assertEquals("1042", parsed.checkNumber)
         assertEquals("T1T2A3", parsed.micr)
         assertEquals("FRONT", parsed.cleanedFrontImage)
