@@ -141,11 +141,9 @@ class MainActivity : AppCompatActivity() {
 
             }
 
-            // Runs for i = 1, 2, 3, so the same long toast is queued three times in a row.
-            var i = 1
-            while (i < 4) {
+            // The same long toast is queued three times in a row.
+            for (i in 1..3) {
                 Toast.makeText(applicationContext, strUpdatedMessage, Toast.LENGTH_LONG).show()
-                i++
             }
         }
     }

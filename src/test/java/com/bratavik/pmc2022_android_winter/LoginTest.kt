@@ -52,7 +52,7 @@ class LoginTest {
     fun leavingLoginBeforeHomeOpensKeepsTheScreenChosen() {
         val activity = startApp()
         activity.tryLogIn("ann", "winter22")
-        waitUntil("the summary") { saveMyPmcResponse != "" }
+        waitUntil("the summary and the session") { saveMyPmcResponse != "" && prefs!!.getString(LOGIN_SESSION, "") != "" }
         activity.openFromDrawer(R.id.nav_faq)
         idleFor(3000)
         assertEquals(R.id.nav_faq, activity.currentDestination())

@@ -183,7 +183,7 @@ public class SoapDepositAction extends RequestSender {
 
 			// Without an entered amount, enteredAmount is null and routeOutcome applies the
 			// confidence threshold to the recognized amount.
-			Integer enteredAmount = requestBody.has("EnteredAmount") ? (Integer) requestBody.getInt("EnteredAmount") : null;
+			Integer enteredAmount = requestBody.has("EnteredAmount") ? requestBody.getInt("EnteredAmount") : null;
 
 			// A missing image key is reported as a failure.
 			if (!requestBody.has("FrontImageOriginal") || !requestBody.has("BackImageOriginal")) {

@@ -241,7 +241,7 @@ public class MitekBatchReviewActivity extends AppCompatActivity {
         itemsListView.setAdapter(itemsDataAdapter);
         // used for moving between list views
         itemsListView.setOnItemClickListener(itemsClickListener);
-        itemsListView.setOnItemLongClickListener(itemsLongClickListner);
+        itemsListView.setOnItemLongClickListener(itemsLongClickListener);
 
         // Three scenarios for creating activity:
         // * case 1: no batch ID set. The batch is created first, then the camera is opened.
@@ -578,7 +578,7 @@ public class MitekBatchReviewActivity extends AppCompatActivity {
      *
      * The check status transitions to "processing".
      */
-    private AdapterView.OnItemLongClickListener itemsLongClickListner = new AdapterView.OnItemLongClickListener() {
+    private AdapterView.OnItemLongClickListener itemsLongClickListener = new AdapterView.OnItemLongClickListener() {
         public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
             Check item = (Check) parent.getItemAtPosition(position);
             // update status

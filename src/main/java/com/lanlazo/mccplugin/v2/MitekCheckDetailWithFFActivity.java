@@ -97,12 +97,12 @@ public class MitekCheckDetailWithFFActivity extends AppCompatActivity {
 		ScanConfig scanConfig = PluginSession.getInstance().config;
 
 		try {
-			Check defErrCheck = batch.findByOrder(order);
+			Check checkAtOrder = batch.findByOrder(order);
 			// Throws if no check in the batch has this order.
-			Assert.assertNotNull(defErrCheck);
+			Assert.assertNotNull(checkAtOrder);
 			// Only a check that already has a server id can be updated now. Otherwise the listener
 			// waits until the batch's checks at this order are ready.
-			if (defErrCheck.checkId != null) {
+			if (checkAtOrder.checkId != null) {
 				JSONArray flexibleFields = new JSONArray();
 				// Payload shape is {"FlexibleFields":[{"Name":..,"ID":..,"Value":..}, ...]}.
 				JSONObject data  = new JSONObject().put("FlexibleFields", flexibleFields);
@@ -116,13 +116,13 @@ public class MitekCheckDetailWithFFActivity extends AppCompatActivity {
 					JSONObject fieldObj = new JSONObject().put("Name", ff.name).put("ID", ff.id).put("Value", value);
 					flexibleFields.put(fieldObj);
 				}
-				defErrCheck.beginUpload();
-				RequestSender caller = RequestSender.create(scanConfig);
-				caller.callback = new BatchCallback(batch, defErrCheck, listener);
-				caller.updateFlexibleFields(batch.batchId, defErrCheck.checkId, data);
+				checkAtOrder.beginUpload();
+				RequestSender sender = RequestSender.create(scanConfig);
+				sender.callback = new BatchCallback(batch, checkAtOrder, listener);
+				sender.updateFlexibleFields(batch.batchId, checkAtOrder.checkId, data);
 			} else {
 				// Once the upload ends, the fields are sent with the server id the check got.
-				final Check waited = defErrCheck;
+				final Check waited = checkAtOrder;
 				batch.waitForChecks(order, new LifecycleCallback() {
 					public void onStart() {
 						activity.runOnUiThread(new Runnable() {

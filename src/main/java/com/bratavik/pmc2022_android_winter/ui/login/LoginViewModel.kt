@@ -35,9 +35,9 @@ class LoginViewModel : ViewModel() {
 
     //function to do login request and save json result into saveLoginResponse
     fun doLogin(view: View) {
-        // Both ids must exist in the passed view as EditText, otherwise the cast throws.
-        val usernameText = view.findViewById<View>(R.id.UserName) as EditText
-        val passwordText = view.findViewById<View>(R.id.Password) as EditText
+        // Both ids must exist in the passed view as EditText.
+        val usernameText = view.findViewById<EditText>(R.id.UserName)
+        val passwordText = view.findViewById<EditText>(R.id.Password)
 
         //Debug log of the entered user name
         val uStr = usernameText.text.toString()
