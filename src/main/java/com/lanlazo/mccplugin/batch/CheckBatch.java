@@ -227,7 +227,6 @@ public final class CheckBatch extends LinkedList implements ResultCallbacks {
         // Polls on a new thread every 500 ms, so callback.onStart runs off the calling thread.
         // With -1 an empty batch gives done = total = 0 and calls back at once. With any other
         // value, a check with that order must exist.
-        final CheckBatch self = this;
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 int done;
@@ -236,22 +235,21 @@ public final class CheckBatch extends LinkedList implements ResultCallbacks {
                     done = 0;
                     if (checkOrder != -1) {
                         // A check deleted meanwhile counts as done.
-                        Check watched = self.findByOrder(checkOrder);
+                        Check watched = CheckBatch.this.findByOrder(checkOrder);
                         if (watched == null || watched.isUploading() == false)
                             done = 1;
 
                         total = 1;
                     } else synchronized (batchLock) {
                         total = CheckBatch.this.size();
-                        for (Object aSelf : self) {
-                            if (((Check) aSelf).isUploading() == false) {
+                        for (Object item : CheckBatch.this) {
+                            if (((Check) item).isUploading() == false) {
                                 done = done + 1;
                             }
                         }
                     }
                     if (done != total)
                         try {
-                            Thread.currentThread();
                             Thread.sleep(500L);
                         } catch (Exception e) {
                             e.printStackTrace();

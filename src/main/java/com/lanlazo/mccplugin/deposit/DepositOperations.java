@@ -394,7 +394,6 @@ public final class DepositOperations extends RequestSender
 								{
 									try
 									{
-										Thread.currentThread();
 										Thread.sleep(500);
 									}
 									catch (Exception e)

@@ -557,12 +557,12 @@ public class MitekBatchReviewActivity extends AppCompatActivity {
     private AdapterView.OnItemClickListener itemsClickListener = new AdapterView.OnItemClickListener() {
         public final void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             // get the check and figure out where to go
-            Class<?> x = MitekCheckDetailActivity.class;
+            Class<?> detailActivity = MitekCheckDetailActivity.class;
             ScanConfig config = PluginSession.getInstance().config;
             if (config.flexibleFields != null) {
-                x = MitekCheckDetailWithFFActivity.class;
+                detailActivity = MitekCheckDetailWithFFActivity.class;
             }
-            Intent intent = new Intent(activityRef, x);
+            Intent intent = new Intent(activityRef, detailActivity);
             Check item = (Check) parent.getItemAtPosition(position);
             intent.putExtra("captureOrder", item.captureOrder);
             // A 1-based position, used by the detail screen to label checks that have no number;
