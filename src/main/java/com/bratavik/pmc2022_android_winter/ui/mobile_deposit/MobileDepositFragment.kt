@@ -18,6 +18,7 @@ import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.lanlazo.mccplugin.MitekDelegateAbstract
+import com.lanlazo.mccplugin.MitekExitType
 import com.lanlazo.mccplugin.MitekMCCPlugin
 import com.bratavik.pmc2022_android_winter.R
 import com.bratavik.pmc2022_android_winter.myMainID
@@ -265,8 +266,8 @@ class MobileDepositFragment : Fragment() {
             val exitType = bundle?.getInt("exit_type")
             val batchID = bundle?.getString("batchID")
             val extraData = bundle?.getString("extraData")
-            // Any exit_type other than 2 is handled as a cancel.
-            if (exitType == 2){
+            // Any exit_type other than MitekExitType.COMPLETED is handled as a cancel.
+            if (exitType == MitekExitType.COMPLETED){
                 //it worked
 
                 if (extraData == ""){
@@ -279,16 +280,16 @@ class MobileDepositFragment : Fragment() {
                     }
                     return
                 }
-                val jsonArray = JSONObject(extraData)
+                val extraDataJson = JSONObject(extraData)
                 // Mitek returns exit_type 2 both for a captured check and for a cancel inside MCC.
                 // Only a captured check includes PostDateTime, so its presence decides which case
                 // this is.
-                if (jsonArray.has("PostDateTime")) {
-                    var checksString = jsonArray.get("checksList").toString()
+                if (extraDataJson.has("PostDateTime")) {
+                    var checksString = extraDataJson.get("checksList").toString()
                     // Kept in fields because doSendCheckInfoToPMC copies them into the LookupDonor
                     // post.
-                    postDateTime = jsonArray.get("PostDateTime").toString()
-                    transactionReferenceID = jsonArray.get("TransactionReferenceId").toString()
+                    postDateTime = extraDataJson.get("PostDateTime").toString()
+                    transactionReferenceID = extraDataJson.get("TransactionReferenceId").toString()
                     var checksJSONArray = JSONArray(checksString)
                     // Only the first entry of checksList is used. Any further checks in the batch
                     // are ignored.
