@@ -318,9 +318,9 @@ public class MitekMCCPlugin {
             String mobileDepositAdminPassword = params.get(MitekParam.MOBILE_DEPOSIT_ADMIN_PASSWORD);
             scanConfig.mobileDepositAdminPassword = mobileDepositAdminPassword;
 
-            //Mobile Deposit recog amount confirmation threshhold param
-            String mobileDepositRecogAmtConfThreshhold = params.get(MitekParam.MOBILE_DEPOSIT_RECOG_AMT_CONF_THRESHOLD);
-            scanConfig.setRecogAmountThreshold(mobileDepositRecogAmtConfThreshhold);
+            //Mobile Deposit recog amount confirmation threshold param
+            String mobileDepositRecogAmtConfThreshold = params.get(MitekParam.MOBILE_DEPOSIT_RECOG_AMT_CONF_THRESHOLD);
+            scanConfig.setRecogAmountThreshold(mobileDepositRecogAmtConfThreshold);
 
             //Mobile Deposit check amount limit param
             String mobileDepositCheckAmtLimit = params.get(MitekParam.MOBILE_DEPOSIT_CHECK_AMT_LIMIT);
@@ -330,9 +330,9 @@ public class MitekMCCPlugin {
             //CHECKLIST SCREEN PARAMS
 
             //Exit with checks listscreen enabled
-            String exitWCLScreenEnabled = params.get(MitekParam.EXIT_WITH_CHECKS_LIST_ENABLED);
-            if (exitWCLScreenEnabled != null && exitWCLScreenEnabled.trim().length() > 0) {
-                scanConfig.exitWithChecksListEnabled = Boolean.parseBoolean(exitWCLScreenEnabled);
+            String exitWithChecksListEnabled = params.get(MitekParam.EXIT_WITH_CHECKS_LIST_ENABLED);
+            if (exitWithChecksListEnabled != null && exitWithChecksListEnabled.trim().length() > 0) {
+                scanConfig.exitWithChecksListEnabled = Boolean.parseBoolean(exitWithChecksListEnabled);
             }
 
 

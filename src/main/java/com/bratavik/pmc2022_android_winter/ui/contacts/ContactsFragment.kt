@@ -163,7 +163,7 @@ class ContactsFragment : Fragment() {
                             cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)
                         val fullname = cursor.getString(cgDN) //get display name
 
-                        var cursor1 = resolver.query(
+                        var nameCursor = resolver.query(
                             ContactsContract.Data.CONTENT_URI,
                             null,
                             ContactsContract.Data.CONTACT_ID + "=?",
@@ -171,31 +171,31 @@ class ContactsFragment : Fragment() {
                             null)
 
                         //STRUCTURED_NAME
-                        if (cursor1 != null) {
+                        if (nameCursor != null) {
                             // Data rows of every kind are scanned, and GIVEN_NAME and FAMILY_NAME
                             // are generic data columns that hold other values on non-name rows.
                             // For example, with display name "Ann Lee", a phone row whose column
                             // holds "2" fails the contains test and is skipped.
-                            while (cursor1.moveToNext()) {
+                            while (nameCursor.moveToNext()) {
                                 // only keep name parts that appear in the display name
                                 val cGP: Int =
-                                    cursor1.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME)
-                                val cgFN: String? = cursor1.getString(cGP) //First Name
+                                    nameCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME)
+                                val cgFN: String? = nameCursor.getString(cGP) //First Name
 
                                 if ((cgFN != null) && fullname.contains(cgFN, true)){
                                     contact.put("FirstName", cgFN)
                                 }
                                 val cFamilyName: Int =
-                                    cursor1.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME)
-                                val cgLN: String? = cursor1.getString(cFamilyName) //Last Name
+                                    nameCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME)
+                                val cgLN: String? = nameCursor.getString(cFamilyName) //Last Name
 
                                 if ((cgLN != null) && fullname.contains(cgLN, true)) {
                                     contact.put("LastName", cgLN)
                                 }
                             }
                         }
-                        if (cursor1 != null) {
-                            cursor1.close()
+                        if (nameCursor != null) {
+                            nameCursor.close()
                         }
 
                         val hPN: Int =
@@ -252,21 +252,21 @@ class ContactsFragment : Fragment() {
 
 
 // PHOTO THUMBNAIL
-                        var cursor2 = resolver.query(
+                        var photoCursor = resolver.query(
                             ContactsContract.Data.CONTENT_URI,
                             null,
                             ContactsContract.Data.CONTACT_ID + "=?",
                             arrayOf(contactId),
                             null
                         )
-                        if(cursor2 != null) {
-                            while (cursor2.moveToNext()) {
+                        if(photoCursor != null) {
+                            while (photoCursor.moveToNext()) {
                                 val thumb =
-                                    cursor2.getString(cursor2.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO_THUMBNAIL_URI));
+                                    photoCursor.getString(photoCursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO_THUMBNAIL_URI));
                             }
                         }
-                        if (cursor2 != null) {
-                            cursor2.close()
+                        if (photoCursor != null) {
+                            photoCursor.close()
                         }
 
                         //ADDRESS
