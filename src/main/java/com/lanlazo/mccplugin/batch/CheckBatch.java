@@ -223,8 +223,8 @@ public final class CheckBatch extends LinkedList implements ResultCallbacks {
      * Calls the callback when the check (or, with -1, all our checks)
      * is done uploading
      */
-    public void waitForChecks(final int checkOrder, final LifecycleCallback callback) {
-        // Polls on a new thread every 500 ms, so callback.onStart runs off the calling thread.
+    public void waitForChecks(final int checkOrder, final CompletionCallback callback) {
+        // Polls on a new thread every 500 ms, so callback.onSuccess runs off the calling thread.
         // With -1 an empty batch gives done = total = 0 and calls back at once. With any other
         // value, a check with that order must exist.
         Thread thread = new Thread(new Runnable() {
@@ -256,7 +256,7 @@ public final class CheckBatch extends LinkedList implements ResultCallbacks {
                         }
                 } while (done != total);
                 // Reached only once every watched check has left the uploading state.
-                callback.onStart();
+                callback.onSuccess();
             }
         });
         thread.start();
@@ -461,22 +461,22 @@ public final class CheckBatch extends LinkedList implements ResultCallbacks {
     /**
      * Loads the batch asynchronously
      *
-     * @param callback LifecycleCallback notified when loading succeeds or fails
+     * @param callback CompletionCallback notified when loading succeeds or fails
      */
-    public void loadBatchAsync(final LifecycleCallback callback) {
-        // Success maps to onStart and a communication failure to onStop. A response that fails to
+    public void loadBatchAsync(final CompletionCallback callback) {
+        // Success maps to onSuccess and a communication failure to onFailure. A response that fails to
         // parse still counts as success, because loadChecks reports onSuccess.
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 CheckBatch.this.loadChecks(new ResultCallbacks.ResultListener() {
                     @Override
                     public void onSuccess(HashMap<String,Object> output) {
-                        callback.onStart();
+                        callback.onSuccess();
                     }
 
                     @Override
                     public void onError(String errorMsg) {
-                        callback.onStop();
+                        callback.onFailure();
                     }
                 });
             }

@@ -20,7 +20,7 @@ import com.lanlazo.mccplugin.batch.Check;
 import com.lanlazo.mccplugin.batch.CheckBatch;
 import com.lanlazo.mccplugin.batch.DialogUtils;
 import com.lanlazo.mccplugin.batch.KeyboardUtils;
-import com.lanlazo.mccplugin.batch.LifecycleCallback;
+import com.lanlazo.mccplugin.batch.CompletionCallback;
 import com.lanlazo.mccplugin.batch.PluginSession;
 import com.lanlazo.mccplugin.batch.ResultCallbacks;
 import com.lanlazo.mccplugin.v2.MitekViewAndZoomImageActivity;
@@ -93,13 +93,13 @@ public class MitekMiSnapFixErrorsActivity extends AppCompatActivity {
 
 	/**
 	 * Reloads the batch before exit. Its notify calls reach the observer from onCreate, which
-	 * finishes once the list is empty. onStart posts its notify to the UI thread; onStop calls it
+	 * finishes once the list is empty. onSuccess posts its notify to the UI thread; onFailure calls it
 	 * directly.
 	 */
 	private void syncBeforeExit(final CheckBatch batch, final FixErrorsAdapter adapter) {
-		batch.loadBatchAsync(new LifecycleCallback() {
+		batch.loadBatchAsync(new CompletionCallback() {
 			@Override
-			public void onStart() {
+			public void onSuccess() {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -109,7 +109,7 @@ public class MitekMiSnapFixErrorsActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void onStop() {
+			public void onFailure() {
 				adapter.notifyDataSetChanged();
 			}
 		});
@@ -128,9 +128,9 @@ public class MitekMiSnapFixErrorsActivity extends AppCompatActivity {
 					// The capture activity must return a "captureOrder" extra; the check is looked
 					// up by that order.
 					final int captureOrder = data.getExtras().getInt("captureOrder");
-					batch.waitForChecks(captureOrder, new LifecycleCallback() {
+					batch.waitForChecks(captureOrder, new CompletionCallback() {
 						@Override
-						public void onStart() {
+						public void onSuccess() {
 							synchronized (lock) {
 								final Check check = batch.findByOrder(captureOrder);
 								if (check.isComplete()) {
@@ -154,7 +154,7 @@ public class MitekMiSnapFixErrorsActivity extends AppCompatActivity {
 						}
 
 						@Override
-						public void onStop() {
+						public void onFailure() {
 
 						}
 					});

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.lanlazo.mccplugin.MitekScreen;
 import com.lanlazo.mccplugin.batch.Check;
 import com.lanlazo.mccplugin.batch.CheckBatch;
-import com.lanlazo.mccplugin.batch.LifecycleCallback;
+import com.lanlazo.mccplugin.batch.CompletionCallback;
 import com.lanlazo.mccplugin.batch.PluginSession;
 import com.lanlazo.mccplugin.batch.ScanConfig;
 
@@ -136,19 +136,19 @@ public class MitekMiSnapPlusTimerActivity extends AppCompatActivity {
 	/** Waits for the uploads, then finishes or opens the fix-errors screen. */
 	private void finishCapture() {
 		final CheckBatch cache = PluginSession.getInstance().cache;
-		cache.waitForChecks(-1, new LifecycleCallback() {
+		cache.waitForChecks(-1, new CompletionCallback() {
 			@Override
-			public void onStart() {
+			public void onSuccess() {
 				// PayNet answers a submit without a status: the statuses come from a reload.
 				if (PluginSession.getInstance().config.payNetEnabled) {
-					cache.loadBatchAsync(new LifecycleCallback() {
+					cache.loadBatchAsync(new CompletionCallback() {
 						@Override
-						public void onStart() {
+						public void onSuccess() {
 							reviewErrors();
 						}
 
 						@Override
-						public void onStop() {
+						public void onFailure() {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -163,7 +163,7 @@ public class MitekMiSnapPlusTimerActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void onStop() {
+			public void onFailure() {
 			}
 		});
 	}

@@ -29,7 +29,7 @@ import com.lanlazo.mccplugin.batch.CheckLabels;
 import com.lanlazo.mccplugin.batch.CurrencyTextWatcher;
 import com.lanlazo.mccplugin.batch.DialogUtils;
 import com.lanlazo.mccplugin.batch.FlexibleField;
-import com.lanlazo.mccplugin.batch.LifecycleCallback;
+import com.lanlazo.mccplugin.batch.CompletionCallback;
 import com.lanlazo.mccplugin.batch.PluginSession;
 import com.lanlazo.mccplugin.batch.RequestSender;
 import com.lanlazo.mccplugin.batch.ResultCallbacks;
@@ -123,8 +123,8 @@ public class MitekCheckDetailWithFFActivity extends AppCompatActivity {
 			} else {
 				// Once the upload ends, the fields are sent with the server id the check got.
 				final Check waited = checkAtOrder;
-				batch.waitForChecks(order, new LifecycleCallback() {
-					public void onStart() {
+				batch.waitForChecks(order, new CompletionCallback() {
+					public void onSuccess() {
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
 								if (waited.checkId != null) {
@@ -135,7 +135,7 @@ public class MitekCheckDetailWithFFActivity extends AppCompatActivity {
 							}
 						});
 					}
-					public void onStop() { }
+					public void onFailure() { }
 				});
 			}
 		} catch (JSONException e) {
