@@ -106,14 +106,14 @@ public final class DepositUtil
 	 * 
 	 * @param captureOrder (int): the order in which the items were captured.
 	 * @param batchId (String): the ID of the batch.
-	 * @param dm (JSONObject): the JSON object to convert to a check item.
+	 * @param depositItem (JSONObject): the JSON object to convert to a check item.
 	 * @return JSONObject: the check item.
 	 * @throws JSONException
 	 */
 	private static JSONObject buildCheckItem(int captureOrder, String batchId, 
-			JSONObject dm) throws JSONException
+			JSONObject depositItem) throws JSONException
 	{
-		Object[] status = parseCheckStatus(dm);
+		Object[] status = parseCheckStatus(depositItem);
 		int checkStatus = (Integer) status[0];
 		String statusMessage = (String) status[1];
 
@@ -122,25 +122,25 @@ public final class DepositUtil
 										.put("BatchID", batchId)
 										.put("CheckID", 
 												buildCheckId(batchId, 
-														dm.getInt("ItemNumber")))
+														depositItem.getInt("ItemNumber")))
 										.put("CheckStatus", checkStatus)
 										.put("StatusMessage", statusMessage)
 										.put("CheckAmount", 
-												parseCheckAmount(dm))
+												parseCheckAmount(depositItem))
 										.put("CheckNumber", 
-												parseCheckNumber(dm));
-		dm = (dm.has("DepositItem")) ? 
-				dm.getJSONObject("DepositItem") : dm;
+												parseCheckNumber(depositItem));
+		depositItem = (depositItem.has("DepositItem")) ? 
+				depositItem.getJSONObject("DepositItem") : depositItem;
 		// With org.json, putting null removes the key, so MICR is left out when Micr is absent.
 		out.put("MICR", 
-				(dm.has("Micr")) ? dm.getString("Micr") : null);
+				(depositItem.has("Micr")) ? depositItem.getString("Micr") : null);
 
 		return out;
 	}
 
 
 	/**
-	 * Replaces the partner key with a new session token if it exists.
+	 * Replaces the stored session token with the one in a response, if it has one.
 	 * 
 	 * @param src (JSONObject): the object to search for the new session token.
 	 * @param config (ScanConfig): the scan configuration of the library.
@@ -218,7 +218,7 @@ public final class DepositUtil
 	public static Object[] parseCheckStatus(JSONObject resultCheck) 
 			throws JSONException
 	{
-		Object out = null;
+		Object[] out = null;
 
 		resultCheck = (resultCheck.has("DepositItem")) ? 
 				resultCheck.getJSONObject("DepositItem") : resultCheck;
@@ -237,21 +237,21 @@ public final class DepositUtil
 					riskFactor.getString("RiskFactorLocalizedDescription");
 			JSONArray fieldIDs = riskFactor.getJSONArray("DepositFields");
 			int severity = riskFactor.getInt("Severity");
-			boolean isfixable = riskFactor.getBoolean("IsFixable");
-			boolean isconfirmable = riskFactor.getBoolean("IsConfirmable");
+			boolean isFixable = riskFactor.getBoolean("IsFixable");
+			boolean isConfirmable = riskFactor.getBoolean("IsConfirmable");
 
 			// For severity 3: not fixable gives 7. If all field IDs are in {8,14,17,18,19}, the
 			// result is 3 with the description; an empty list also lands here. If all are in
 			// {6,7,13,20}, the result is 5. Any other mix gives 3 "General error.".
 			if (severity == DepositConstants.severityGeneralError)
 			{
-				if (!isfixable)
+				if (!isFixable)
 				{
 					out = new Object[] { 7, desc };
 				}
 				else
 				{
-					boolean allEqualTo1To5 = true;
+					boolean allErrorFields = true;
 					for (int j = 0; j < fieldIDs.length(); j++)
 					{
 
@@ -262,22 +262,22 @@ public final class DepositUtil
 								fieldID == 18 || 
 								fieldID == 19)
 						{
-							allEqualTo1To5 = true;
+							allErrorFields = true;
 						}
 						else
 						{
-							allEqualTo1To5 = false;
+							allErrorFields = false;
 							break;
 						}
 					}
 
-					if (allEqualTo1To5)
+					if (allErrorFields)
 					{
 						out = new Object[] { 3, desc };
 					}
 					else
 					{
-						boolean allEqualTo_1_15_or_21 = true;
+						boolean allIqaFields = true;
 						for (int j = 0; j < fieldIDs.length(); j++)
 						{
 							int fieldID = fieldIDs.getInt(j);
@@ -286,16 +286,16 @@ public final class DepositUtil
 									fieldID == 13 || 
 									fieldID == 20)
 							{
-								allEqualTo_1_15_or_21 = true;
+								allIqaFields = true;
 							}
 							else
 							{
-								allEqualTo_1_15_or_21 = false;
+								allIqaFields = false;
 								break;
 							}
 						}
 
-						if (allEqualTo_1_15_or_21)
+						if (allIqaFields)
 						{
 							out = new Object[] { 5, desc };
 						}
@@ -306,7 +306,7 @@ public final class DepositUtil
 					}
 				}
 			}
-			else if (isconfirmable)
+			else if (isConfirmable)
 			{
 				out = new Object[] { 8, desc };
 			}
@@ -317,7 +317,7 @@ public final class DepositUtil
 			}
 		}
 
-		return (Object[]) out;
+		return out;
 	}
 
 
