@@ -23,10 +23,10 @@ public final class CheckApiClient extends RequestSender {
   public final void submitCheck(int captureOrder, String batchId, final JSONObject json) {
     // Config is read from the session on every call, so a changed timeout, authorization or header set
     // applies to the next request.
-    ScanConfig c = PluginSession.getInstance().config;
+    ScanConfig config = PluginSession.getInstance().config;
     // The batch id becomes the path below /api/check/. The first listener passes the parsed
     // body to callback.onSuccess; the second calls callback.onCancel without the status or body.
-    postJson(c.httpTimeout, baseUrl + "/api/check/" + batchId, c.httpAuthorization, c.httpHeaders, json, null,
+    postJson(config.httpTimeout, baseUrl + "/api/check/" + batchId, config.httpAuthorization, config.httpHeaders, json, null,
       new StatusListener() {
         @Override
         public final void onStatus(int statusCode, String body) {
@@ -47,9 +47,9 @@ public final class CheckApiClient extends RequestSender {
 
   @Override
   public final void loadChecks(String batchId) {
-    ScanConfig c = PluginSession.getInstance().config;
+    ScanConfig config = PluginSession.getInstance().config;
     // Sends no body; the batch id is the path below /api/batch/.
-    postJson(c.httpTimeout, baseUrl + "/api/batch/" + batchId, c.httpAuthorization, c.httpHeaders, null, null,
+    postJson(config.httpTimeout, baseUrl + "/api/batch/" + batchId, config.httpAuthorization, config.httpHeaders, null, null,
       new StatusListener() {
         @Override
         public final void onStatus(int statusCode, String body) {
@@ -70,9 +70,9 @@ public final class CheckApiClient extends RequestSender {
 
   @Override
   public final void deleteCheck(String batchId, String checkId) {
-    ScanConfig c = PluginSession.getInstance().config;
+    ScanConfig config = PluginSession.getInstance().config;
     // Batch "a" and check "b" give /api/check/a/b; no body is sent.
-    postJson(c.httpTimeout, baseUrl + "/api/check/" + batchId + "/" + checkId, c.httpAuthorization, c.httpHeaders, null, null,
+    postJson(config.httpTimeout, baseUrl + "/api/check/" + batchId + "/" + checkId, config.httpAuthorization, config.httpHeaders, null, null,
       new StatusListener() {
         @Override
         public final void onStatus(int statusCode, String body) {
@@ -93,9 +93,9 @@ public final class CheckApiClient extends RequestSender {
 
   @Override
   public final void updateCheck(String batchId, String checkId, final JSONObject json) {
-    ScanConfig c = PluginSession.getInstance().config;
+    ScanConfig config = PluginSession.getInstance().config;
     // Same path as deleteCheck, but json is sent as the body.
-    postJson(c.httpTimeout, baseUrl + "/api/check/" + batchId + "/" + checkId, c.httpAuthorization, c.httpHeaders, json, null,
+    postJson(config.httpTimeout, baseUrl + "/api/check/" + batchId + "/" + checkId, config.httpAuthorization, config.httpHeaders, json, null,
       new StatusListener() {
         @Override
         public final void onStatus(int statusCode, String body) {
@@ -116,9 +116,9 @@ public final class CheckApiClient extends RequestSender {
 
   @Override
   public final void confirmBatch(String batchId, final JSONObject json) {
-    ScanConfig c = PluginSession.getInstance().config;
+    ScanConfig config = PluginSession.getInstance().config;
     // Batch "a" gives /api/batch/a/post.
-    postJson(c.httpTimeout, baseUrl + "/api/batch/" + batchId + "/post", c.httpAuthorization, c.httpHeaders, json, null,
+    postJson(config.httpTimeout, baseUrl + "/api/batch/" + batchId + "/post", config.httpAuthorization, config.httpHeaders, json, null,
       new StatusListener() {
         @Override
         public final void onStatus(int statusCode, String body) {
@@ -139,9 +139,9 @@ public final class CheckApiClient extends RequestSender {
 
   @Override
   public final void openBatch(JSONObject json) {
-    ScanConfig c = PluginSession.getInstance().config;
+    ScanConfig config = PluginSession.getInstance().config;
     // Posts to /api/batch itself, with no segment after it.
-    postJson(c.httpTimeout, baseUrl + "/api/batch", c.httpAuthorization, c.httpHeaders, json, null,
+    postJson(config.httpTimeout, baseUrl + "/api/batch", config.httpAuthorization, config.httpHeaders, json, null,
       new StatusListener() {
         @Override
         public final void onStatus(int statusCode, String body) {
@@ -162,9 +162,9 @@ public final class CheckApiClient extends RequestSender {
 
   @Override
   public final void updateFlexibleFields(String batchId, String checkId, final JSONObject fields) {
-    ScanConfig c = PluginSession.getInstance().config;
+    ScanConfig config = PluginSession.getInstance().config;
     // Batch "7" and check "t" give /api/check/7/t/flexiblefields, with the fields as the body.
-    postJson(c.httpTimeout, baseUrl + "/api/check/" + batchId + "/" + checkId + "/flexiblefields", c.httpAuthorization, c.httpHeaders, fields, null,
+    postJson(config.httpTimeout, baseUrl + "/api/check/" + batchId + "/" + checkId + "/flexiblefields", config.httpAuthorization, config.httpHeaders, fields, null,
       new StatusListener() {
         @Override
         public final void onStatus(int statusCode, String body) {

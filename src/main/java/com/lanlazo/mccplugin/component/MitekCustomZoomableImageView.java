@@ -178,7 +178,7 @@ public class MitekCustomZoomableImageView extends ImageView {
         imageHeight = rotatedBitmap.getHeight();
     }
 
-    public void setMaxZoom(float x) { maxScale = x; }
+    public void setMaxZoom(float maxZoom) { maxScale = maxZoom; }
 
     private final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 
