@@ -40,8 +40,8 @@ public final class RestDepositAction extends SoapDepositAction {
 	}
 
 	/**
-	 * Ignores the capture order and batch id it is given and posts the images and amount from the request
-	 * message as JSON. A missing image or EnteredAmount key throws JSONException, which is caught
+	 * Ignores the capture order and batch id it is given and posts the images and amount from the
+	 * request message as JSON. A missing image or EnteredAmount key throws JSONException, which is caught
 	 * below, so nothing is posted.
 	 */
 	@Override
@@ -197,8 +197,8 @@ public final class RestDepositAction extends SoapDepositAction {
 	}
 
 	/**
-	 * The batch and check IDs are ignored. The deposit runs as submitCheck with capture order 1 and no
-	 * batch id.
+	 * The batch and check IDs are ignored. The deposit runs as submitCheck with capture order 1
+	 * and no batch id.
 	 */
 	@Override
 	public final void updateCheck(String batchId, String checkId, JSONObject jsonRequestMessage) {
