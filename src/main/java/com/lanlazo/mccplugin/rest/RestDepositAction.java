@@ -40,8 +40,8 @@ public final class RestDepositAction extends SoapDepositAction {
 	}
 
 	/**
-	 * Ignores the capture order and batch id it is given and posts the images and amount from the
-	 * request message as JSON. A missing image or EnteredAmount key throws JSONException, which is caught
+	 * Ignores the capture order and batch id, and posts the images and amount from the request
+	 * message as JSON. A missing image or EnteredAmount key throws JSONException, which is caught
 	 * below, so nothing is posted.
 	 */
 	@Override
